@@ -1,0 +1,51 @@
+package com.pritefen.a_ramsII;
+
+class MP4_BOX_STCO
+{
+    MP4_BOX		stHeader;
+    //data
+    byte		btVersion;
+    int		btFlag;
+    int		dwEntryCount;
+    
+        
+    public MP4_BOX_STCO() {
+	stHeader = new MP4_BOX();
+    }
+
+    public void Clear()
+    {
+	//BOX
+	stHeader.Clear();
+    }
+
+    public int ParsingFrom(int dwOffset, byte[] sz)
+    {
+	int dwResult = 0;
+
+	// Only the header is parsed; the entry count is skipped, not stored, and the offset lands on
+	// the first entry.
+	stHeader.ParsingFrom(dwOffset, sz);
+	dwOffset += MP4_BOX_STCO.GetSizeOf();
+		
+	dwResult = dwOffset;
+	return dwResult;
+    }
+
+
+    /**
+     * Header + 8 bytes, stopping before the entry table.
+     */
+    public static int GetSizeOf()
+    {
+	int dwResult = 0;
+
+	//BOX
+	dwResult += MP4_BOX.GetSizeOf(); //stHeader
+	//data
+	dwResult += 4;		//version, btFlag
+	dwResult += 4;		//dwEntryCount
+
+	return dwResult;
+    }
+}

@@ -1,0 +1,50 @@
+package com.pritefen.a_ramsII;
+
+class MP4_BOX_STSZ
+{
+    MP4_BOX		stHeader;
+    //data
+    byte		btVersion;
+    int		btFlag;
+    int		dwEntryCount;
+    
+        
+    public MP4_BOX_STSZ() {
+	stHeader = new MP4_BOX();
+    }
+
+    public void Clear()
+    {
+	//BOX
+	stHeader.Clear();
+    }
+
+    public int ParsingFrom(int dwOffset, byte[] sz)
+    {
+	int dwResult = 0;
+
+	// Header parsed only; the entry count is skipped, not read.
+	stHeader.ParsingFrom(dwOffset, sz);
+	dwOffset += MP4_BOX_STSZ.GetSizeOf();
+		
+	dwResult = dwOffset;
+	return dwResult;
+    }
+
+
+    /**
+     * Header + 8 bytes; the per-sample table is not included.
+     */
+    public static int GetSizeOf()
+    {
+	int dwResult = 0;
+
+	//BOX
+	dwResult += MP4_BOX.GetSizeOf(); //stHeader
+	//data
+	dwResult += 4;		//version, btFlag
+	dwResult += 4;		//dwEntryCount
+
+	return dwResult;
+    }
+}
