@@ -324,7 +324,7 @@ public class ManagerNetwork extends Thread {
             case 7://포커스에이치 src
             {
                 if (m_VideoThrd == null) {
-                    m_VideoThrd = new ThreadNetworkFocus(m_handler, m_handler_err, this, m_isPlayBack, m_iSeries);
+                    m_VideoThrd = new ThreadNetworkFocusNvr(m_handler, m_handler_err, this, m_isPlayBack, m_iSeries);
                     m_VideoThrd.setScreenSize(m_width, m_height);
                     m_VideoThrd.start();
                 } else {
@@ -1149,8 +1149,8 @@ public class ManagerNetwork extends Thread {
             case 5: 	// 포커스에이치
             case 7:
                 if (m_VideoThrd != null) {
-                    ((ThreadNetworkFocus) m_VideoThrd).stopAudio();
-                    ((ThreadNetworkFocus) m_VideoThrd).stopVideo();
+                    ((ThreadNetworkFocusNvr) m_VideoThrd).stopAudio();
+                    ((ThreadNetworkFocusNvr) m_VideoThrd).stopVideo();
                 }
                 break;
             case 6: 	// 포커스에이치 nvr. :::  mp4스트리밍

@@ -518,9 +518,9 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
         //Network Error
         if (((m_ConnectStatus != 0)) && (EOC_ALIVE_TIME < (currentTime - currentTime)))
         {
-          Message msg =
+          Message msgErr =
               Message.obtain(m_handler_err, 10, 107, 0, this);
-          m_handler_err.sendMessage(msg);
+          m_handler_err.sendMessage(msgErr);
           break;
         }
         try {
@@ -653,7 +653,8 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
 
 //*****************************************
 
-  public void reqVideo(int iDiv, boolean isPlayBack)
+  @Override
+  public void reqVideo(long iDiv, boolean isPlayBack)
   {
     if( m_isPlayBack != isPlayBack) {
       m_isPlayBack = isPlayBack;
