@@ -2126,7 +2126,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 		if( ( m_iReceivedSize - SZ_HEADSIZE ) / 16 == m_iMaxCnt ) {
 			for( i=0; i<m_iMaxCnt; i++ ) {
 				try {
-					m_astrCameraName[i] = new String(m_recvBuf, (i * 16) + SZ_HEADSIZE , 16, "UTF-8");
+					m_astrCameraName[i] = new String(m_recvBuf, (i * 16) + SZ_HEADSIZE , 16, "UTF-8").trim();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

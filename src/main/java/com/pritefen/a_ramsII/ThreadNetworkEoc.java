@@ -176,7 +176,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
         else {
           iChannelConfig = 2;
         }
-        m_ThreadDecAudio = new ThreadAudioOut(15, iSampleRate, iChannelConfig, iStreamCodec);
+        m_ThreadDecAudio = new ThreadAudioOut(15, iSampleRate, iChannelConfig, ThreadAudioOut.E_ItfAdpcmModelHitron_ULaw + iStreamCodec);
         m_ThreadDecAudio.setDelaySize(1024 * 4);
         m_ThreadDecAudio.start();
       }

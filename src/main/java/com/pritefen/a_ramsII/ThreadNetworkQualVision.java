@@ -124,6 +124,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
         m_recvedSize = 0;
         m_recvSize = 0;
         m_pbCmd = 5;
+        m_iConnectMode = 1;
 
         m_abtRecvBuf = new byte[RECVBUFSIZE];
         

@@ -113,7 +113,7 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 				int iCodecID = AudioFormat.ENCODING_PCM_16BIT;
 				if ( 8 == iSampleSize )
 					iCodecID = AudioFormat.ENCODING_PCM_8BIT;
-				m_ThreadDecAudio = new ThreadAudioOut(16, iSamplerate, iCodecID, iAudioCodec);
+				m_ThreadDecAudio = new ThreadAudioOut(16, iSamplerate, iCodecID, ThreadAudioOut.E_ItfAdpcmModelHitron_ULaw + iAudioCodec);
 				m_ThreadDecAudio.setDelaySize(4096);
 				m_ThreadDecAudio.start();
 			}

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Shared steps of the tests: a device row, the tap on the DVR list that opens DvrLive, waiting. */
 final class LiveHarness {
 	private static ActivityController<DvrLive> s_ctlLive;
+	private static DvrLive.BitmapView s_viewLive;
 
 	private LiveHarness() {
 	}
@@ -81,9 +82,9 @@ final class LiveHarness {
 		try {
 			Field field = DvrLive.class.getDeclaredField("m_BitmapView");
 			field.setAccessible(true);
-			DvrLive.BitmapView view = (DvrLive.BitmapView)field.get(live);
-			view.onSurfaceCreated(null, null);
-			view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+			s_viewLive = (DvrLive.BitmapView)field.get(live);
+			s_viewLive.onSurfaceCreated(null, null);
+			s_viewLive.onSurfaceChanged(null, s_viewLive.getWidth(), s_viewLive.getHeight());
 		} catch(ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -124,6 +125,9 @@ final class LiveHarness {
 		long lEnd = System.currentTimeMillis() + timeoutMs;
 		while(true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			// The render thread: every pass draws the live view, as requestRender would have it.
+			if(null != s_viewLive)
+				s_viewLive.onDrawFrame(null);
 			if(cond.getAsBoolean())
 				return true;
 			if(System.currentTimeMillis() > lEnd)
@@ -146,6 +150,7 @@ final class LiveHarness {
 		if(null != s_ctlLive && s_ctlLive.get() == live)
 			s_ctlLive.pause().stop().destroy();
 		s_ctlLive = null;
+		s_viewLive = null;
 		waitFor(() -> null == DvrLive.m_ManagerNetwork, 5000);
 		ManagerDataBase.m_strMacAddress = "";
 		ManagerDataBase.m_strIPAddr = "";
