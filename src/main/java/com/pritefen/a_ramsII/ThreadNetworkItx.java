@@ -3271,6 +3271,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
             if( m_lAudioChMsk != lMask )
             {
                 m_lAudioChMsk = lMask;
+                m_lVideoChMsk = 0;    // the audio mask reaches the device only with the next live PLAY
             }
         }
         else if( 2 == m_iConnMode )    // playback

@@ -1,0 +1,237 @@
+package com.pritefen.a_ramsII;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.ItxDvr;
+
+/** Live view, commands and playback of the ITX series 11/12 (ThreadNetworkItx) and 13 (ThreadNetworkItxIP) through DvrLive. */
+@RunWith(RobolectricTestRunner.class)
+public class ItxLiveTest {
+	private ItxDvr m_dvr;
+	private DvrLive m_live;
+
+	@After
+	public void tearDown() throws IOException {
+		if (null != m_live)
+			LiveHarness.close(m_live);
+		if (null != m_dvr)
+			m_dvr.close();
+		m_live = null;
+		m_dvr = null;
+	}
+
+	/** A one-channel stand-in (admin / 1234) of this series. */
+	private ItxDvr dvr(int iSeries) throws IOException {
+		tearDown();
+		return m_dvr = new ItxDvr(0, 0, "admin", "1234", 1, 13 == iSeries ? "IPCAM-AF" : "DVR-0401");		// AF: a camera with zoom/focus
+	}
+
+	/** The stand-in opened from the DVR list as this series. */
+	private DvrLive show(int iSeries, String strPw) {
+		LiveHarness.addDevice("itx" + iSeries, iSeries, "127.0.0.1", m_dvr.getRtspPort(), m_dvr.getHttpPort(), "admin", strPw, 0);
+		return m_live = LiveHarness.open("itx" + iSeries);
+	}
+
+	private DvrLive open(int iSeries, String strPw) throws IOException {
+		dvr(iSeries);
+		return show(iSeries, strPw);
+	}
+
+	private static Object field(Object obj, String strName) {
+		try {
+			Field field = DvrLive.class.getDeclaredField(strName);
+			field.setAccessible(true);
+			return field.get(obj);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until n more frames than now reached the decoder, drawing the GL view as the platform would. */
+	private boolean frames(int n) {
+		int iTarget = LiveHarness.decodedFrames(m_live) + n;
+		return LiveHarness.waitFor(() -> {
+			((DvrLive.BitmapView)field(m_live, "m_BitmapView")).onDrawFrame(null);
+			return LiveHarness.decodedFrames(m_live) >= iTarget;
+		}, 10000);
+	}
+
+	/** Waits for a request containing strPart at the stand-in and returns it. */
+	private String received(String strPart) {
+		LiveHarness.waitFor(() -> null != m_dvr.last(strPart), 5000);
+		assertNotNull(strPart, m_dvr.last(strPart));
+		return m_dvr.last(strPart);
+	}
+
+	private static void touch(View view, int iAction, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, iAction, x, y, 0));
+	}
+
+	private void click(int iId) {
+		m_live.findViewById(iId).performClick();
+	}
+
+	@Test
+	public void liveViewReachesTheDecoder() throws IOException {
+		for (int iSeries : new int[] {11, 13}) {
+			open(iSeries, "1234");
+			assertTrue("series " + iSeries, frames(5));
+			received("SETUP rtsp://127.0.0.1/live/trackID=0 RTSP/1.0");		// after the Digest DESCRIBE's SDP
+			assertTrue(received("PLAY rtsp://127.0.0.1/live?Live_video_channel_mask=0x00000001&Live_audio_channel_mask=0x00000001").endsWith("=1/ RTSP/1.0"));
+			assertEquals(11 == iSeries ? "CAM1" : "CH 1", ((String[])field(m_live, "m_achVwName"))[0]);		// 13 has no titles
+		}
+	}
+
+	@Test
+	public void wrongPasswordIsShown() throws IOException {
+		for (int iSeries : new int[] {11, 13}) {
+			open(iSeries, "bad");
+			assertTrue(LiveHarness.waitFor(() -> m_live.isFinishing(), 5000));
+			assertEquals(m_live.getString(11 == iSeries ? R.string.warn_idpassword_mistake : R.string.warn_not_connect_dvr), LiveHarness.lastToast());
+			assertNull(m_dvr.last("DESCRIBE"));
+			m_live = null;
+		}
+	}
+
+	@Test
+	public void ptzReachesTheDevice() throws IOException {
+		open(11, "1234");
+		assertTrue(frames(1));
+		click(R.id.btnPtz);
+		View zoom = m_live.findViewById(R.id.btnZoomUp);
+		touch(zoom, MotionEvent.ACTION_DOWN, 1, 1);
+		received("api=set_live.live.ptz&channel=0&cmd=29");			// zoom tele
+		touch(zoom, MotionEvent.ACTION_UP, 1, 1);
+		received("api=set_live.live.ptz&channel=0&cmd=14");			// stop
+		touch((View)field(m_live, "m_ViewCH"), MotionEvent.ACTION_DOWN, (int)field(m_live, "m_width") - 1, (int)field(m_live, "m_height") / 2);
+		received("api=set_live.live.ptz&channel=0&cmd=25&param1=255");	// pan right at speed 4 of 4
+		open(13, "1234");
+		assertTrue(frames(1));
+		click(R.id.btnPtz);
+		zoom = m_live.findViewById(R.id.btnZoomUp);
+		touch(zoom, MotionEvent.ACTION_DOWN, 1, 1);
+		received("/cgi-bin/action.fcgi?api=set_setup.video.af_start&mode=zoom&dir=plus&speed=8");
+		touch(zoom, MotionEvent.ACTION_UP, 1, 1);
+		received("/cgi-bin/action.fcgi?api=set_setup.video.af_stop&mode=zoom");
+	}
+
+	@Test
+	public void presetsReachTheDevice() throws IOException {
+		for (int iSeries : new int[] {11, 13}) {
+			open(iSeries, "1234");
+			assertTrue(frames(1));
+			click(R.id.btnPreset);
+			View preset3 = ShadowDialog.getLatestDialog().findViewById(R.id.btn_presetlist3);
+			touch(preset3, MotionEvent.ACTION_DOWN, 1, 1);
+			touch(preset3, MotionEvent.ACTION_UP, 1, 1);
+			received(11 == iSeries ? "ptz&channel=0&cmd=17&param1=3" : "/ptz/control.php?app=set&preset=3");		// go to 3
+			preset3.performLongClick();
+			received(11 == iSeries ? "ptz&channel=0&cmd=15&param1=3" : "/ptz/control.php?app=set&presetsave=3");	// store 3
+		}
+	}
+
+	@Test
+	public void relayOutputShownAndSwitched() throws IOException {
+		dvr(11).setRelayMask(1);
+		show(11, "1234");
+		View alarm = m_live.findViewById(R.id.btnAlarm);
+		assertTrue(LiveHarness.waitFor(alarm::isSelected, 5000));			// the status reports relay 1 on
+		alarm.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		received("api=set_live.live.alarm&channel=0&on=0");
+	}
+
+	/** The 8000-peak tone of the stand-in comes out of the AudioTrack, decoded with its own G.711 law. */
+	@Test
+	public void audioPlaysTheTone() throws IOException {
+		AtomicInteger iPeak = new AtomicInteger();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, abData, format) -> {
+			for (int i = 0; i + 1 < abData.length; i += 2)
+				iPeak.accumulateAndGet(Math.abs((short)(abData[i] & 0xFF | abData[i + 1] << 8)), Math::max);
+		};
+		ShadowAudioTrack.addAudioDataListener(listener);
+		for (int iSeries : new int[] {11, 13}) {
+			dvr(iSeries).setAudioCodec(11 == iSeries ? ItxDvr.MU_LAW : ItxDvr.A_LAW);
+			show(iSeries, "1234");
+			assertTrue(frames(1));
+			iPeak.set(0);
+			click(R.id.btnAudio);
+			assertTrue(LiveHarness.waitFor(() -> iPeak.get() > 7500, 5000));
+			assertTrue("series " + iSeries + " peak " + iPeak, iPeak.get() < 8500);
+		}
+	}
+
+	@Test
+	public void twoWayAudioSendsAdpcm() throws IOException {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] abData, int iOfs, int iLen, boolean bBlocking) {
+				LockSupport.parkNanos(iLen * 62500L);		// as fast as a mic: 8 kHz 16-bit
+				return iLen;
+			}
+		});
+		for (int iSeries : new int[] {11, 13}) {
+			open(iSeries, "1234");
+			assertTrue(frames(1));
+			click(R.id.btnMic);
+			assertTrue(LiveHarness.waitFor(() -> m_dvr.getMic().size() >= 2, 5000));
+			assertTrue(m_live.findViewById(R.id.btnMic).isSelected());
+			assertEquals(4 + 2560 / 4, m_dvr.getMic().get(1).length);		// 2560-byte PCM blocks as DVI4 ADPCM (model 6)
+		}
+	}
+
+	/** Calendar of the month from the device's recordings (today 02:00-22:00), then playback from 12:00 of today. */
+	@Test
+	public void calendarAndPlayback() throws IOException {
+		Calendar day = Calendar.getInstance();
+		int iDay = day.get(Calendar.DAY_OF_MONTH);
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), iDay, 12, 0, 0);
+		long lNoon = day.getTimeInMillis() / 1000;
+		dvr(11).addRecording(lNoon - 10 * 3600, lNoon + 10 * 3600);
+		show(11, "1234");
+		assertTrue(frames(1));
+		click(R.id.searchBtn);
+		Intent intent = shadowOf(m_live).getNextStartedActivityForResult().intent;
+		SrcCalDialog cal = Robolectric.buildActivity(SrcCalDialog.class, intent).setup().get();
+		assertTrue(LiveHarness.waitFor(() -> null != cal.m_drawCalendar && 0 != cal.m_drawCalendar.getDrawMonthMask(), 5000));
+		assertEquals(1L << (iDay - 1), cal.m_drawCalendar.getDrawMonthMask());
+		TimePicker time = cal.findViewById(R.id.srcTimePicker);
+		time.setHour(12);
+		time.setMinute(0);
+		cal.findViewById(R.id.btnSrcStart).performClick();
+		shadowOf(m_live).receiveResult(intent, shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
+		received("PLAY rtsp://127.0.0.1/playback?Pb_video_channel_mask=0x00000001&Pb_audio_channel_mask=0x00000001&Pb_start_time=" + lNoon + "&Pb_end_time=0&Pb_direction=Forward&Pb_speed=1&");
+		assertTrue(frames(5));
+		assertTrue(((TextView)m_live.findViewById(R.id.txtTime)).getText().toString().startsWith(String.format("%1$tY/%1$tm/%1$td 12:00", day)));
+	}
+}
