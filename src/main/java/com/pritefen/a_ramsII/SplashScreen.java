@@ -128,5 +128,11 @@ public class SplashScreen extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The statics belong to the splash that opened the main view; once it is gone a new
+        // launch in the same process shows the splash again.
+        if (this == m_SplashScreen) {
+            m_SplashScreen = null;
+            m_IntenttMain = null;
+        }
     }
 }

@@ -264,6 +264,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     byte[] m_aptzAlm;
 
     int m_istrmDate;
+    int m_iQueueModel = 2;                                  ///< QueueDecodeVideo model (pop routine)
 
     public ThreadNetworkFocusNvr(Handler handler, Handler handler_err, ManagerNetwork mgr, boolean isAuto, int deviceSeries) {
         m_test_pbInfo = false;
@@ -770,7 +771,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 for (int i = 0; i < (m_strUserId.length()); i++) {
                     snd[idx++] = (byte) m_strUserId.charAt(i);
                 }
-                snd[idx++] = (byte) "".charAt(0);
+                snd[idx++] = (byte) 0x00;
 
                 slen = (short) (m_strUserPw.length() + 1);
                 snd[idx++] = (byte) ((slen >> 8) & 0xFF);
@@ -778,7 +779,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 for (int i = 0; i < (m_strUserPw.length()); i++) {
                     snd[idx++] = (byte) m_strUserPw.charAt(i);
                 }
-                snd[idx++] = (byte) "".charAt(0);
+                snd[idx++] = (byte) 0x00;
 
                 snd[idx++] = 0x01;
 
@@ -1252,8 +1253,8 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             }
 
             try {
-                m_sendStrm.write(snd, 0, SZ_HEAD + length);
                 m_lWaitOpentream |= 1L;
+                m_sendStrm.write(snd, 0, SZ_HEAD + length);
                 Log.d(TAG, "SendSyncStreamOpen() " + date + " " + time + " Direction = " + pbDirection + " GotoTime = " + startGMT);
             } catch (IOException e) {
                 Log.d(TAG, "SendSyncStreamOpen() - exception");
@@ -1386,8 +1387,8 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             }
 
             try {
-                m_sendStrm.write(snd, 0, SZ_HEAD + length);
                 m_lWaitTransStream |= 1L;
+                m_sendStrm.write(snd, 0, SZ_HEAD + length);
                 Log.d(TAG, "SendSyncTransControl() ");
             } catch (IOException e) {
                 Log.d(TAG, "SendSyncTransControl() - exception");
@@ -1453,8 +1454,8 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             }
 
             try {
-                m_sendStrm.write(snd, 0, SZ_HEAD + length);
                 m_lWaitCloseStream |= 1L;
+                m_sendStrm.write(snd, 0, SZ_HEAD + length);
                 Log.d(TAG, "SendSyncStreamClose() ");
             } catch (IOException e) {
                 Log.d(TAG, "SendSyncStreamClose() - exception");
@@ -1785,6 +1786,8 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     protected boolean ReceivedVideo(int ch, int offset, int size, int time, byte vop_type) {
         if (null == m_QueueDecodeVideo)
             return false;
+        // GOP counter: 0 on an I frame, +1 per frame after it
+        m_astrmHd[ch].iFrmIdx = (vop_type == (byte) VOPType.VOP_TYPE_I.ordinal()) ? 0 : m_astrmHd[ch].iFrmIdx + 1;
 
         if (m_iConnectMode == 1) {
             if ((vop_type == (byte) (VOPType.VOP_TYPE_I.ordinal())))
@@ -1800,6 +1803,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 m_abtQueueHeader[0] = (byte) ch;
                 m_abtQueueHeader[1] = (byte) m_iConnectMode;
                 m_abtQueueHeader[2] = (byte) m_astrmHd[ch].btVideoCodecType;
+                m_abtQueueHeader[3] = (byte) m_astrmHd[ch].iFrmIdx;
                 m_abtQueueHeader[4] = vop_type;
                 m_abtQueueHeader[5] = (byte) ((m_astrmHd[ch].VideoWidth >> 8) & 0xff);
                 m_abtQueueHeader[6] = (byte) (m_astrmHd[ch].VideoWidth & 0xff);
@@ -1849,6 +1853,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             m_abtQueueHeader[0] = (byte) ch;
             m_abtQueueHeader[1] = (byte) m_iConnectMode;
             m_abtQueueHeader[2] = (byte) m_astrmHd[ch].btVideoCodecType;
+            m_abtQueueHeader[3] = (byte) m_astrmHd[ch].iFrmIdx;
             m_abtQueueHeader[4] = vop_type;
             m_abtQueueHeader[5] = (byte) ((m_astrmHd[ch].VideoWidth >> 8) & 0xff);
             m_abtQueueHeader[6] = (byte) (m_astrmHd[ch].VideoWidth & 0xff);
@@ -1877,7 +1882,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 return false;
             }
 
-            boolean result = m_QueueDecodeVideo.setVideoBufFocusPB(m_abtQueueHeader, 32, m_abtRecvBuf, offset, size);
+            boolean result = queueVideoPB(offset, size);
             if (result) {
                 m_iRecvFPS++;
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -1906,6 +1911,11 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
         }
 
         return true;
+    }
+
+    // queues one playback frame (header in m_abtQueueHeader) for the pop routine of the queue model
+    protected boolean queueVideoPB(int offset, int size) {
+        return m_QueueDecodeVideo.setVideoBufFocusPB(m_abtQueueHeader, 32, m_abtRecvBuf, offset, size);
     }
 
     public void SetDisplayTime(int ch, long receivedTime) {
@@ -2077,7 +2087,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             byte[] snd;
 
             try {
-                snd = new byte[]{};
+                snd = new byte[]{0x0A, 0x09, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, SZ_CLOSESITE, 0x00};
 
                 for (int ch = 0; ch < m_iMaxCnt; ch++) {
                     if (0 != (chMask & (1L << ch))) {
@@ -2327,7 +2337,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
         iMacAddr[4] = (int) (m_abtMacAddr[4] & 0xff);
         iMacAddr[5] = (int) (m_abtMacAddr[5] & 0xff);
 
-        String strMacAddr = String.format("", iMacAddr[0], iMacAddr[1], iMacAddr[2], iMacAddr[3], iMacAddr[4], iMacAddr[5]);
+        String strMacAddr = String.format("%02X:%02X:%02X:%02X:%02X:%02X", iMacAddr[0], iMacAddr[1], iMacAddr[2], iMacAddr[3], iMacAddr[4], iMacAddr[5]);
 
         return strMacAddr;
     }
@@ -2415,7 +2425,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     public void reqEncodedChannelTitle() {
         if (m_sendStrm != null) {
             try {
-                m_sendStrm.write(new byte[]{});
+                m_sendStrm.write(new byte[]{0x0A, 0x00, 0x00, 0x04, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
             } catch (IOException e) {
                 Log.d(TAG, "stopVideo() - exception");
                 Message msg = Message.obtain(m_handler_err, 10, 103, 0);
@@ -2428,7 +2438,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     @Override
     public void reqVideo(long chMask, boolean isPlayBack) {
         if (null == m_QueueDecodeVideo) {
-            m_QueueDecodeVideo = new QueueDecodeVideo(m_NetworkManager, 2097152, 2, 0);
+            m_QueueDecodeVideo = new QueueDecodeVideo(m_NetworkManager, 2097152, m_iQueueModel, 0);
         }
 
         if (m_isPlayBack != isPlayBack) {
@@ -2565,7 +2575,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     protected boolean aliveSignal() {
         try {
             if (m_sendStrm != null) {
-                m_sendStrm.write(new byte[]{});
+                m_sendStrm.write(new byte[]{0x0A, 0x7F, 0x00, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, SZ_ALIVESIGNAL});
             }
             return true;
         } catch (IOException e) {
@@ -2753,7 +2763,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
 
         if ((null != m_sendStrm) && (0 != nCmd)) {
             try {
-                byte[] snd = {};
+                byte[] snd = {0x0A, 0x03, 0x02, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, SZ_PTZ_CTRL, chValue, (byte) nCmd};
 
                 //speed
                 if ((4 == ptzCtrl) ||
@@ -3360,7 +3370,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     protected void reqNextFile(int ch) {
         Log.d(TAG, "reqNextFile Ch = " + ch);
         if (m_sendStrm != null) {
-            byte[] snd = {};
+            byte[] snd = {0x0A, 0x06, 0x00, 0x08, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, SZ_PLAY_NEXT, 0x00};
             m_srcFileEndMsk = 0;
             try {
                 snd[12] = (byte) ch;
@@ -3443,7 +3453,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 snd[offset++] = 0x00;
                 snd[offset++] = 0x02;
 
-                snd[offset++] = 0x00;
+                snd[offset++] = (byte) selectAlarmIdx;
                 if (true == isOn)
                     snd[offset++] = 0x01;
                 else
@@ -3465,7 +3475,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     public boolean reqGetAlarm() {
         try {
             if (m_sendStrm != null) {
-                m_sendStrm.write(new byte[]{});
+                m_sendStrm.write(new byte[]{0x0A, 0x03, 0x10, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
             }
             return true;
         } catch (IOException e) {
@@ -3480,7 +3490,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     public boolean reqDVRInfo() {
         try {
             if (m_sendStrm != null) {
-                m_sendStrm.write(new byte[]{});
+                m_sendStrm.write(new byte[]{0x0A, 0x07, 0x00, 0x0F, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
             }
             return true;
         } catch (IOException e) {
@@ -3617,7 +3627,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     protected void reqMultiStream() {
         if (m_sendStrm != null) {
             try {
-                m_sendStrm.write(new byte[]{});
+                m_sendStrm.write(new byte[]{0x0A, (byte) 0xF0, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, SZ_MTL_STRM, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
             } catch (IOException e) {
                 Log.d(TAG, "reqMultiStream() - exception");
                 Message msg = Message.obtain(m_handler_err, 10, 103, 0);

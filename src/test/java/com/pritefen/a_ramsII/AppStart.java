@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app in its host, as a launcher would: the manifest's launcher activity (the splash),
@@ -23,7 +24,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.pritefen.a_ramsII");
-		Activity splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+		ActivityController<SplashScreen> ctlSplash = Robolectric.buildActivity(SplashScreen.class, launch).setup();
+		Activity splash = ctlSplash.get();
 		System.out.println("[start] " + launch.getComponent().getShortClassName() + " shows: "
 				+ ((TextView) splash.findViewById(R.id.textView_Version)).getText());
 
@@ -36,5 +38,6 @@ public class AppStart {
 		ExpandableListView list = main.findViewById(R.id.main_listDvr);
 		System.out.println("[start] then " + next.getComponent().getShortClassName() + " \"" + main.getTitle()
 				+ "\" with " + list.getCount() + " row(s): " + list.getItemAtPosition(0));
+		ctlSplash.pause().stop().destroy();
 	}
 }

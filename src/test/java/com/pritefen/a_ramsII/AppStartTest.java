@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,8 @@ public class AppStartTest {
 
 	@Test
 	public void splashShowsVersionThenOpensMainActivity() throws Exception {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		ActivityController<SplashScreen> ctlSplash = Robolectric.buildActivity(SplashScreen.class).setup();
+		SplashScreen splash = ctlSplash.get();
 		assertEquals("Ver 2.16.0", ((TextView) splash.findViewById(R.id.textView_Version)).getText().toString());
 
 		ShadowActivity.IntentForResult started = null;
@@ -34,6 +36,7 @@ public class AppStartTest {
 		assertNotNull(started);
 		assertEquals(MainActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(40, started.requestCode);
+		ctlSplash.pause().stop().destroy();
 	}
 
 	@Test
