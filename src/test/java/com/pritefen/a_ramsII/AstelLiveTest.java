@@ -1,6 +1,8 @@
 package com.pritefen.a_ramsII;
 
-import static com.pritefen.a_ramsII.LiveHarness.decodedFrames;
+import static com.pritefen.a_ramsII.LiveHarness.field;
+import static com.pritefen.a_ramsII.LiveHarness.frames;
+import static com.pritefen.a_ramsII.LiveHarness.touch;
 import static com.pritefen.a_ramsII.LiveHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,14 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,23 +56,12 @@ public class AstelLiveTest {
 	/** Opened and showing video. */
 	private DvrLive connect(String... astrNames) throws Exception {
 		DvrLive live = open("1234", astrNames);
-		assertTrue(decoded(live, 3, 5000));
+		assertTrue(frames(live, 3, 5000));
 		return live;
-	}
-
-	private static Object field(DvrLive live, String strName) throws Exception {
-		Field field = DvrLive.class.getDeclaredField(strName);
-		field.setAccessible(true);
-		return field.get(live);
 	}
 
 	private boolean waitCmd(int iCmd, int iCnt) {
 		return waitFor(() -> m_dvr.cmds(iCmd).size() >= iCnt, 3000);
-	}
-
-	private static void touch(View view, int iAction, float x, float y) {
-		long lNow = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, iAction, x, y, 0));
 	}
 
 	/** PTZ packets received as channel:code:speed:preset. */
@@ -81,16 +70,6 @@ public class AstelLiveTest {
 		for(Cmd cmd : m_dvr.cmds(AstelDvr.CONTROL_PTZ))
 			sb.append(String.format("%d:%02X:%d:%d ", cmd.le(12, 1), cmd.le(13, 1), cmd.le(14, 1), cmd.le(15, 1)));
 		return sb.toString();
-	}
-
-	/** Waits for iCnt more decoded frames, drawing the GL view as its render thread would. */
-	private static boolean decoded(DvrLive live, int iCnt, long lMs) throws Exception {
-		DvrLive.BitmapView view = (DvrLive.BitmapView)field(live, "m_BitmapView");
-		int iTarget = decodedFrames(live) + iCnt;
-		return waitFor(() -> {
-			view.onDrawFrame(null);
-			return decodedFrames(live) >= iTarget;
-		}, lMs);
 	}
 
 	@Test
@@ -107,7 +86,7 @@ public class AstelLiveTest {
 			assertTrue(waitFor(() -> iMask == m_dvr.last(AstelDvr.REQ_LIVE_VIDEO_EXT).le(12, 2), 3000));
 		}
 		assertEquals(0, live.m_QuadMode);
-		assertTrue(decoded(live, 3, 3000));
+		assertTrue(frames(live, 3, 3000));
 	}
 
 	@Test
@@ -197,7 +176,7 @@ public class AstelLiveTest {
 		Cmd open = m_dvr.last(AstelDvr.PLAYBACK_CONTROL_EXT);
 		assertArrayEquals(new int[] { 2, 1, iYear * 10000 + iMonth * 100 + iDay, 103000, 5 },
 				new int[] { open.le(12, 1), open.le(18, 2), open.le(20, 4), open.le(24, 4), open.le(28, 1) });
-		assertTrue(decoded(live, 3, 3000));
+		assertTrue(frames(live, 3, 3000));
 		TextView txtTime = live.findViewById(R.id.txtTime);
 		String strDay = String.format("%04d/%02d/%02d 10:30", iYear, iMonth, iDay);
 		assertTrue(waitFor(() -> txtTime.getText().toString().startsWith(strDay), 1000));
@@ -214,7 +193,7 @@ public class AstelLiveTest {
 		live.findViewById(R.id.btnBack).performClick();
 		assertTrue(waitCmd(AstelDvr.PLAYBACK_CONTROL_EXT, 3));
 		assertEquals(0x100, m_dvr.last(AstelDvr.PLAYBACK_CONTROL_EXT).le(14, 2));
-		assertTrue(decoded(live, 3, 3000));
+		assertTrue(frames(live, 3, 3000));
 
 		// pause
 		live.findViewById(R.id.btnStop).performClick();
@@ -222,7 +201,7 @@ public class AstelLiveTest {
 		Cmd pause = m_dvr.last(AstelDvr.PLAYBACK_CONTROL_EXT);
 		assertArrayEquals(new int[] { 0, 0x02 }, new int[] { pause.le(12, 1), pause.le(14, 2) });
 		assertFalse(((ImageButton)live.findViewById(R.id.btnAudio)).isEnabled());
-		decoded(live, 1000, 500);
-		assertFalse(decoded(live, 1, 1000));
+		frames(live, 1000, 500);
+		assertFalse(frames(live, 1, 1000));
 	}
 }

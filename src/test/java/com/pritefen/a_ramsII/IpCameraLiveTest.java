@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,15 +41,9 @@ public class IpCameraLiveTest {
 		return LiveHarness.open(name);
 	}
 
-	/** Waits for n decoded frames, drawing the GL view as the platform's render thread would. */
-	private static boolean frames(DvrLive live, int n) throws ReflectiveOperationException {
-		Field field = DvrLive.class.getDeclaredField("m_BitmapView");
-		field.setAccessible(true);
-		DvrLive.BitmapView view = (DvrLive.BitmapView)field.get(live);
-		boolean bOk = LiveHarness.waitFor(() -> {
-			view.onDrawFrame(null);
-			return LiveHarness.decodedFrames(live) >= n;
-		}, 5000);
+	/** Waits for n more decoded frames, then runs what the main thread was sent before them. */
+	private static boolean frames(DvrLive live, int n) {
+		boolean bOk = LiveHarness.frames(live, n, 5000);
 		shadowOf(Looper.getMainLooper()).idle();	// the connect message, sent before the first frame
 		return bOk;
 	}
@@ -62,11 +54,6 @@ public class IpCameraLiveTest {
 			if("DESCRIBE".equals(req.m_strMethod) && req.m_bAuthOk && req.m_strUri.endsWith("/" + path))
 				return true;
 		return false;
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long lNow = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, action, x, y, 0));
 	}
 
 	@Test
@@ -144,20 +131,20 @@ public class IpCameraLiveTest {
 				try {
 					assertTrue(frames(live, 1));
 					View zoom = live.findViewById(R.id.btnZoomUp);
-					touch(zoom, MotionEvent.ACTION_DOWN, 1, 1);
-					touch(zoom, MotionEvent.ACTION_UP, 1, 1);
+					LiveHarness.touch(zoom, MotionEvent.ACTION_DOWN, 1, 1);
+					LiveHarness.touch(zoom, MotionEvent.ACTION_UP, 1, 1);
 					live.findViewById(R.id.btnPtz).performClick();
 					View ch = ((android.view.ViewGroup)live.findViewById(R.id.LinearChView)).getChildAt(0);
-					touch(ch, MotionEvent.ACTION_DOWN, ch.getWidth() - 1, ch.getHeight() / 2);
-					touch(ch, MotionEvent.ACTION_UP, ch.getWidth() - 1, ch.getHeight() / 2);
+					LiveHarness.touch(ch, MotionEvent.ACTION_DOWN, ch.getWidth() - 1, ch.getHeight() / 2);
+					LiveHarness.touch(ch, MotionEvent.ACTION_UP, ch.getWidth() - 1, ch.getHeight() / 2);
 					live.findViewById(R.id.btnPreset).performClick();
 					shadowOf(Looper.getMainLooper()).idle();
 					View preset = ShadowDialog.getLatestDialog().findViewById(R.id.btn_presetlist3);
-					touch(preset, MotionEvent.ACTION_DOWN, 1, 1);	// long press: set
+					LiveHarness.touch(preset, MotionEvent.ACTION_DOWN, 1, 1);	// long press: set
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-					touch(preset, MotionEvent.ACTION_UP, 1, 1);
-					touch(preset, MotionEvent.ACTION_DOWN, 1, 1);	// tap: go
-					touch(preset, MotionEvent.ACTION_UP, 1, 1);
+					LiveHarness.touch(preset, MotionEvent.ACTION_UP, 1, 1);
+					LiveHarness.touch(preset, MotionEvent.ACTION_DOWN, 1, 1);	// tap: go
+					LiveHarness.touch(preset, MotionEvent.ACTION_UP, 1, 1);
 					List<String> listExpect = new ArrayList<>(SERIES[i] == 9 ? Arrays.asList("/config.txt") : Arrays.asList());
 					for(String strCmd : new String[] { "zoom=tele&zspd=7", "zoom=stop", "pspd=4&tspd=4&move=right", "move=stop",
 							"presetsave=3", "move=stop", "move=stop", "preset=3" })

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
@@ -66,34 +65,11 @@ public class ItxLiveTest {
 		return show(iSeries, strPw);
 	}
 
-	private static Object field(Object obj, String strName) {
-		try {
-			Field field = DvrLive.class.getDeclaredField(strName);
-			field.setAccessible(true);
-			return field.get(obj);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Waits until n more frames than now reached the decoder, drawing the GL view as the platform would. */
-	private boolean frames(int n) {
-		int iTarget = LiveHarness.decodedFrames(m_live) + n;
-		return LiveHarness.waitFor(() -> {
-			((DvrLive.BitmapView)field(m_live, "m_BitmapView")).onDrawFrame(null);
-			return LiveHarness.decodedFrames(m_live) >= iTarget;
-		}, 10000);
-	}
-
 	/** Waits for a request containing strPart at the stand-in and returns it. */
 	private String received(String strPart) {
 		LiveHarness.waitFor(() -> null != m_dvr.last(strPart), 5000);
 		assertNotNull(strPart, m_dvr.last(strPart));
 		return m_dvr.last(strPart);
-	}
-
-	private static void touch(View view, int iAction, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, iAction, x, y, 0));
 	}
 
 	private void click(int iId) {
@@ -104,10 +80,10 @@ public class ItxLiveTest {
 	public void liveViewReachesTheDecoder() throws IOException {
 		for (int iSeries : new int[] {11, 13}) {
 			open(iSeries, "1234");
-			assertTrue("series " + iSeries, frames(5));
+			assertTrue("series " + iSeries, LiveHarness.frames(m_live, 5, 10000));
 			received("SETUP rtsp://127.0.0.1/live/trackID=0 RTSP/1.0");		// after the Digest DESCRIBE's SDP
 			assertTrue(received("PLAY rtsp://127.0.0.1/live?Live_video_channel_mask=0x00000001&Live_audio_channel_mask=0x00000001").endsWith("=1/ RTSP/1.0"));
-			assertEquals(11 == iSeries ? "CAM1" : "CH 1", ((String[])field(m_live, "m_achVwName"))[0]);		// 13 has no titles
+			assertEquals(11 == iSeries ? "CAM1" : "CH 1", ((String[])LiveHarness.field(m_live, "m_achVwName"))[0]);		// 13 has no titles
 		}
 	}
 
@@ -125,22 +101,22 @@ public class ItxLiveTest {
 	@Test
 	public void ptzReachesTheDevice() throws IOException {
 		open(11, "1234");
-		assertTrue(frames(1));
+		assertTrue(LiveHarness.frames(m_live, 1, 10000));
 		click(R.id.btnPtz);
 		View zoom = m_live.findViewById(R.id.btnZoomUp);
-		touch(zoom, MotionEvent.ACTION_DOWN, 1, 1);
+		LiveHarness.touch(zoom, MotionEvent.ACTION_DOWN, 1, 1);
 		received("api=set_live.live.ptz&channel=0&cmd=29");			// zoom tele
-		touch(zoom, MotionEvent.ACTION_UP, 1, 1);
+		LiveHarness.touch(zoom, MotionEvent.ACTION_UP, 1, 1);
 		received("api=set_live.live.ptz&channel=0&cmd=14");			// stop
-		touch((View)field(m_live, "m_ViewCH"), MotionEvent.ACTION_DOWN, (int)field(m_live, "m_width") - 1, (int)field(m_live, "m_height") / 2);
+		LiveHarness.touch((View)LiveHarness.field(m_live, "m_ViewCH"), MotionEvent.ACTION_DOWN, (int)LiveHarness.field(m_live, "m_width") - 1, (int)LiveHarness.field(m_live, "m_height") / 2);
 		received("api=set_live.live.ptz&channel=0&cmd=25&param1=255");	// pan right at speed 4 of 4
 		open(13, "1234");
-		assertTrue(frames(1));
+		assertTrue(LiveHarness.frames(m_live, 1, 10000));
 		click(R.id.btnPtz);
 		zoom = m_live.findViewById(R.id.btnZoomUp);
-		touch(zoom, MotionEvent.ACTION_DOWN, 1, 1);
+		LiveHarness.touch(zoom, MotionEvent.ACTION_DOWN, 1, 1);
 		received("/cgi-bin/action.fcgi?api=set_setup.video.af_start&mode=zoom&dir=plus&speed=8");
-		touch(zoom, MotionEvent.ACTION_UP, 1, 1);
+		LiveHarness.touch(zoom, MotionEvent.ACTION_UP, 1, 1);
 		received("/cgi-bin/action.fcgi?api=set_setup.video.af_stop&mode=zoom");
 	}
 
@@ -148,11 +124,11 @@ public class ItxLiveTest {
 	public void presetsReachTheDevice() throws IOException {
 		for (int iSeries : new int[] {11, 13}) {
 			open(iSeries, "1234");
-			assertTrue(frames(1));
+			assertTrue(LiveHarness.frames(m_live, 1, 10000));
 			click(R.id.btnPreset);
 			View preset3 = ShadowDialog.getLatestDialog().findViewById(R.id.btn_presetlist3);
-			touch(preset3, MotionEvent.ACTION_DOWN, 1, 1);
-			touch(preset3, MotionEvent.ACTION_UP, 1, 1);
+			LiveHarness.touch(preset3, MotionEvent.ACTION_DOWN, 1, 1);
+			LiveHarness.touch(preset3, MotionEvent.ACTION_UP, 1, 1);
 			received(11 == iSeries ? "ptz&channel=0&cmd=17&param1=3" : "/ptz/control.php?app=set&preset=3");		// go to 3
 			preset3.performLongClick();
 			received(11 == iSeries ? "ptz&channel=0&cmd=15&param1=3" : "/ptz/control.php?app=set&presetsave=3");	// store 3
@@ -182,7 +158,7 @@ public class ItxLiveTest {
 		for (int iSeries : new int[] {11, 13}) {
 			dvr(iSeries).setAudioCodec(11 == iSeries ? ItxDvr.MU_LAW : ItxDvr.A_LAW);
 			show(iSeries, "1234");
-			assertTrue(frames(1));
+			assertTrue(LiveHarness.frames(m_live, 1, 10000));
 			iPeak.set(0);
 			click(R.id.btnAudio);
 			assertTrue(LiveHarness.waitFor(() -> iPeak.get() > 7500, 5000));
@@ -202,7 +178,7 @@ public class ItxLiveTest {
 		});
 		for (int iSeries : new int[] {11, 13}) {
 			open(iSeries, "1234");
-			assertTrue(frames(1));
+			assertTrue(LiveHarness.frames(m_live, 1, 10000));
 			click(R.id.btnMic);
 			assertTrue(LiveHarness.waitFor(() -> m_dvr.getMic().size() >= 2, 5000));
 			assertTrue(m_live.findViewById(R.id.btnMic).isSelected());
@@ -219,7 +195,7 @@ public class ItxLiveTest {
 		long lNoon = day.getTimeInMillis() / 1000;
 		dvr(11).addRecording(lNoon - 10 * 3600, lNoon + 10 * 3600);
 		show(11, "1234");
-		assertTrue(frames(1));
+		assertTrue(LiveHarness.frames(m_live, 1, 10000));
 		click(R.id.searchBtn);
 		Intent intent = shadowOf(m_live).getNextStartedActivityForResult().intent;
 		SrcCalDialog cal = Robolectric.buildActivity(SrcCalDialog.class, intent).setup().get();
@@ -231,7 +207,7 @@ public class ItxLiveTest {
 		cal.findViewById(R.id.btnSrcStart).performClick();
 		shadowOf(m_live).receiveResult(intent, shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
 		received("PLAY rtsp://127.0.0.1/playback?Pb_video_channel_mask=0x00000001&Pb_audio_channel_mask=0x00000001&Pb_start_time=" + lNoon + "&Pb_end_time=0&Pb_direction=Forward&Pb_speed=1&");
-		assertTrue(frames(5));
+		assertTrue(LiveHarness.frames(m_live, 5, 10000));
 		assertTrue(((TextView)m_live.findViewById(R.id.txtTime)).getText().toString().startsWith(String.format("%1$tY/%1$tm/%1$td 12:00", day)));
 	}
 }

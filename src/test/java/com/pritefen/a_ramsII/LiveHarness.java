@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import java.lang.reflect.Field;
@@ -79,16 +82,26 @@ final class LiveHarness {
 		DvrLive live = s_ctlLive.get();
 		live.m_ManagerJNI = new CountingDec();
 		s_ctlLive.start().postCreate(null).resume().visible().topActivityResumed(true);
+		s_viewLive = (DvrLive.BitmapView)field(live, "m_BitmapView");
+		s_viewLive.onSurfaceCreated(null, null);
+		s_viewLive.onSurfaceChanged(null, s_viewLive.getWidth(), s_viewLive.getHeight());
+		return live;
+	}
+
+	/** A private field of obj, such as DvrLive's m_BitmapView. */
+	static Object field(Object obj, String name) {
 		try {
-			Field field = DvrLive.class.getDeclaredField("m_BitmapView");
+			Field field = obj.getClass().getDeclaredField(name);
 			field.setAccessible(true);
-			s_viewLive = (DvrLive.BitmapView)field.get(live);
-			s_viewLive.onSurfaceCreated(null, null);
-			s_viewLive.onSurfaceChanged(null, s_viewLive.getWidth(), s_viewLive.getHeight());
+			return field.get(obj);
 		} catch(ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		return live;
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long lNow = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, action, x, y, 0));
 	}
 
 	/** The live view's decoder, counting the frames it was handed that decoded (a result > 0). */
@@ -119,6 +132,12 @@ final class LiveHarness {
 
 	static int decodedFrames(DvrLive live) {
 		return ((CountingDec)live.m_ManagerJNI).m_iDecoded.get();
+	}
+
+	/** Waits until n more frames than now reached the decoder (waitFor draws the live view). */
+	static boolean frames(DvrLive live, int n, long timeoutMs) {
+		int iTarget = decodedFrames(live) + n;
+		return waitFor(() -> decodedFrames(live) >= iTarget, timeoutMs);
 	}
 
 	static boolean waitFor(BooleanSupplier cond, long timeoutMs) {

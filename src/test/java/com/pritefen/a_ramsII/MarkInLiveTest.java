@@ -3,13 +3,11 @@ package com.pritefen.a_ramsII;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -32,18 +30,6 @@ public class MarkInLiveTest {
 		return LiveHarness.open(name);
 	}
 
-	/** Waits until n more frames than now reached the decoder, drawing the GL view as the platform's render thread would. */
-	private static boolean frames(DvrLive live, int n) throws ReflectiveOperationException {
-		Field field = DvrLive.class.getDeclaredField("m_BitmapView");
-		field.setAccessible(true);
-		DvrLive.BitmapView view = (DvrLive.BitmapView)field.get(live);
-		int iTarget = LiveHarness.decodedFrames(live) + n;
-		return LiveHarness.waitFor(() -> {
-			view.onDrawFrame(null);
-			return LiveHarness.decodedFrames(live) >= iTarget;
-		}, 5000);
-	}
-
 	/** HTTP requests as "METHOD path auth|noauth body", whitespace dropped. */
 	private static List<String> requests(MarkInCamera cam) {
 		return cam.getRequests().stream().map(r -> r.toString().replaceAll("\\s", "")).collect(Collectors.toList());
@@ -62,7 +48,7 @@ public class MarkInLiveTest {
 		try(MarkInCamera cam = new MarkInCamera(0, 0, "admin", "1234")) {
 			DvrLive live = open(cam, "1234");
 			try {
-				assertTrue(frames(live, 3));
+				assertTrue(LiveHarness.frames(live, 3, 5000));
 				assertEquals(Arrays.asList("GET/api/system/informationnoauth", "GET/api/system/informationauth"), requests(cam));
 				assertTrue(cam.getRtsp().getRequests().stream().anyMatch(r -> "PLAY".equals(r.m_strMethod) && r.m_bAuthOk && r.m_strUri.contains("/stream2")));
 				assertTrue(live.findViewById(R.id.btnPtz).isEnabled());
@@ -93,11 +79,10 @@ public class MarkInLiveTest {
 		try(MarkInCamera cam = new MarkInCamera(0, 0, "admin", "1234")) {
 			DvrLive live = open(cam, "1234");
 			try {
-				assertTrue(frames(live, 1));
+				assertTrue(LiveHarness.frames(live, 1, 5000));
 				View zoom = live.findViewById(R.id.btnZoomUp);
-				long lNow = SystemClock.uptimeMillis();
-				zoom.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				zoom.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_UP, 1, 1, 0));
+				LiveHarness.touch(zoom, MotionEvent.ACTION_DOWN, 1, 1);
+				LiveHarness.touch(zoom, MotionEvent.ACTION_UP, 1, 1);
 				assertTrue(LiveHarness.waitFor(() -> requests(cam).size() >= 6, 5000));
 				assertEquals(Arrays.asList("PUT/api/ptz/continuousnoauth{\"ptzdata\":{\"zoom\":100}}", "PUT/api/ptz/continuousauth{\"ptzdata\":{\"zoom\":100}}",
 						"PUT/api/ptz/continuousnoauth{\"ptzdata\":{\"zoom\":0}}", "PUT/api/ptz/continuousauth{\"ptzdata\":{\"zoom\":0}}"), requests(cam).subList(2, 6));
@@ -119,7 +104,7 @@ public class MarkInLiveTest {
 			cam.addRecording(before.get(Calendar.YEAR), before.get(Calendar.MONTH) + 1, before.get(Calendar.DATE), 10, 0, 0, 1);
 			DvrLive live = open(cam, "1234");
 			try {
-				assertTrue(frames(live, 1));
+				assertTrue(LiveHarness.frames(live, 1, 5000));
 				SrcCalDialog cal = calendar(live);
 				assertEquals((1L << (today.get(Calendar.DATE) - 1)) | (1L << (iOtherDay - 1)), cal.m_drawCalendar.getDrawMonthMask());
 				assertTrue(requests(cam).contains("GET/api/vod/search/dateauth"));
@@ -136,14 +121,14 @@ public class MarkInLiveTest {
 			String strFile = cam.addRecording(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE), 10, 0, 0, 100);
 			DvrLive live = open(cam, "1234");
 			try {
-				assertTrue(frames(live, 1));
+				assertTrue(LiveHarness.frames(live, 1, 5000));
 				SrcCalDialog cal = calendar(live);
 				TimePicker picker = cal.findViewById(R.id.srcTimePicker);
 				picker.setHour(10);
 				picker.setMinute(0);
 				cal.findViewById(R.id.btnSrcStart).performClick();
 				shadowOf(live).receiveResult(cal.getIntent(), shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
-				assertTrue(frames(live, 8));
+				assertTrue(LiveHarness.frames(live, 8, 5000));
 				assertTrue(requests(cam).contains("GET" + strFile + "noauth"));
 				String strTime = String.format("%04d/%02d/%02d 10:00:0", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE));
 				assertTrue(((TextView)live.findViewById(R.id.txtTime)).getText().toString().startsWith(strTime));

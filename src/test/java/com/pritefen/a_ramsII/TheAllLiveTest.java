@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -52,26 +51,7 @@ public class TheAllLiveTest {
 		LiveHarness.addDevice(strName, 4, "127.0.0.1", m_dvr.getPort(), 80, "admin", strPw, iStrmMode);
 		m_live = LiveHarness.open(strName);
 		if ("1234".equals(strPw))
-			assertTrue(frames(3));
-	}
-
-	/** Waits until n more frames reached the decoder, drawing the GL view as the platform would. */
-	private boolean frames(int n) {
-		int iTarget = LiveHarness.decodedFrames(m_live) + n;
-		return LiveHarness.waitFor(() -> {
-			((DvrLive.BitmapView) field(m_live, "m_BitmapView")).onDrawFrame(null);
-			return LiveHarness.decodedFrames(m_live) >= iTarget;
-		}, 8000);
-	}
-
-	private static Object field(Object obj, String strName) {
-		try {
-			java.lang.reflect.Field field = obj.getClass().getDeclaredField(strName);
-			field.setAccessible(true);
-			return field.get(obj);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+			assertTrue(LiveHarness.frames(m_live, 3, 8000));
 	}
 
 	/** What follows strPart in each request the stand-in received that contains it. */
@@ -86,11 +66,6 @@ public class TheAllLiveTest {
 	private void click(int iId, String strPart, String strLast) {
 		m_live.findViewById(iId).performClick();
 		assertTrue(strLast, LiveHarness.waitFor(() -> sent(strPart).size() > 0 && sent(strPart).get(sent(strPart).size() - 1).equals(strLast), 5000));
-	}
-
-	private static void touch(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	private boolean sentCount(String strPart, int n) {
@@ -110,7 +85,7 @@ public class TheAllLiveTest {
 		for (int iMode = 1; iMode <= 2; iMode++) {
 			open(12, "1234", iMode);
 			assertEquals(1, m_dvr.requests((1 == iMode ? "MODE=9" : "MODE=0") + "&ID=admin&PW=1234&VER=3000&CH=ffff").size());
-			String[] astrNames = (String[]) field(m_live, "m_achVwName");
+			String[] astrNames = (String[]) LiveHarness.field(m_live, "m_achVwName");
 			assertEquals("Gate Shop", astrNames[0].trim() + " " + astrNames[3].trim());
 		}
 	}
@@ -128,7 +103,7 @@ public class TheAllLiveTest {
 		click(R.id.btnQuad, "&OP=3&CH=", "3");		// 4-split -> 2-split
 		click(R.id.btnQuad, "&OP=3&CH=", "1");		// single view, channel 1
 		click(R.id.pageBtn03, "&OP=3&CH=", "4");	// channel 3
-		assertTrue(frames(3));
+		assertTrue(LiveHarness.frames(m_live, 3, 8000));
 		assertEquals(0, m_live.m_QuadMode);
 	}
 
@@ -137,8 +112,10 @@ public class TheAllLiveTest {
 		for (int iModel : new int[] {12, 6}) {
 			open(iModel, "1234", 1);
 			m_live.findViewById(R.id.btnPtz).performClick();
-			touch(m_live.findViewById(R.id.btnZoomUp));
-			touch(m_live.findViewById(R.id.btnZoomDown));
+			LiveHarness.touch(m_live.findViewById(R.id.btnZoomUp), MotionEvent.ACTION_DOWN, 1, 1);
+			LiveHarness.touch(m_live.findViewById(R.id.btnZoomUp), MotionEvent.ACTION_UP, 1, 1);
+			LiveHarness.touch(m_live.findViewById(R.id.btnZoomDown), MotionEvent.ACTION_DOWN, 1, 1);
+			LiveHarness.touch(m_live.findViewById(R.id.btnZoomDown), MotionEvent.ACTION_UP, 1, 1);
 			assertTrue(sentCount(PTZ, 4));
 			assertEquals(12 == iModel ? "[0S1, 8, 1S1, 8]" : "[1S1, 8, 0S1, 8]", sent(PTZ).toString());
 		}
@@ -149,7 +126,8 @@ public class TheAllLiveTest {
 		open(12, "1234", 1);
 		m_live.findViewById(R.id.btnPreset).performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();
-		touch(dlg.findViewById(R.id.btn_presetlist5));
+		LiveHarness.touch(dlg.findViewById(R.id.btn_presetlist5), MotionEvent.ACTION_DOWN, 1, 1);
+		LiveHarness.touch(dlg.findViewById(R.id.btn_presetlist5), MotionEvent.ACTION_UP, 1, 1);
 		dlg.findViewById(R.id.btn_presetlist2).performLongClick();
 		assertTrue(sentCount(PTZ, 3));
 		assertEquals("[8, 9G5, 9S2]", sent(PTZ).toString());
@@ -192,7 +170,7 @@ public class TheAllLiveTest {
 		Calendar now = Calendar.getInstance();
 		String strDay = String.format("%02d%02d%02d", now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
 		assertTrue(sentCount("MODE=2&STARTTIME=" + strDay + "093000&ID=admin&PW=1234&VER=3000&CH=ffff", 1));
-		assertTrue(frames(3));
+		assertTrue(LiveHarness.frames(m_live, 3, 8000));
 		TextView txtTime = m_live.findViewById(R.id.txtTime);
 		assertTrue(LiveHarness.waitFor(() -> txtTime.getText().toString().startsWith(now.get(Calendar.YEAR) + "/"
 				+ strDay.substring(2, 4) + "/" + strDay.substring(4) + " 09:30:0"), 5000));
