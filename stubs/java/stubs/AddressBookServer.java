@@ -1,12 +1,9 @@
 package stubs;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -26,7 +23,7 @@ import java.util.Map;
  * replaces them with the lists received when the password matches.
  * Run: java -cp target/test-classes stubs.AddressBookServer port id password
  */
-public class AddressBookServer implements Closeable {
+public class AddressBookServer extends StubServer {
 	static final int MARKER = 0x59525144;
 	static final int HEAD = 84;
 	static final int GROUP = 64;
@@ -40,39 +37,16 @@ public class AddressBookServer implements Closeable {
 	}
 
 	final Map<String, Account> m_mapAccount = new HashMap<String, Account>();
-	final ServerSocket m_server;
 
 	public AddressBookServer(int iPort) throws IOException {
-		m_server = new ServerSocket(iPort, 50, InetAddress.getLoopbackAddress());
-		Thread thrd = new Thread(this::acceptLoop, "AddressBookServer");
-		thrd.setDaemon(true);
-		thrd.start();
-	}
-
-	public int getPort() {
-		return m_server.getLocalPort();
+		super(iPort, 50, "AddressBookServer");
+		start(this::serve);
 	}
 
 	public synchronized void addAccount(String strId, String strPw) {
 		Account account = new Account();
 		account.m_strPw = strPw;
 		m_mapAccount.put(strId, account);
-	}
-
-	@Override
-	public void close() throws IOException {
-		m_server.close();
-	}
-
-	void acceptLoop() {
-		while(!m_server.isClosed()) {
-			try {
-				Socket sock = m_server.accept();
-				new Thread(() -> serve(sock)).start();
-			} catch(IOException e) {
-				return;
-			}
-		}
 	}
 
 	/** One request after another on a connection until the client closes it. */

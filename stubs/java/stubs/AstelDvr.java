@@ -1,11 +1,8 @@
 package stubs;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,7 +27,7 @@ import java.util.TreeSet;
  * only backward), until paused. Every packet received is recorded for the tests.
  * Run: java stubs.AstelDvr port id password cameraName...
  */
-public class AstelDvr implements Closeable {
+public class AstelDvr extends StubServer {
 
 	/** One packet as received, header included. */
 	public static class Cmd {
@@ -80,29 +77,20 @@ public class AstelDvr implements Closeable {
 	private static final int AUDIO_SAMPLES = 1024;		// 8 kHz mu-law per audio packet
 	private static final byte[] MAC = {0x00, 0x11, 0x22, 0x33, 0x44, 0x55};
 
-	private final ServerSocket m_server;
 	private final String m_strId, m_strPw;
 	private final String[] m_astrNames;
 	private final int m_iAllMask;
 	private final List<Cmd> m_listCmd = Collections.synchronizedList(new ArrayList<Cmd>());
-	private final List<Socket> m_listSock = Collections.synchronizedList(new ArrayList<Socket>());
 	private final TreeSet<Integer> m_setRecDays = new TreeSet<>();	// yyyymmdd, all on one HDD
-	private volatile boolean m_bQuit;
 
 	/** One channel per camera name. */
 	public AstelDvr(int iPort, String strId, String strPw, String... astrNames) throws IOException {
+		super(iPort, 4, "AstelDvr");
 		m_strId = strId;
 		m_strPw = strPw;
 		m_astrNames = astrNames;
 		m_iAllMask = (1 << astrNames.length) - 1;
-		m_server = new ServerSocket(iPort, 4, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(this::acceptLoop, "AstelDvr");
-		accept.setDaemon(true);
-		accept.start();
-	}
-
-	public int getPort() {
-		return m_server.getLocalPort();
+		start(sock -> new Conn(sock).run());
 	}
 
 	public synchronized void addRecDay(int iYear, int iMonth, int iDay) {
@@ -125,31 +113,6 @@ public class AstelDvr implements Closeable {
 	public Cmd last(int iCmd) {
 		List<Cmd> list = cmds(iCmd);
 		return list.isEmpty() ? null : list.get(list.size() - 1);
-	}
-
-	@Override
-	public void close() throws IOException {
-		m_bQuit = true;
-		m_server.close();
-		synchronized (m_listSock) {
-			for (Socket sock : m_listSock)
-				sock.close();
-		}
-	}
-
-	private void acceptLoop() {
-		while (!m_bQuit) {
-			try {
-				Socket sock = m_server.accept();
-				m_listSock.add(sock);
-				Conn conn = new Conn(sock);
-				Thread thrd = new Thread(conn::run, "AstelDvr-conn");
-				thrd.setDaemon(true);
-				thrd.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
 	}
 
 	/** One client connection: the request loop, plus a streaming thread once logged in. */

@@ -1,11 +1,8 @@
 package stubs;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -28,7 +25,7 @@ import java.util.TreeSet;
  * frames of silence) every FRAME_MS on each opened live or playback channel. Every packet received
  * is recorded (id + payload) for the tests. Run: java stubs.FocusDvr port id password channels
  */
-public class FocusDvr implements Closeable {
+public class FocusDvr extends StubServer {
 
 	/** One packet as received: packet id and payload. */
 	private static class Cmd {
@@ -66,36 +63,27 @@ public class FocusDvr implements Closeable {
 	private static final int GOP_SIZE = 5;
 	private static final int AUDIO_FRAMES = 2;			// 168-byte ADPCM frames per audio packet
 
-	private final ServerSocket m_server;
 	private final String m_strId, m_strPw;
 	private final int m_iChannels;
 	private final int m_iRelayCnt;
 	private final int m_iMicCodec, m_iMicBlock;
 	private final List<Cmd> m_listCmd = Collections.synchronizedList(new ArrayList<Cmd>());
-	private final List<Socket> m_listSock = Collections.synchronizedList(new ArrayList<Socket>());
 	private final TreeSet<Integer> m_setRecDays = new TreeSet<>();	// yyyymmdd
 	private int m_iRelayMask;
-	private volatile boolean m_bQuit;
 
 	/**
 	 * iRelayCnt relay outputs; iMicCodec / iMicBlock are the mic codec type and capture block size
 	 * given in the two-way-audio reply.
 	 */
 	public FocusDvr(int iPort, String strId, String strPw, int iChannels, int iRelayCnt, int iMicCodec, int iMicBlock) throws IOException {
+		super(iPort, 4, "FocusDvr");
 		m_strId = strId;
 		m_strPw = strPw;
 		m_iChannels = iChannels;
 		m_iRelayCnt = iRelayCnt;
 		m_iMicCodec = iMicCodec;
 		m_iMicBlock = iMicBlock;
-		m_server = new ServerSocket(iPort, 4, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(this::acceptLoop, "FocusDvr");
-		accept.setDaemon(true);
-		accept.start();
-	}
-
-	public int getPort() {
-		return m_server.getLocalPort();
+		start(sock -> new Conn(sock).run());
 	}
 
 	public synchronized void addRecDay(int iYear, int iMonth, int iDay) {
@@ -112,30 +100,6 @@ public class FocusDvr implements Closeable {
 			}
 		}
 		return list;
-	}
-
-	@Override
-	public void close() throws IOException {
-		m_bQuit = true;
-		m_server.close();
-		synchronized (m_listSock) {
-			for (Socket sock : m_listSock)
-				sock.close();
-		}
-	}
-
-	private void acceptLoop() {
-		while (!m_bQuit) {
-			try {
-				Socket sock = m_server.accept();
-				m_listSock.add(sock);
-				Thread conn = new Thread(() -> new Conn(sock).run(), "FocusDvr-conn");
-				conn.setDaemon(true);
-				conn.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
 	}
 
 	/** One client connection: the request loop, plus a streaming thread once logged in. */

@@ -5,8 +5,6 @@ import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -70,13 +68,12 @@ public class ItxDvr implements Closeable {
 	private static final int TYPE_AUDIO = 10;
 	private static final String[] PERMISSIONS = { "setup", "search", "arch", "recset", "event", "audio", "mic", "remote", "ptz", "shut" };
 
-	private final ServerSocket m_srvHttp, m_srvRtsp;
+	private final StubServer m_srvHttp, m_srvRtsp;
 	private final String m_strId, m_strPw, m_strHwVer;
 	private final int m_iChannels;
 	private final List<String> m_listCmd = Collections.synchronizedList(new ArrayList<String>());
 	private final List<byte[]> m_listMic = Collections.synchronizedList(new ArrayList<byte[]>());
 	private final List<long[]> m_listRec = Collections.synchronizedList(new ArrayList<long[]>());
-	private final List<Socket> m_listSock = Collections.synchronizedList(new ArrayList<Socket>());
 	private volatile int m_iRelayMask;
 	private volatile int m_iAudioCodec = MU_LAW;
 
@@ -86,10 +83,10 @@ public class ItxDvr implements Closeable {
 		m_strPw = strPw;
 		m_iChannels = iChannels;
 		m_strHwVer = strHwVer;
-		m_srvHttp = new ServerSocket(iHttpPort, 8, InetAddress.getLoopbackAddress());
-		m_srvRtsp = new ServerSocket(iRtspPort, 4, InetAddress.getLoopbackAddress());
-		start(() -> accept(m_srvHttp, false));
-		start(() -> accept(m_srvRtsp, true));
+		m_srvHttp = new StubServer(iHttpPort, 8, "ItxDvr");
+		m_srvRtsp = new StubServer(iRtspPort, 4, "ItxDvr");
+		m_srvHttp.start(this::serveHttp);
+		m_srvRtsp.start(sock -> new RtspConn(sock).serve());
 	}
 
 	public static void main(String[] astrArg) throws Exception {
@@ -99,11 +96,11 @@ public class ItxDvr implements Closeable {
 	}
 
 	public int getHttpPort() {
-		return m_srvHttp.getLocalPort();
+		return m_srvHttp.getPort();
 	}
 
 	public int getRtspPort() {
-		return m_srvRtsp.getLocalPort();
+		return m_srvRtsp.getPort();
 	}
 
 	/** The last HTTP target or RTSP request line received that contains strPart, or null. */
@@ -141,28 +138,12 @@ public class ItxDvr implements Closeable {
 	public void close() throws IOException {
 		m_srvHttp.close();
 		m_srvRtsp.close();
-		synchronized (m_listSock) {
-			for (Socket sock : m_listSock)
-				sock.close();
-		}
 	}
 
 	private static void start(Runnable run) {
 		Thread thread = new Thread(run, "ItxDvr");
 		thread.setDaemon(true);
 		thread.start();
-	}
-
-	private void accept(ServerSocket srv, boolean bRtsp) {
-		while (!srv.isClosed()) {
-			try {
-				Socket sock = srv.accept();
-				m_listSock.add(sock);
-				start(bRtsp ? new RtspConn(sock)::serve : () -> serveHttp(sock));
-			} catch (IOException e) {
-				return;
-			}
-		}
 	}
 
 	// ---- HTTP ----
@@ -192,8 +173,6 @@ public class ItxDvr implements Closeable {
 			out.flush();
 		} catch (IOException | RuntimeException e) {
 			// a broken request only ends its connection
-		} finally {
-			m_listSock.remove(sock);
 		}
 	}
 
@@ -325,8 +304,6 @@ public class ItxDvr implements Closeable {
 				}
 			} catch (IOException | RuntimeException e) {
 				// connection closed
-			} finally {
-				m_listSock.remove(m_sock);
 			}
 		}
 

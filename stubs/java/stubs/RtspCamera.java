@@ -1,12 +1,9 @@
 package stubs;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -31,7 +28,7 @@ import java.util.regex.Pattern;
  * when a NAL unit exceeds one packet) and, when asked, a PCMU 8000 Hz track of silence.
  * Every request is recorded for the tests. Run: java stubs.RtspCamera port user password [path...]
  */
-public class RtspCamera implements Closeable {
+public class RtspCamera extends StubServer {
 
 	/** One request as received: method, URI and whether its credentials were accepted. */
 	public static class Request {
@@ -56,7 +53,6 @@ public class RtspCamera implements Closeable {
 	private static final int GOP_SIZE = 5;
 	private static final int FRAME_MS = 100;
 
-	private final ServerSocket m_server;
 	private final String m_strUser;
 	private final String m_strPassword;
 	private final boolean m_bAudio;
@@ -66,6 +62,7 @@ public class RtspCamera implements Closeable {
 	final byte[] m_abtPps;
 
 	public RtspCamera(int iPort, String strUser, String strPassword, boolean bAudio, String... astrPaths) throws IOException {
+		super(iPort, 8, "RtspCamera");
 		m_strUser = strUser;
 		m_strPassword = strPassword;
 		m_bAudio = bAudio;
@@ -78,37 +75,12 @@ public class RtspCamera implements Closeable {
 		m_abtSps = sps.finish();
 		m_abtPps = new Bits(0x68).ue(0).ue(0).put(0, 1).put(0, 1).ue(0).ue(0).ue(0).put(0, 1).put(0, 2)
 				.se0().se0().se0().put(0, 1).put(0, 1).put(0, 1).finish();
-		m_server = new ServerSocket(iPort, 8, InetAddress.getLoopbackAddress());
-		Thread thread = new Thread(this::acceptLoop, "RtspCamera-accept");
-		thread.setDaemon(true);
-		thread.start();
-	}
-
-	public int getPort() {
-		return m_server.getLocalPort();
+		start(this::serve);
 	}
 
 	public List<Request> getRequests() {
 		synchronized (m_listRequests) {
 			return new ArrayList<>(m_listRequests);
-		}
-	}
-
-	@Override
-	public void close() throws IOException {
-		m_server.close();
-	}
-
-	private void acceptLoop() {
-		while (!m_server.isClosed()) {
-			try {
-				Socket socket = m_server.accept();
-				Thread thread = new Thread(() -> serve(socket), "RtspCamera-conn");
-				thread.setDaemon(true);
-				thread.start();
-			} catch (IOException e) {
-				return;
-			}
 		}
 	}
 

@@ -1,12 +1,9 @@
 package stubs;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -38,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * then one per recorded time, bytes 0-3 big-endian epoch seconds. Every request is recorded.
  * Run: java stubs.TheAllDvr port id password modelType name...
  */
-public class TheAllDvr implements Closeable {
+public class TheAllDvr extends StubServer {
 	private static final int RESPONSE = 1;
 	private static final int LIVE_AUDIO = 2;
 	private static final int PB_AUDIO = 3;
@@ -62,31 +59,22 @@ public class TheAllDvr implements Closeable {
 		}
 	}
 
-	private final ServerSocket m_server;
 	private final String m_strId, m_strPw;
 	private final int m_iModel;
 	private final String[] m_astrNames;
 	private final List<String> m_listReq = Collections.synchronizedList(new ArrayList<String>());
-	private final List<Socket> m_listSock = Collections.synchronizedList(new ArrayList<Socket>());
 	private final Map<Integer, Client> m_mapClient = new ConcurrentHashMap<>();
 	private final TreeSet<Long> m_setRec = new TreeSet<>();		// recorded times, epoch s
 	private int m_iLastId;
-	private volatile boolean m_bQuit;
 
 	/** One channel per name; iModel is the model type in DVRINFO and the video packets. */
 	public TheAllDvr(int iPort, String strId, String strPw, int iModel, String... astrNames) throws IOException {
+		super(iPort, 8, "TheAllDvr");
 		m_strId = strId;
 		m_strPw = strPw;
 		m_iModel = iModel;
 		m_astrNames = astrNames;
-		m_server = new ServerSocket(iPort, 8, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(this::acceptLoop, "TheAllDvr");
-		accept.setDaemon(true);
-		accept.start();
-	}
-
-	public int getPort() {
-		return m_server.getLocalPort();
+		start(this::serve);
 	}
 
 	public synchronized void addRecord(long lEpochSec) {
@@ -102,30 +90,6 @@ public class TheAllDvr implements Closeable {
 					list.add(str);
 		}
 		return list;
-	}
-
-	@Override
-	public void close() throws IOException {
-		m_bQuit = true;
-		m_server.close();
-		synchronized (m_listSock) {
-			for (Socket sock : m_listSock)
-				sock.close();
-		}
-	}
-
-	private void acceptLoop() {
-		while (!m_bQuit) {
-			try {
-				Socket sock = m_server.accept();
-				m_listSock.add(sock);
-				Thread conn = new Thread(() -> serve(sock), "TheAllDvr-conn");
-				conn.setDaemon(true);
-				conn.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
 	}
 
 	private void serve(Socket sock) {
@@ -172,8 +136,6 @@ public class TheAllDvr implements Closeable {
 			}
 		} catch (IOException | InterruptedException | RuntimeException e) {
 			// client gone or request not understood: the connection ends
-		} finally {
-			m_listSock.remove(sock);
 		}
 	}
 
