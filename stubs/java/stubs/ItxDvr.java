@@ -9,8 +9,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +17,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for an ITX recorder or camera (the app's series 11 and 12, read by ThreadNetworkItx, and
@@ -414,13 +410,10 @@ public class ItxDvr implements Closeable {
 		private boolean authorized(String strMethod, String strAuth) {
 			if (null == strAuth || !strAuth.startsWith("Digest "))
 				return false;
-			Map<String, String> map = new HashMap<>();
-			Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(strAuth);
-			while (m.find())
-				map.put(m.group(1), m.group(2));
-			String strHa1 = md5(m_strId + ":" + REALM + ":" + m_strPw);
+			Map<String, String> map = RtspCamera.digestParams(strAuth);
+			String strHa1 = RtspCamera.md5(m_strId + ":" + REALM + ":" + m_strPw);
 			return m_strId.equals(map.get("username")) && m_strNonce.equals(map.get("nonce"))
-					&& md5(strHa1 + ":" + m_strNonce + ":" + md5(strMethod + ":" + map.get("uri"))).equals(map.get("response"));
+					&& RtspCamera.md5(strHa1 + ":" + m_strNonce + ":" + RtspCamera.md5(strMethod + ":" + map.get("uri"))).equals(map.get("response"));
 		}
 	}
 
@@ -452,17 +445,6 @@ public class ItxDvr implements Closeable {
 		if (8 == iSeg)
 			return 0x7F ^ iMask;
 		return (iSeg << 4 | (iSeg < 2 ? iPcm >> 1 : iPcm >> iSeg) & 0x0F) ^ iMask;
-	}
-
-	private static String md5(String str) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8)))
-				sb.append(String.format("%02x", b));
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static String readLine(DataInputStream in) throws IOException {

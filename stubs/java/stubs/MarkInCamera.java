@@ -10,19 +10,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for a mark-in camera/DVR (series 18, 19): a plain replacement, not the real device.
@@ -170,28 +165,12 @@ public class MarkInCamera implements Closeable {
 		if (strAuth == null || !strAuth.startsWith("Digest ")) {
 			return false;
 		}
-		Map<String, String> mapParam = new HashMap<>();
-		Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(strAuth.substring(7));
-		while (m.find()) {
-			mapParam.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
-		}
-		String strHa1 = md5(m_strUser + ":" + REALM + ":" + m_strPassword);
-		String strHa2 = md5(strMethod + ":" + strPath);
-		String strExpect = md5(strHa1 + ":" + m_strNonce + ":" + mapParam.get("nc") + ":" + mapParam.get("cnonce") + ":auth:" + strHa2);
+		Map<String, String> mapParam = RtspCamera.digestParams(strAuth);
+		String strHa1 = RtspCamera.md5(m_strUser + ":" + REALM + ":" + m_strPassword);
+		String strHa2 = RtspCamera.md5(strMethod + ":" + strPath);
+		String strExpect = RtspCamera.md5(strHa1 + ":" + m_strNonce + ":" + mapParam.get("nc") + ":" + mapParam.get("cnonce") + ":auth:" + strHa2);
 		return m_strUser.equals(mapParam.get("username")) && m_strNonce.equals(mapParam.get("nonce"))
 				&& strPath.equals(mapParam.get("uri")) && strExpect.equals(mapParam.get("response"));
-	}
-
-	private static String md5(String str) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8))) {
-				sb.append(String.format("%02x", b & 0xFF));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The fragmented MP4 of iFrames frames: ftyp, moov, then one moof + mdat per frame. */

@@ -274,11 +274,7 @@ public class RtspCamera extends StubServer {
 		if (!strAuth.startsWith("Digest ")) {
 			return false;
 		}
-		Map<String, String> mapParam = new HashMap<>();
-		Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(strAuth.substring(7));
-		while (m.find()) {
-			mapParam.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
-		}
+		Map<String, String> mapParam = digestParams(strAuth);
 		String strHa1 = md5(m_strUser + ":" + REALM + ":" + m_strPassword);
 		String strHa2 = md5(strMethod + ":" + mapParam.get("uri"));
 		String strExpect = mapParam.containsKey("qop")
@@ -288,7 +284,18 @@ public class RtspCamera extends StubServer {
 				&& strExpect.equals(mapParam.get("response"));
 	}
 
-	private static String md5(String str) {
+	/** The name=value pairs of a "Digest ..." Authorization header, quotes removed. */
+	static Map<String, String> digestParams(String strAuth) {
+		Map<String, String> mapParam = new HashMap<>();
+		Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(strAuth.substring(7));
+		while (m.find()) {
+			mapParam.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+		}
+		return mapParam;
+	}
+
+	/** Lower-case hex MD5 of the UTF-8 bytes, as Digest authentication uses it. */
+	static String md5(String str) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8))) {
