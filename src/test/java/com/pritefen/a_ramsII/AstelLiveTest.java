@@ -40,9 +40,7 @@ public class AstelLiveTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if(null != m_live)
-			LiveHarness.close(m_live);
-		m_dvr.close();
+		LiveHarness.close(m_live, m_dvr);
 	}
 
 	private DvrLive open(String strPw, String... astrNames) throws Exception {

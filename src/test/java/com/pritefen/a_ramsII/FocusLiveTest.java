@@ -41,12 +41,7 @@ public class FocusLiveTest {
 
 	@After
 	public void tearDown() throws IOException {
-		if (null != m_live)
-			LiveHarness.close(m_live);
-		if (null != m_dvr)
-			m_dvr.close();
-		m_live = null;
-		m_dvr = null;
+		LiveHarness.close(m_live, m_dvr);
 	}
 
 	/** A one-channel stand-in (id admin / password 1234) opened from the DVR list as this series. */

@@ -40,12 +40,7 @@ public class ItxLiveTest {
 
 	@After
 	public void tearDown() throws IOException {
-		if (null != m_live)
-			LiveHarness.close(m_live);
-		if (null != m_dvr)
-			m_dvr.close();
-		m_live = null;
-		m_dvr = null;
+		LiveHarness.close(m_live, m_dvr);
 	}
 
 	/** A one-channel stand-in (admin / 1234) of this series. */

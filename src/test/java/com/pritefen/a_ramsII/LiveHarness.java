@@ -163,6 +163,14 @@ final class LiveHarness {
 		return (0 == ShadowToast.shownToastCount()) ? null : ShadowToast.getTextOfLatestToast();
 	}
 
+	/** A test's end: the live view if one is open, then its device stand-in if one was started. */
+	static void close(DvrLive live, java.io.Closeable device) throws java.io.IOException {
+		if(null != live)
+			close(live);
+		if(null != device)
+			device.close();
+	}
+
 	/** Back key on the live view, then the rest of its lifecycle; resets the deep-link statics. */
 	static void close(DvrLive live) {
 		live.onBackPressed();

@@ -35,12 +35,7 @@ public class TheAllLiveTest {
 
 	@After
 	public void tearDown() throws IOException {
-		if (null != m_live)
-			LiveHarness.close(m_live);
-		if (null != m_dvr)
-			m_dvr.close();
-		m_live = null;
-		m_dvr = null;
+		LiveHarness.close(m_live, m_dvr);
 	}
 
 	/** A four-channel stand-in (admin / 1234) opened from the DVR list; waits for the first frames. */
