@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.widget.ExpandableListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,14 +53,6 @@ public class AddressBookTest {
 		return (DialogSelAddressBook)ShadowDialog.getLatestDialog();
 	}
 
-	private List<String> rows() {
-		ExpandableListView list = m_main.findViewById(R.id.main_listDvr);
-		List<String> listRow = new ArrayList<>();
-		for(int i = 0; i < list.getCount(); i++)
-			listRow.add((String)((Map<?, ?>)list.getItemAtPosition(i)).get("name"));
-		return listRow;
-	}
-
 	@Test
 	public void loginWithTheRightPasswordOffersDownloadOrUpload() {
 		login("secret");
@@ -100,7 +88,7 @@ public class AddressBookTest {
 		LiveHarness.addDevice("cam2", 8, "old.example", 1, 1, "x", "y", 0);
 		login("secret");
 		choice().m_btnOk.performClick();
-		assertTrue(LiveHarness.waitFor(() -> rows().equals(Arrays.asList("Default", "cam1", "Office", "cam2")), 5000));
+		assertTrue(LiveHarness.waitFor(() -> LiveHarness.rows(m_main).equals(Arrays.asList("Default", "cam1", "Office", "cam2")), 5000));
 		ManagerDataBase db = new ManagerDataBase(app);
 		Cursor cursor = db.getWritableDatabase().rawQuery("SELECT dvr_addr, dvr_port, dvr_portHttp, dvr_type, dvr_strmtype FROM dvr_db WHERE dvr_name = ?", new String[] { "cam2" });
 		assertEquals(1, cursor.getCount());

@@ -58,13 +58,21 @@ final class LiveHarness {
 		return idx;
 	}
 
+	/** Group and device names as the DVR list shows them, top to bottom. */
+	static java.util.List<String> rows(MainActivity main) {
+		ExpandableListView list = main.findViewById(R.id.main_listDvr);
+		java.util.List<String> listRow = new java.util.ArrayList<>();
+		for(int i = 0; i < list.getCount(); i++)
+			listRow.add((String)((Map<?, ?>)list.getItemAtPosition(i)).get("name"));
+		return listRow;
+	}
+
 	/** Flat position of the DVR list row (group or device) showing this name. */
 	static int row(MainActivity main, String name) {
-		ExpandableListView list = main.findViewById(R.id.main_listDvr);
-		for(int i = 0; i < list.getCount(); i++)
-			if(name.equals(((Map<?, ?>)list.getItemAtPosition(i)).get("name")))
-				return i;
-		throw new AssertionError("no row " + name);
+		int iPos = rows(main).indexOf(name);
+		if(0 > iPos)
+			throw new AssertionError("no row " + name);
+		return iPos;
 	}
 
 	static void tap(MainActivity main, String name) {

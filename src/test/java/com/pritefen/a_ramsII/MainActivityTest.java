@@ -13,12 +13,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +40,6 @@ public class MainActivityTest {
 
 	private MainActivity main() {
 		return m_main = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** Group and device names as the DVR list shows them, top to bottom. */
-	private List<String> rows() {
-		ExpandableListView list = m_main.findViewById(R.id.main_listDvr);
-		List<String> listRow = new ArrayList<>();
-		for(int i = 0; i < list.getCount(); i++)
-			listRow.add((String)((Map<?, ?>)list.getItemAtPosition(i)).get("name"));
-		return listRow;
 	}
 
 	private void longPress(String name, int iItem) {
@@ -112,13 +99,13 @@ public class MainActivityTest {
 	@Test
 	public void listShowsGroupsWithTheirDevices() {
 		main();
-		assertEquals(Arrays.asList("Default"), rows());
+		assertEquals(Arrays.asList("Default"), LiveHarness.rows(m_main));
 		int idx1 = LiveHarness.addDevice("cam1", 8, "localhost", 5554, 8080, "admin", "pw", 0);
 		int idx2 = LiveHarness.addDevice("cam2", 8, "localhost", 5555, 8080, "admin", "pw", 0);
 		int idxFree = LiveHarness.addDevice("", 8, "localhost", 5556, 8080, "admin", "pw", 0);
 		groups("Default", idx1 + "," + idxFree, "Office", "" + idx2);
 		main();
-		assertEquals(Arrays.asList("Default", "cam1", "Office", "cam2"), rows());
+		assertEquals(Arrays.asList("Default", "cam1", "Office", "cam2"), LiveHarness.rows(m_main));
 	}
 
 	@Test
@@ -133,7 +120,7 @@ public class MainActivityTest {
 		fill(in, "cam1", "localhost", "5554", "admin");
 		in.m_SpnDvrType.setSelection(in.GetListIDFromSeries(11));
 		assertTrue(done(in));
-		assertEquals(Arrays.asList("Default", "Office", "cam1"), rows());
+		assertEquals(Arrays.asList("Default", "Office", "cam1"), LiveHarness.rows(m_main));
 		assertEquals("11", sql(dvrDb(), "SELECT dvr_type FROM dvr_db WHERE dvr_name = ?", "cam1"));
 		// the series DvrInputActivity returned is the next form's default
 		shadowOf(m_main).clickMenuItem(R.id.menu_add_dvr);
@@ -164,7 +151,7 @@ public class MainActivityTest {
 		assertEquals("localhost", in.m_txtAddr.getText().toString());
 		fill(in, "cam9", "cam9.example", "6000", "user");
 		assertTrue(done(in));
-		assertEquals(Arrays.asList("Default", "cam9"), rows());
+		assertEquals(Arrays.asList("Default", "cam9"), LiveHarness.rows(m_main));
 		assertEquals("cam9.example", sql(dvrDb(), "SELECT dvr_addr FROM dvr_db WHERE idx = ?", "" + idx));
 	}
 
@@ -188,7 +175,7 @@ public class MainActivityTest {
 		main();
 		longPress("cam1", 1);
 		((DialogMessage)ShadowDialog.getLatestDialog()).m_btnOk.performClick();
-		assertEquals(Arrays.asList("Default", "cam2"), rows());
+		assertEquals(Arrays.asList("Default", "cam2"), LiveHarness.rows(m_main));
 		assertEquals("", sql(dvrDb(), "SELECT dvr_name FROM dvr_db WHERE idx = ?", "" + idx1));
 		assertEquals("" + idx2, sql(groupDb(), "SELECT deviceids FROM group_db"));
 	}
@@ -204,13 +191,13 @@ public class MainActivityTest {
 		assertTrue(dlg.isShowing());
 		dlg.m_edtGroupName.setText("Office");
 		dlg.m_btnOk.performClick();
-		assertEquals(Arrays.asList("Default", "Office"), rows());
+		assertEquals(Arrays.asList("Default", "Office"), LiveHarness.rows(m_main));
 		longPress("Office", 0);
 		dlg = (DialogGroupInfo)ShadowDialog.getLatestDialog();
 		assertEquals("Office", dlg.GetGroupName());
 		dlg.m_edtGroupName.setText("Yard");
 		dlg.m_btnOk.performClick();
-		assertEquals(Arrays.asList("Default", "Yard"), rows());
+		assertEquals(Arrays.asList("Default", "Yard"), LiveHarness.rows(m_main));
 	}
 
 	@Test
@@ -224,10 +211,10 @@ public class MainActivityTest {
 		dlg.m_SpnGroup.setSelection(1);
 		assertTrue(LiveHarness.waitFor(() -> "Office".equals(dlg.GetSelectGroup()), 1000));
 		dlg.m_btnOk.performClick();
-		assertEquals(Arrays.asList("Default", "cam2", "Office", "cam1"), rows());
+		assertEquals(Arrays.asList("Default", "cam2", "Office", "cam1"), LiveHarness.rows(m_main));
 		longPress("Default", 1);
 		((DialogMessage)ShadowDialog.getLatestDialog()).m_btnOk.performClick();
-		assertEquals(Arrays.asList("Office", "cam1", "cam2"), rows());
+		assertEquals(Arrays.asList("Office", "cam1", "cam2"), LiveHarness.rows(m_main));
 	}
 
 	@Test
