@@ -369,14 +369,6 @@ public class AstelDvr extends StubServer {
 			abt[iOfs + i] = (byte) (iValue >> (8 * i));
 	}
 
-	// yyyymmdd, hhmmss -> UTC ms
-	private static long utc(int iDate, int iTime) {
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		cal.clear();
-		cal.set(iDate / 10000, iDate / 100 % 100 - 1, iDate % 100, iTime / 10000, iTime / 100 % 100, iTime % 100);
-		return cal.getTimeInMillis();
-	}
-
 	public static void main(String[] args) throws Exception {
 		try (AstelDvr dvr = new AstelDvr(Integer.parseInt(args[0]), args[1], args[2], Arrays.copyOfRange(args, 3, args.length))) {
 			System.out.println("AstelDvr on port " + dvr.getPort());

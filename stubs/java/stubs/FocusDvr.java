@@ -334,14 +334,6 @@ public class FocusDvr extends StubServer {
 		return new String(abt, 0, abt.length - 1, StandardCharsets.US_ASCII);
 	}
 
-	// yyyymmdd, hhmmss (UTC) -> UTC ms
-	private static long utc(int iDate, int iTime) {
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		cal.clear();
-		cal.set(iDate / 10000, iDate / 100 % 100 - 1, iDate % 100, iTime / 10000, iTime / 100 % 100, iTime % 100);
-		return cal.getTimeInMillis();
-	}
-
 	public static void main(String[] args) throws Exception {
 		try (FocusDvr dvr = new FocusDvr(Integer.parseInt(args[0]), args[1], args[2], Integer.parseInt(args[3]), 1, 0, 640)) {
 			System.out.println("FocusDvr on port " + dvr.getPort());

@@ -6,15 +6,17 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.Consumer;
 
 /**
  * The listening/accepting part shared by the stand-ins: a TCP port on 127.0.0.1 (0 = ephemeral),
  * once started a daemon thread that accepts and serves each connection on a daemon thread of its
  * own, and close(), which stops accepting and closes the connections still open. A stand-in
- * extends it, or holds one per port.
+ * extends it, or holds one per port. It also holds the date conversion the DVR stand-ins share.
  */
 public class StubServer implements Closeable {
 	private final ServerSocket m_server;
@@ -66,5 +68,13 @@ public class StubServer implements Closeable {
 				return;
 			}
 		}
+	}
+
+	/** A date yyyymmdd and time hhmmss (UTC), as the DVR protocols send them, in UTC milliseconds. */
+	protected static long utc(int iDate, int iTime) {
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		cal.clear();
+		cal.set(iDate / 10000, iDate / 100 % 100 - 1, iDate % 100, iTime / 10000, iTime / 100 % 100, iTime % 100);
+		return cal.getTimeInMillis();
 	}
 }
