@@ -24,7 +24,7 @@ public class ThreadNetworkPritefen extends ThreadNetworkFocusNvr {
 	@Override
 	public int PopOne(int type, int maxCh, int direction, int istrmDate) {
 		int ret = -1;
-		if (null != m_QueueDecodeVideo) {
+		if (null != m_QueueDecodeVideo && 0 != m_ipbSpeed) {			// speed 0: playback paused (command 5)
 			ret = m_QueueDecodeVideo.PopOne(type, maxCh, direction, istrmDate, m_iMaxCnt, m_ipbDir, m_ipbSpeed, null);
 			if (0 <= ret) {
 				// model 4 keeps the time in seconds + milliseconds
@@ -33,6 +33,14 @@ public class ThreadNetworkPritefen extends ThreadNetworkFocusNvr {
 			}
 		}
 		return ret;
+	}
+
+	// ManagerNetwork pauses series 8 after each stopVideo: a playback stream opened after a stop plays
+	@Override
+	public void reqVideo(long chMask, boolean isPlayBack) {
+		if (isPlayBack && 0 == m_lCameraMaskOpened)
+			m_ipbSpeed = 1;
+		super.reqVideo(chMask, isPlayBack);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.pritefen.a_ramsII;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,10 @@ public class FocusLiveTest {
 			open(iSeries);
 			assertTrue(frames(1));
 			assertEquals(iToday, startPlayback());
+			assertTrue("series " + iSeries, frames(5));
+			click(R.id.btnStop);							// pause: no frame for 2 s
+			assertFalse("series " + iSeries, LiveHarness.frames(m_live, 1, 2000));
+			click(R.id.btnPlay);
 			assertTrue("series " + iSeries, frames(5));
 			click(R.id.btnBack);
 			received(FocusDvr.SYNC_CONTROL, 1);
