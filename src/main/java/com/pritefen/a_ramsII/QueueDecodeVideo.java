@@ -98,7 +98,7 @@ public class QueueDecodeVideo {
 	private int m_ModelType;
 
 	private boolean testRun = false;
-	private boolean m_ReqBufClear;
+	private volatile boolean m_ReqBufClear;
 
 	private int m_is960;
 	private int[] m_aiVideoGravity;
@@ -3485,6 +3485,11 @@ public class QueueDecodeVideo {
 	 */
 	public void RequestBufClear() {
 		m_ReqBufClear = true;
+	}
+
+	/** Whether a clear asked for by RequestBufClear still waits for the next PopOne. */
+	public boolean IsBufClearPending() {
+		return m_ReqBufClear;
 	}
 
 	/**

@@ -763,7 +763,8 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
                     while(1835295092 == m_stMdat.stHeader.dwBoxID && true != m_isQuitFile)
                     {
                         int channelFreeSpace = m_QueueDecodeVideo.GetGravityCount(0);
-                        if(-1 != channelFreeSpace && 45 < channelFreeSpace)
+                        // a requested clear not applied yet would also wipe these frames: wait, as for a full queue
+                        if((-1 != channelFreeSpace && 45 < channelFreeSpace) || m_QueueDecodeVideo.IsBufClearPending())
                         {
                             try {
                                 Thread.sleep(10);

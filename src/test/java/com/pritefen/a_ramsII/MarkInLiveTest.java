@@ -128,10 +128,12 @@ public class MarkInLiveTest {
 				picker.setMinute(0);
 				cal.findViewById(R.id.btnSrcStart).performClick();
 				shadowOf(live).receiveResult(cal.getIntent(), shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
+				String strTime = String.format("%04d/%02d/%02d 10:00:", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE));
+				TextView time = live.findViewById(R.id.txtTime);
+				assertTrue(LiveHarness.waitFor(() -> time.getText().toString().startsWith(strTime), 5000));
+				assertTrue(time.getText().toString().startsWith(strTime + "00"));		// the first frames shown: the recording's start
 				assertTrue(LiveHarness.frames(live, 8, 5000));
 				assertTrue(requests(cam).contains("GET" + strFile + "noauth"));
-				String strTime = String.format("%04d/%02d/%02d 10:00:0", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE));
-				assertTrue(((TextView)live.findViewById(R.id.txtTime)).getText().toString().startsWith(strTime));
 			} finally {
 				LiveHarness.close(live);
 			}
