@@ -6,16 +6,17 @@
  * model (ThreadAudioOut.E_ItfAdpcmModel*), the destination capacity is the length of des.
  * Return = bytes written, 0 when nothing was produced.
  *
- *  model 2 Focus, 6 Pritefen: IMA/DVI4 ADPCM, one DVI4 block per call as RTP DVI4 (RFC 3551):
- *          4-byte header (predictor int16 big-endian, step index, reserved 0) + 4-bit samples,
- *          first sample in the high nibble. 8 kHz 16-bit mono PCM: 640 B -> 164 B -> 640 B.
+ *  model 2 Focus, 6 Pritefen, 0 Unimo (the'All): IMA/DVI4 ADPCM, one DVI4 block per call as
+ *          RTP DVI4 (RFC 3551): 4-byte header (predictor int16 big-endian, step index, reserved 0)
+ *          + 4-bit samples, first sample in the high nibble. 16-bit mono PCM (8 kHz for Focus,
+ *          16 kHz as ThreadNetworkTheAllAudio plays model 0): 640 B -> 164 B -> 640 B.
  *          Focus frames are 4-byte head + 164 bytes (ThreadAudioOut skips the head); Pritefen's
  *          block size is not shown by the code, so it gets the same block for whatever it passes.
  *  model 10 Woohyun: the same 168-byte frame with its 4-byte head (passed whole), skipped here.
  *  model 3, 7: G.711 mu-law;  model 4, 8: G.711 A-law. Decoded to 16-bit PCM (every caller that
  *          fixes the format uses 16-bit; RTSP units from the StrmDecPlayer stand-in say 16 bits).
  *  Encoding is done for models 2 and 6 only (the only ones the mic code uses).
- *  Models whose format the code does not show (0 Unimo, 1 Astel, 5 AAC, 9 "G23" and any other)
+ *  Models whose format the code does not show (1 Astel, 5 AAC, 9 "G23" and any other)
  *  decode to nothing: return 0.
  *
  * Every call is stateless (the block header carries the ADPCM state), so Init/Finish do nothing
@@ -167,7 +168,7 @@ static int run_codec(JNIEnv *env, jbyteArray src, jint iSrcOfs, jint iSrcLen, jb
 		if (bEncode) {
 			if (iModel == 2 || iModel == 6)
 				iResult = adpcm_encode(pbIn, iSrcLen, pbOut, iCap);
-		} else if (iModel == 2 || iModel == 6) {
+		} else if (iModel == 0 || iModel == 2 || iModel == 6) {
 			iResult = adpcm_decode(pbIn, iSrcLen, pbOut, iCap);
 		} else if (iModel == 10) {
 			iResult = iSrcLen > 4 ? adpcm_decode(pbIn + 4, iSrcLen - 4, pbOut, iCap) : 0;

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * packet, result 1 unknown user / 2 wrong password, then close), give the connection a client id,
  * send DVRINFO (channel count, model type, 13-byte channel names) and then, every FRAME_MS, a video
  * packet per channel of the client's channel mask (I frame every GOP_SIZE-th). MODE=10 / 1 / 3 is
- * the audio stream: an ADPCM packet (silence) per channel of its CH mask every FRAME_MS. MODE=5
+ * the audio stream: an ADPCM packet (a tone) per channel of its CH mask every FRAME_MS. MODE=5
  * commands (OP=3 channel mask, OP=7 PTZ / preset, OP=8 playback control) change the client's state
  * and get a short body. MODE=7 sends the calendar: a leading 32-byte record (the client skips it),
  * then one per recorded time, bytes 0-3 big-endian epoch seconds. Every request is recorded.
@@ -47,7 +47,9 @@ public class TheAllDvr extends StubServer {
 	private static final int GOP_SIZE = 5;
 	private static final int FRAME_HEAD = 80;		// frame header in front of video and audio data
 	private static final int NAME_SIZE = 13;
-	private static final int ADPCM_SIZE = 256;
+	private static final int ADPCM_SIZE = 4 + 800;	// DVI4 block of FRAME_MS at 16 kHz
+	/** DVI4 codes that fall and rise by the same steps (step index 50 in the head): a 1.6 kHz tone. */
+	private static final byte[] TONE = { 0x51, 0x11, 0x1D, (byte) 0x99, (byte) 0x99 };
 
 	/** A live or playback stream connection: its channel mask and play speed. */
 	private static class Client {
@@ -254,8 +256,11 @@ public class TheAllDvr extends StubServer {
 		while (!m_bQuit) {
 			for (int iCh = 0; iCh < m_astrNames.length; iCh++) {
 				if (0 != (lMask & (1L << iCh))) {
-					byte[] abt = new byte[FRAME_HEAD + ADPCM_SIZE];		// ADPCM of silence from [90]
+					byte[] abt = new byte[FRAME_HEAD + ADPCM_SIZE];		// ADPCM from [90]
 					abt[56] = (byte) iCh;								// [66] channel
+					abt[FRAME_HEAD + 2] = 50;
+					for (int i = FRAME_HEAD + 4; i < abt.length; i++)
+						abt[i] = TONE[i % TONE.length];
 					out.write(packet(iCid, iType, abt));
 				}
 			}

@@ -14,14 +14,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import stubs.TheAllDvr;
 
@@ -65,6 +66,22 @@ public class TheAllLiveTest {
 
 	private boolean sentCount(String strPart, int n) {
 		return LiveHarness.waitFor(() -> sent(strPart).size() >= n, 5000);
+	}
+
+	/** Turns audio on; true once the stand-in's tone, decoded, reaches an AudioTrack. */
+	private boolean toneHeard() {
+		AtomicInteger iPeak = new AtomicInteger();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, abtData, format) -> {
+			for (int i = 0; i + 1 < abtData.length; i += 2)
+				iPeak.accumulateAndGet(Math.abs((short) (abtData[i] & 0xFF | abtData[i + 1] << 8)), Math::max);
+		};
+		ShadowAudioTrack.addAudioDataListener(listener);
+		try {
+			m_live.findViewById(R.id.btnAudio).performClick();
+			return LiveHarness.waitFor(() -> iPeak.get() > 1000, 5000);
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(listener);
+		}
 	}
 
 	/** The search button's calendar, built from the intent DvrLive started, with its month loaded. */
@@ -133,11 +150,8 @@ public class TheAllLiveTest {
 		open(12, "1234", 1);
 		click(R.id.btnQuad, "&OP=3&CH=", "3");
 		click(R.id.btnQuad, "&OP=3&CH=", "1");
-		m_live.findViewById(R.id.btnAudio).performClick();
+		assertTrue(toneHeard());
 		assertEquals(1, m_dvr.requests("MODE=10&ID=admin&PW=1234&VER=3000&CH=ffff&CID=101").size());
-		// the native stand-in decodes Adpcm model 0 to nothing: the client logs each packet it decoded
-		assertTrue(LiveHarness.waitFor(() -> ShadowLog.getLogsForTag("ThreadNetworkTheAllAudio").stream()
-				.anyMatch(log -> log.msg.startsWith("audio decode failed")), 5000));
 	}
 
 	@Test
@@ -174,6 +188,8 @@ public class TheAllLiveTest {
 		TextView txtSpeed = m_live.findViewById(R.id.txtPlaySpeed);
 		click(R.id.btnQuad, "&OP=3&CH=", "3&LEN=1&REQ=");
 		click(R.id.btnQuad, "&OP=3&CH=", "1&LEN=1&REQ=");
+		assertTrue(toneHeard());
+		assertEquals(1, m_dvr.requests("MODE=3&STARTTIME=").size());
 		click(R.id.btnPlay, strCtrl, "4");
 		click(R.id.btnForwardFast, strCtrl, "3");
 		assertTrue(LiveHarness.waitFor(() -> "X2".contentEquals(txtSpeed.getText()), 5000));
