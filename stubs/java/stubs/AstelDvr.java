@@ -25,7 +25,7 @@ import java.util.TreeSet;
  * GOP_SIZE-th) for each requested live channel, mu-law silence while live audio is requested, and
  * playback frames from the requested time, forward or backward at the requested speed (I frames
  * only backward), until paused. Every packet received is recorded for the tests.
- * Run: java stubs.AstelDvr port id password cameraName...
+ * Run: java stubs.AstelDvr port id password cameraName... [yyyymmdd...] (recorded days, default today)
  */
 public class AstelDvr extends StubServer {
 
@@ -370,7 +370,17 @@ public class AstelDvr extends StubServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		try (AstelDvr dvr = new AstelDvr(Integer.parseInt(args[0]), args[1], args[2], Arrays.copyOfRange(args, 3, args.length))) {
+		int iNames = args.length;
+		while (iNames > 3 && args[iNames - 1].matches("\\d{8}"))
+			iNames--;
+		try (AstelDvr dvr = new AstelDvr(Integer.parseInt(args[0]), args[1], args[2], Arrays.copyOfRange(args, 3, iNames))) {
+			Calendar now = Calendar.getInstance();
+			if (iNames == args.length)
+				dvr.addRecDay(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE));
+			for (int i = iNames; i < args.length; i++) {
+				int iDate = Integer.parseInt(args[i]);
+				dvr.addRecDay(iDate / 10000, iDate / 100 % 100, iDate % 100);
+			}
 			System.out.println("AstelDvr on port " + dvr.getPort());
 			Thread.sleep(Long.MAX_VALUE);
 		}

@@ -24,6 +24,7 @@ import java.util.TreeSet;
  * and then a video frame (I frame first, every GOP_SIZE-th one) and an audio packet (168-byte
  * frames of silence) every FRAME_MS on each opened live or playback channel. Every packet received
  * is recorded (id + payload) for the tests. Run: java stubs.FocusDvr port id password channels
+ * [relays [micCodec [yyyymmdd...]]] (defaults 1 relay, mic codec 0, recorded today)
  */
 public class FocusDvr extends StubServer {
 
@@ -335,7 +336,15 @@ public class FocusDvr extends StubServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		try (FocusDvr dvr = new FocusDvr(Integer.parseInt(args[0]), args[1], args[2], Integer.parseInt(args[3]), 1, 0, 640)) {
+		try (FocusDvr dvr = new FocusDvr(Integer.parseInt(args[0]), args[1], args[2], Integer.parseInt(args[3]),
+				args.length > 4 ? Integer.parseInt(args[4]) : 1, args.length > 5 ? Integer.parseInt(args[5]) : 0, 640)) {
+			Calendar now = Calendar.getInstance();
+			if (args.length <= 6)
+				dvr.addRecDay(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE));
+			for (int i = 6; i < args.length; i++) {
+				int iDate = Integer.parseInt(args[i]);
+				dvr.addRecDay(iDate / 10000, iDate / 100 % 100, iDate % 100);
+			}
 			System.out.println("FocusDvr on port " + dvr.getPort());
 			Thread.sleep(Long.MAX_VALUE);
 		}

@@ -38,7 +38,7 @@ import java.util.Map;
  *   as '$' 01 frames [0F 0F size16] + data and is recorded.
  * The video payloads are only numbered NAL units, not pictures. Every HTTP target and RTSP request
  * line received is recorded for the tests. Run: java stubs.ItxDvr httpPort rtspPort id password
- * channels hwver
+ * channels hwver [start end...] (recordings in epoch seconds, default an hour either side of now)
  */
 public class ItxDvr implements Closeable {
 
@@ -87,6 +87,11 @@ public class ItxDvr implements Closeable {
 
 	public static void main(String[] astrArg) throws Exception {
 		ItxDvr dvr = new ItxDvr(Integer.parseInt(astrArg[0]), Integer.parseInt(astrArg[1]), astrArg[2], astrArg[3], Integer.parseInt(astrArg[4]), astrArg[5]);
+		long lNow = System.currentTimeMillis() / 1000;
+		if (astrArg.length < 8)
+			dvr.addRecording(lNow - 3600, lNow + 3600);
+		for (int i = 6; i + 1 < astrArg.length; i += 2)
+			dvr.addRecording(Long.parseLong(astrArg[i]), Long.parseLong(astrArg[i + 1]));
 		System.out.println("http " + dvr.getHttpPort() + " rtsp " + dvr.getRtspPort());
 		Thread.currentThread().join();
 	}
