@@ -16,7 +16,6 @@ import android.widget.TimePicker;
 
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ItxDvr;
@@ -144,20 +142,13 @@ public class ItxLiveTest {
 	/** The 8000-peak tone of the stand-in comes out of the AudioTrack, decoded with its own G.711 law. */
 	@Test
 	public void audioPlaysTheTone() throws IOException {
-		AtomicInteger iPeak = new AtomicInteger();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, abData, format) -> {
-			for (int i = 0; i + 1 < abData.length; i += 2)
-				iPeak.accumulateAndGet(Math.abs((short)(abData[i] & 0xFF | abData[i + 1] << 8)), Math::max);
-		};
-		ShadowAudioTrack.addAudioDataListener(listener);
 		for (int iSeries : new int[] {11, 13}) {
 			dvr(iSeries).setAudioCodec(11 == iSeries ? ItxDvr.MU_LAW : ItxDvr.A_LAW);
 			show(iSeries, "1234");
 			assertTrue(LiveHarness.frames(m_live, 1, 10000));
-			iPeak.set(0);
-			click(R.id.btnAudio);
-			assertTrue(LiveHarness.waitFor(() -> iPeak.get() > 7500, 5000));
-			assertTrue("series " + iSeries + " peak " + iPeak, iPeak.get() < 8500);
+			int iPeak = LiveHarness.audioPeak(m_live, 7500, 5000);
+			assertTrue(iPeak > 7500);
+			assertTrue("series " + iSeries + " peak " + iPeak, iPeak < 8500);
 		}
 	}
 

@@ -14,11 +14,13 @@ import android.widget.ExpandableListView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the tests: a device row, the tap on the DVR list that opens DvrLive, waiting. */
@@ -146,6 +148,23 @@ final class LiveHarness {
 	static boolean frames(DvrLive live, int n, long timeoutMs) {
 		int iTarget = decodedFrames(live) + n;
 		return waitFor(() -> decodedFrames(live) >= iTarget, timeoutMs);
+	}
+
+	/** Taps the audio button; the loudest 16-bit sample then written to an AudioTrack, once one is above iAbove or at the timeout. */
+	static int audioPeak(DvrLive live, int iAbove, long timeoutMs) {
+		AtomicInteger iPeak = new AtomicInteger();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, abData, format) -> {
+			for (int i = 0; i + 1 < abData.length; i += 2)
+				iPeak.accumulateAndGet(Math.abs((short)(abData[i] & 0xFF | abData[i + 1] << 8)), Math::max);
+		};
+		ShadowAudioTrack.addAudioDataListener(listener);
+		try {
+			live.findViewById(R.id.btnAudio).performClick();
+			waitFor(() -> iPeak.get() > iAbove, timeoutMs);
+			return iPeak.get();
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(listener);
+		}
 	}
 
 	static boolean waitFor(BooleanSupplier cond, long timeoutMs) {

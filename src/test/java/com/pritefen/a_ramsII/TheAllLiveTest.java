@@ -14,14 +14,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.TheAllDvr;
@@ -70,18 +68,7 @@ public class TheAllLiveTest {
 
 	/** Turns audio on; true once the stand-in's tone, decoded, reaches an AudioTrack. */
 	private boolean toneHeard() {
-		AtomicInteger iPeak = new AtomicInteger();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, abtData, format) -> {
-			for (int i = 0; i + 1 < abtData.length; i += 2)
-				iPeak.accumulateAndGet(Math.abs((short) (abtData[i] & 0xFF | abtData[i + 1] << 8)), Math::max);
-		};
-		ShadowAudioTrack.addAudioDataListener(listener);
-		try {
-			m_live.findViewById(R.id.btnAudio).performClick();
-			return LiveHarness.waitFor(() -> iPeak.get() > 1000, 5000);
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(listener);
-		}
+		return LiveHarness.audioPeak(m_live, 1000, 5000) > 1000;
 	}
 
 	/** The search button's calendar, built from the intent DvrLive started, with its month loaded. */
