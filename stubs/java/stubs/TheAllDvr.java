@@ -165,11 +165,13 @@ public class TheAllDvr extends StubServer {
 		return buf.array();
 	}
 
-	/** 0 when ID and PW match, else the RESPONSE result: 1 unknown user, 2 wrong password. */
-	private int login(Map<String, String> map) {
-		if (!m_strId.equals(map.get("ID")))
-			return 1;
-		return m_strPw.equals(map.get("PW")) ? 0 : 2;
+	/** Starts a stream's reply; true when ID and PW match, else sends the RESPONSE result: 1 unknown user, 2 wrong password. */
+	private boolean login(OutputStream out, Map<String, String> map) throws IOException {
+		head(out, -1);
+		int iResult = !m_strId.equals(map.get("ID")) ? 1 : m_strPw.equals(map.get("PW")) ? 0 : 2;
+		if (0 != iResult)
+			out.write(packet(0, RESPONSE, new byte[] { (byte) iResult }));
+		return 0 == iResult;
 	}
 
 	private synchronized int nextId() {
@@ -177,12 +179,8 @@ public class TheAllDvr extends StubServer {
 	}
 
 	private void video(OutputStream out, Map<String, String> map) throws IOException, InterruptedException {
-		head(out, -1);
-		int iResult = login(map);
-		if (0 != iResult) {
-			out.write(packet(0, RESPONSE, new byte[] { (byte) iResult }));
+		if (!login(out, map))
 			return;
-		}
 		boolean bPlay = "2".equals(map.get("MODE"));
 		long lTimeMs = 0;
 		if (bPlay) {
@@ -244,12 +242,8 @@ public class TheAllDvr extends StubServer {
 	}
 
 	private void audio(OutputStream out, Map<String, String> map) throws IOException, InterruptedException {
-		head(out, -1);
-		int iResult = login(map);
-		if (0 != iResult) {
-			out.write(packet(0, RESPONSE, new byte[] { (byte) iResult }));
+		if (!login(out, map))
 			return;
-		}
 		int iCid = Integer.parseInt(map.get("CID"));
 		long lMask = Long.parseLong(map.get("CH"), 16);
 		int iType = "3".equals(map.get("MODE")) ? PB_AUDIO : LIVE_AUDIO;
