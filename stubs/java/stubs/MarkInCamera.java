@@ -26,7 +26,7 @@ import java.util.TreeMap;
  * (qop=auth; 401 with the challenge otherwise); GET /sda1/rec/YYYYMMDD/HH/file needs none and
  * answers the recorded file, a fragmented MP4 (ftyp, moov with one avc1 track and mvex, then per
  * frame a moof and an mdat holding one length-prefixed NAL unit) that addRecording writes from
- * RtspCamera's H.264 frames. Stream port: RtspCamera serving stream1 and stream2.
+ * RtspCamera's H.264 frames. Stream port: RtspCamera serving stream1 and stream2, each with its PCMU audio track.
  * Every HTTP request is recorded. Run: java stubs.MarkInCamera httpPort rtspPort user password (port 0:
  * any free port; main also records 5 s at minute 0 of the current UTC hour)
  */
@@ -72,7 +72,7 @@ public class MarkInCamera implements Closeable {
 	public MarkInCamera(int iPortHttp, int iPortRtsp, String strUser, String strPassword) throws IOException {
 		m_strUser = strUser;
 		m_strPassword = strPassword;
-		m_rtsp = new RtspCamera(iPortRtsp, strUser, strPassword, false, "stream1", "stream2");
+		m_rtsp = new RtspCamera(iPortRtsp, strUser, strPassword, true, "stream1", "stream2");
 		m_http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), iPortHttp), 8);
 		m_http.createContext("/", this::serve);
 		m_http.start();

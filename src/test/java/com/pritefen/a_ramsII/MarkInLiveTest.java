@@ -11,6 +11,7 @@ import android.widget.TimePicker;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -18,10 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import stubs.MarkInCamera;
 
-/** Series 18 (19 is the same class and path): live view, PTZ, calendar and recorded-file playback against MarkInCamera. */
+/** Series 18 (19 is the same class and path): live view, audio, PTZ, calendar and recorded-file playback against MarkInCamera. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkInLiveTest {
 	private static DvrLive open(MarkInCamera cam, String pw) {
@@ -56,6 +58,27 @@ public class MarkInLiveTest {
 			} finally {
 				LiveHarness.close(live);
 			}
+		}
+	}
+
+	@Test
+	public void audioOnPlaysLiveAudio() throws Exception {
+		AtomicInteger iBytes = new AtomicInteger();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, abtData, format) -> iBytes.addAndGet(abtData.length);
+		ShadowAudioTrack.addAudioDataListener(listener);
+		try(MarkInCamera cam = new MarkInCamera(0, 0, "admin", "1234")) {
+			DvrLive live = open(cam, "1234");
+			try {
+				assertTrue(LiveHarness.frames(live, 1, 5000));
+				assertEquals(0, iBytes.get());
+				live.findViewById(R.id.btnAudio).performClick();
+				assertTrue(live.findViewById(R.id.btnAudio).isSelected());
+				assertTrue(LiveHarness.waitFor(() -> iBytes.get() > 0, 5000));
+			} finally {
+				LiveHarness.close(live);
+			}
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
 	}
 
