@@ -19,14 +19,12 @@ import android.widget.TimePicker;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AstelDvr;
@@ -133,18 +131,13 @@ public class AstelLiveTest {
 
 	@Test
 	public void audioOnPlaysLiveAudio() throws Exception {
-		AtomicInteger iBytes = new AtomicInteger();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, abtData, format) -> iBytes.addAndGet(abtData.length);
-		ShadowAudioTrack.addAudioDataListener(listener);
-		try {
+		try(LiveHarness.AudioBytes iBytes = new LiveHarness.AudioBytes()) {
 			DvrLive live = connect("Gate");
 			assertEquals(0, m_dvr.last(AstelDvr.REQ_LIVE_AUDIO).le(12, 1));
 			assertEquals(0, iBytes.get());
 			live.findViewById(R.id.btnAudio).performClick();
 			assertTrue(live.findViewById(R.id.btnAudio).isSelected());
 			assertTrue(waitFor(() -> iBytes.get() > 0, 5000));
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
 	}
 

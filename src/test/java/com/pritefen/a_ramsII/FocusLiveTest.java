@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,14 +128,9 @@ public class FocusLiveTest {
 
 	/** Turns the audio button on and waits until decoded PCM was written to an AudioTrack. */
 	private void playAudio() {
-		AtomicInteger iPcm = new AtomicInteger();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, abtData, format) -> iPcm.addAndGet(abtData.length);
-		ShadowAudioTrack.addAudioDataListener(listener);
-		try {
+		try(LiveHarness.AudioBytes iPcm = new LiveHarness.AudioBytes()) {
 			click(R.id.btnAudio);
 			assertTrue(LiveHarness.waitFor(() -> iPcm.get() >= 4 * 640, WAIT_MS));
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
 	}
 

@@ -150,6 +150,25 @@ final class LiveHarness {
 		return waitFor(() -> decodedFrames(live) >= iTarget, timeoutMs);
 	}
 
+	/** Counts the bytes written to any AudioTrack from its creation until it is closed. */
+	static final class AudioBytes implements AutoCloseable {
+		private final AtomicInteger m_iBytes = new AtomicInteger();
+		private final ShadowAudioTrack.OnAudioDataWrittenListener m_listener = (track, abtData, format) -> m_iBytes.addAndGet(abtData.length);
+
+		AudioBytes() {
+			ShadowAudioTrack.addAudioDataListener(m_listener);
+		}
+
+		int get() {
+			return m_iBytes.get();
+		}
+
+		@Override
+		public void close() {
+			ShadowAudioTrack.removeAudioDataListener(m_listener);
+		}
+	}
+
 	/** Taps the audio button; the loudest 16-bit sample then written to an AudioTrack, once one is above iAbove or at the timeout. */
 	static int audioPeak(DvrLive live, int iAbove, long timeoutMs) {
 		AtomicInteger iPeak = new AtomicInteger();

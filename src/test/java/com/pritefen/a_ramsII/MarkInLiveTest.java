@@ -11,7 +11,6 @@ import android.widget.TimePicker;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import stubs.MarkInCamera;
 
@@ -63,10 +61,7 @@ public class MarkInLiveTest {
 
 	@Test
 	public void audioOnPlaysLiveAudio() throws Exception {
-		AtomicInteger iBytes = new AtomicInteger();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, abtData, format) -> iBytes.addAndGet(abtData.length);
-		ShadowAudioTrack.addAudioDataListener(listener);
-		try(MarkInCamera cam = new MarkInCamera(0, 0, "admin", "1234")) {
+		try(LiveHarness.AudioBytes iBytes = new LiveHarness.AudioBytes(); MarkInCamera cam = new MarkInCamera(0, 0, "admin", "1234")) {
 			DvrLive live = open(cam, "1234");
 			try {
 				assertTrue(LiveHarness.frames(live, 1, 5000));
@@ -77,8 +72,6 @@ public class MarkInLiveTest {
 			} finally {
 				LiveHarness.close(live);
 			}
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
 	}
 
