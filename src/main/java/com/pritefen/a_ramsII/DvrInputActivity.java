@@ -716,7 +716,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 							}
 							
 			            	String values2;
-			            	String deviceid_all = m_ListGroupDevices.get(m_iIdxGroup);
+			            	String deviceid_all = m_ListGroupDevices.get(nSelIdx2);
 			            	
 			            	int deviceid_added = -1;
 			            	// The idx is looked up again by the unique name, because neither the
@@ -734,12 +734,12 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 			            			deviceid_all = Integer.toString(deviceid_added);
 			            		else
 			            			deviceid_all += "," + Integer.toString(deviceid_added);
-				            	m_ListGroupDevices.set(m_iIdxGroup, deviceid_all);
+				            	m_ListGroupDevices.set(nSelIdx2, deviceid_all);
 				            	
 				            	values2 = "group_name = ?, deviceids = ?"; 
 				        		// group_db rows are matched by group name, so group names are
 				        		// assumed to be unique.
-				        		m_dbGroup.execSQL("UPDATE group_db SET " + values2 + " WHERE group_name=?;", new Object[] { m_ListGroup.get(m_iIdxGroup), m_ListGroupDevices.get(m_iIdxGroup), m_ListGroup.get(m_iIdxGroup) });
+				        		m_dbGroup.execSQL("UPDATE group_db SET " + values2 + " WHERE group_name=?;", new Object[] { m_ListGroup.get(nSelIdx2), m_ListGroupDevices.get(nSelIdx2), m_ListGroup.get(nSelIdx2) });
 				        		m_iIdxDevice = deviceid_added;
 							}
 						}

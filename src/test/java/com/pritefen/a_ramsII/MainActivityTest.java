@@ -128,6 +128,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void addSavesInTheGroupPickedOnTheForm() {
+		groups("Default", "", "Office", "");
+		main();
+		shadowOf(m_main).clickMenuItem(R.id.menu_add_dvr);
+		DvrInputActivity in = input();
+		fill(in, "cam1", "localhost", "5554", "admin");
+		in.m_SpnGroup.setSelection(1);
+		assertTrue(done(in));
+		assertEquals(Arrays.asList("Default", "Office", "cam1"), LiveHarness.rows(m_main));
+	}
+
+	@Test
 	public void formRefusesAnEmptyRequiredFieldAndADuplicateName() {
 		LiveHarness.addDevice("cam1", 8, "localhost", 5554, 8080, "admin", "pw", 0);
 		main();
