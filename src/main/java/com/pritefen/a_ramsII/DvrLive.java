@@ -1432,7 +1432,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
             case 1:
                 // Request code 1 starts audio capture only when the first requested permission was
                 // granted. An empty result array, as on a cancelled request, starts nothing.
-                if (0 < _aryGrantResults.length && PackageManager.PERMISSION_GRANTED == _aryGrantResults[0]) {
+                if (0 < _aryGrantResults.length && PackageManager.PERMISSION_GRANTED == _aryGrantResults[0] && null != m_ThreadAudioCapture) {
                     m_ThreadAudioCapture.start();
                 }
                 break;

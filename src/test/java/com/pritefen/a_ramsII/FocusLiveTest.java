@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,6 +167,18 @@ public class FocusLiveTest {
 		open(17);
 		assertTrue(frames(1));
 		assertEquals(1024, micBlockLength());			// raw PCM
+	}
+
+	/** Mic without RECORD_AUDIO: the prompt pauses the live view, which closes capture, then the grant arrives. */
+	@Test
+	public void micGrantAfterPauseDoesNotCrash() throws IOException {
+		open(6);
+		assertTrue(frames(1));
+		click(R.id.btnMic);
+		assertTrue(LiveHarness.waitFor(() -> null != shadowOf(m_live).getLastRequestedPermission(), WAIT_MS));
+		LiveHarness.pause();
+		m_live.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertFalse(m_live.findViewById(R.id.btnMic).isSelected());
 	}
 
 	/**

@@ -98,6 +98,11 @@ final class LiveHarness {
 		return live;
 	}
 
+	/** The live view paused, as when a system prompt comes up over it. */
+	static void pause() {
+		s_ctlLive.pause();
+	}
+
 	/** A private field of obj, such as DvrLive's m_BitmapView. */
 	static Object field(Object obj, String name) {
 		try {
