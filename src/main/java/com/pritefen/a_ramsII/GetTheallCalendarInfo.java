@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -67,6 +68,7 @@ public class GetTheallCalendarInfo extends Thread {
 			m_url = new URL(m_strUrl);
 			huc = (HttpURLConnection) m_url.openConnection();
 			huc.setConnectTimeout(1000 * 20);
+			huc.setReadTimeout(1000 * 20);
 
 			huc.setUseCaches(false);
 			m_inputBuf = new BufferedInputStream(huc.getInputStream());
@@ -87,7 +89,8 @@ public class GetTheallCalendarInfo extends Thread {
 				endTime = System.currentTimeMillis();
 				// Reads append after the bytes already held, so records keep their 32-byte
 				// alignment within the buffer.
-				availableByte = m_inputBuf.read(m_strmBuf, calInfoAvailByte, strmBufRemain);
+				try { availableByte = m_inputBuf.read(m_strmBuf, calInfoAvailByte, strmBufRemain); }
+				catch (SocketTimeoutException e) { availableByte = 0; endTime = System.currentTimeMillis(); }	// silent: keep what was read
 				if (availableByte > 0) {
 					calInfoAvailByte += availableByte;
 					strmBufRemain -= availableByte;
