@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -62,7 +63,8 @@ public class MarkInCamera implements Closeable {
 
 	private final String m_strUser;
 	private final String m_strPassword;
-	private final String m_strNonce = String.format("%016x", new SecureRandom().nextLong());
+	/** Padded base64, as many cameras send it: the client must keep the '=' in the nonce. */
+	private final String m_strNonce = Base64.getEncoder().encodeToString(String.format("%016x", new SecureRandom().nextLong()).getBytes(StandardCharsets.US_ASCII));
 	private final RtspCamera m_rtsp;
 	private final HttpServer m_http;
 	private final List<Request> m_listRequests = Collections.synchronizedList(new ArrayList<Request>());

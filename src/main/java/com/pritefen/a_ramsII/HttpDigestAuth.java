@@ -63,7 +63,7 @@ public class HttpDigestAuth {
 			
 				String strToken = tks.nextToken("=");
 				if(tks.hasMoreTokens()){
-					strData = tks.nextToken("=");
+					strData = tks.nextToken("").substring(1);
 				}else{
 					strData = "";	
 				}
