@@ -406,12 +406,12 @@ public class QueueDecodeVideo {
 						m_iFPSRecv = 0;
 					}
 				} else {
-					// The bytes are not masked with 0xff. A byte of 0x80 or higher sign-extends
-					// and overwrites the higher bits of iTime.
-					int iTime = (int) ((m_abtBufVideo[iOffset+21 + 0] << 24) 
-							| (m_abtBufVideo[iOffset+21 + 1] << 16) 
-							| (m_abtBufVideo[iOffset+21 + 2] << 8) 
-							| (m_abtBufVideo[iOffset+21 + 3]));
+					// The bytes are masked with 0xff so that a byte of 0x80 or higher does not
+					// sign-extend into the higher bits of iTime.
+					int iTime = (int) (((m_abtBufVideo[iOffset+21 + 0] & 0xff) << 24) 
+							| ((m_abtBufVideo[iOffset+21 + 1] & 0xff) << 16) 
+							| ((m_abtBufVideo[iOffset+21 + 2] & 0xff) << 8) 
+							| (m_abtBufVideo[iOffset+21 + 3] & 0xff));
 
 					if (null != m_ManagerJNI) {
 						if (m_ManagerJNI.nativeStrmUnimoDec(byChannel,
@@ -474,7 +474,8 @@ public class QueueDecodeVideo {
 			int iEncodeOption = m_abtBufVideo[iOffset + 19] & 0x10;
 			byte byEncodeType = m_abtBufVideo[iOffset + 18];
 			byte byDirection = m_abtBufVideo[iOffset + 15];
-			byte bySpeed = m_abtBufVideo[iOffset + 16];
+			// speed 0 is sent to the DVR as normal speed (see ThreadNetworkAstel.getSrcCmd)
+			byte bySpeed = (byte) Math.max(1, m_abtBufVideo[iOffset + 16]);
 
 			if ((0 <= byChannel) && (port >= byChannel)) {
 				m_iConnectMode = byChannelType;
@@ -1298,10 +1299,11 @@ public class QueueDecodeVideo {
 						{
 							m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
 							chWg = (byte) RET_ERR_SKIP_FAST;
+						} else if (null == m_ManagerJNI) {
+							chWg = (byte) RET_ERR_NORMAL;
 						} else {
 
-							// This call does not check m_ManagerJNI for null, unlike the P frame
-							// branch below.
+							// As in the P frame branch below, a missing decoder skips this call.
 							int iDecode = m_ManagerJNI.nativeStrmDec(
 									playmode, m_abtBufVideo, 
 									iOffSet + 32, 
@@ -3570,8 +3572,9 @@ public class QueueDecodeVideo {
 		}
 		m_QueueVideoMng = null;
 
-		// m_ManagerJNI is not checked for null here.
-		m_ManagerJNI.CloseCodecHW();
+		if (null != m_ManagerJNI) {
+			m_ManagerJNI.CloseCodecHW();
+		}
 	}
 
 	/**

@@ -186,9 +186,14 @@ public class AstelLiveTest {
 		assertEquals(0x100, m_dvr.last(AstelDvr.PLAYBACK_CONTROL_EXT).le(14, 2));
 		assertTrue(frames(live, 3, 3000));
 
+		// fast forward while reversing: forward again at speed 0 (normal speed), still playing
+		live.findViewById(R.id.btnForwardFast).performClick();
+		assertTrue(waitCmd(AstelDvr.PLAYBACK_CONTROL_EXT, 4));
+		assertTrue(frames(live, 3, 3000));
+
 		// pause
 		live.findViewById(R.id.btnStop).performClick();
-		assertTrue(waitCmd(AstelDvr.PLAYBACK_CONTROL_EXT, 4));
+		assertTrue(waitCmd(AstelDvr.PLAYBACK_CONTROL_EXT, 5));
 		Cmd pause = m_dvr.last(AstelDvr.PLAYBACK_CONTROL_EXT);
 		assertArrayEquals(new int[] { 0, 0x02 }, new int[] { pause.le(12, 1), pause.le(14, 2) });
 		assertFalse(((ImageButton)live.findViewById(R.id.btnAudio)).isEnabled());
