@@ -109,12 +109,12 @@ public class SrcCalDialog extends Activity implements View.OnTouchListener {
                                 flag = m_NetworkMgr.getSrcMonthMask(m_year,m_month);
                                 if(flag==-1){
                                     try {
-                                        // This branch sleeps but does not ask again, so a -1 here
-                                        // always ends up as the empty mask.
+                                        // This branch sleeps and asks once more, like series 2.
                                         Thread.sleep(100);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
+                                    flag = m_NetworkMgr.getSrcMonthMask(m_year,m_month);
                                 }
                             }else{
                                 Log.d(TAG, "serarch calendar : mainThrd null");
@@ -314,6 +314,7 @@ public class SrcCalDialog extends Activity implements View.OnTouchListener {
         // Leaving by home or the task switcher ends the picker with RESULT_FIRST_USER, so the
         // caller can tell this apart from cancel.
         setResult(RESULT_FIRST_USER);
+        closePrgsDlg();
         finish();
     }
 
@@ -380,8 +381,12 @@ public class SrcCalDialog extends Activity implements View.OnTouchListener {
                 // mask arrives later through the playback info timer
                 if(m_NetworkMgr!=null) {
 
-                    // Each month change creates a new timer, and the earlier one is not cancelled
-                    // here.
+                    // Each month change creates a new timer, and the earlier one is cancelled
+                    // first.
+                    if(m_CalTimer!=null){
+                        m_CalTimer.cancel(); //Stop Timer
+                        m_CalTimer.purge(); //Cancel all tasks set to the timer
+                    }
                     m_CalTimer = new Timer();
                     m_CalTimer.schedule(new pbInfoTimer(m_addr, m_port), 500, 500);
                 }
