@@ -693,12 +693,10 @@ public class StreamDec {
 
                         int nStride = m_MediaFormat.getInteger(MediaFormat.KEY_STRIDE);
 
-                        // The crop bottom is used as the plane height here, where DecodeVideoHW
-                        // uses the slice height; KEY_CROP_BOTTOM is an inclusive index, one less
-                        // than the cropped height.
-                        int iSliceHeight = m_MediaFormat.getInteger(MediaFormat.KEY_CROP_BOTTOM);
-                        int nSize_Y = m_MediaFormat.getInteger(MediaFormat.KEY_STRIDE) * m_MediaFormat.getInteger(MediaFormat.KEY_CROP_BOTTOM);
-                        int nSize_UV = nSize_Y +(outputBuffer.remaining() - m_MediaFormat.getInteger(MediaFormat.KEY_STRIDE) * m_MediaFormat.getInteger(MediaFormat.KEY_CROP_BOTTOM))/2;
+                        // The slice height is used as the plane height here, as in DecodeVideoHW.
+                        int iSliceHeight = m_MediaFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+                        int nSize_Y = m_MediaFormat.getInteger(MediaFormat.KEY_STRIDE) * m_MediaFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+                        int nSize_UV = nSize_Y +(outputBuffer.remaining() - m_MediaFormat.getInteger(MediaFormat.KEY_STRIDE) * m_MediaFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT))/2;
                         int nStride_Y = m_MediaFormat.getInteger(MediaFormat.KEY_STRIDE);
                         int nStride_U = m_MediaFormat.getInteger(MediaFormat.KEY_STRIDE)/2;
                         int nStride_V = m_MediaFormat.getInteger(MediaFormat.KEY_STRIDE)/2;
