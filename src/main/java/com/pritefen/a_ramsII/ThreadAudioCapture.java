@@ -11,7 +11,7 @@ import android.util.Log;
  */
 public class ThreadAudioCapture extends Thread {
     private final String TAG = "ThreadAudioCapture";
-    private boolean m_bStopped = false;
+    private volatile boolean m_bStopped = false;
     private int m_iSampleRateInHz = 8000;
     private int m_iChannelConfig = AudioFormat.CHANNEL_IN_MONO;
     private int m_iAudioFormat = AudioFormat.ENCODING_PCM_16BIT;
