@@ -74,7 +74,7 @@ public class ThreadAudioOut extends Thread {
                {
                    iPos = m_iQueueInPos;
                }
-               else if(size <= m_iQueueOutPos)
+               else if(size < m_iQueueOutPos)
                {
                    iPos = 0;
                }
@@ -330,7 +330,7 @@ public class ThreadAudioOut extends Thread {
     private int m_ibufSize = 0;
     private boolean m_isDelay = true;
 
-    private boolean m_isQuit = false;
+    private volatile boolean m_isQuit = false;
     long m_lPreTime;
     //==========================< User Define 함수 영역 >=======================//
     public ThreadAudioOut(int series,int rate,int fmt,int codecType)
@@ -374,6 +374,7 @@ public class ThreadAudioOut extends Thread {
         m_fmt = fmt;
         m_codecType = codecType;
         m_AudioTrack = null;
+        m_isQuit = false;
     }
     public void setCodec(int codecType)
     {
@@ -415,7 +416,7 @@ public class ThreadAudioOut extends Thread {
 
             // m_ibufSize counts queued bytes. Playback waits until it goes past m_iDelaySize, so
             // with a delay of 1000, the first write happens once more than 1000 bytes are queued.
-            m_ibufSize += size;
+            synchronized(this) { m_ibufSize += size; }
             if(0 != m_iDelaySize)
             {
                 if(m_ibufSize > m_iDelaySize)
@@ -455,7 +456,7 @@ public class ThreadAudioOut extends Thread {
             }
             m_AudioRecvCount++;
 
-            m_ibufSize += size;
+            synchronized(this) { m_ibufSize += size; }
             if(0 != m_iDelaySize)
             {
                 if(m_ibufSize > m_iDelaySize)
@@ -511,7 +512,6 @@ public class ThreadAudioOut extends Thread {
     public void run() {
         super.run();
         Log.d(TAG, "Audio Out Thread Start" + getId());
-        m_isQuit = false;
         if(m_ADPCMCodec == null)
         {
             this.funcThreadAudioAstel();
@@ -580,7 +580,7 @@ public class ThreadAudioOut extends Thread {
                 {
                     Log.d(TAG, "m_AudioTrack AudioOfs = " + iAudioOfs + " result = " + result + " AudioSize = " + iAudioSize);
                 }
-                m_ibufSize -= iAudioSize;
+                synchronized(this) { m_ibufSize -= iAudioSize; }
                 // Once the queue empties, the gate closes again so playback pre-buffers before
                 // resuming.
                 if(m_ibufSize == 0)
@@ -659,7 +659,7 @@ public class ThreadAudioOut extends Thread {
                         Log.d(TAG, "m_AudioTrack AudioOfs = " + iAudioOfs + " result = " + iWrite + " AudioSize = " + iAudioSize);
                     }
                 }
-                m_ibufSize -= iAudioSize;
+                synchronized(this) { m_ibufSize -= iAudioSize; }
                 if(m_ibufSize == 0)
                 {
                     if(0 != m_iDelaySize)
@@ -701,7 +701,7 @@ public class ThreadAudioOut extends Thread {
                 {
                     Log.d(TAG, "m_AudioTrack AudioOfs = " + iAudioOfs + " result = " + iWrite + " AudioSize = " + iAudioSize);
                 }
-                m_ibufSize -= iAudioSize;
+                synchronized(this) { m_ibufSize -= iAudioSize; }
                 if(m_ibufSize == 0)
                 {
                     if(0 != m_iDelaySize)
@@ -790,7 +790,7 @@ public class ThreadAudioOut extends Thread {
                     {
                         Log.d(TAG, "m_AudioTrack AudioOfs = " + iAudioOfs + " result = " + iWrite + " AudioSize = " + iAudioSize);
                     }
-                    m_ibufSize -= iAudioSize;
+                    synchronized(this) { m_ibufSize -= iAudioSize; }
                     if(m_ibufSize == 0)
                     {
                         if(0 != m_iDelaySize)
@@ -901,7 +901,7 @@ public class ThreadAudioOut extends Thread {
                         break;
                 }
 
-                m_ibufSize -= iAudioSize;
+                synchronized(this) { m_ibufSize -= iAudioSize; }
                 if(m_ibufSize == 0)
                 {
                     if(0 != m_iDelaySize)
@@ -1020,7 +1020,7 @@ public class ThreadAudioOut extends Thread {
                         break;
                 }
 
-                m_ibufSize -= iAudioSize;
+                synchronized(this) { m_ibufSize -= iAudioSize; }
                 if(m_ibufSize == 0)
                 {
                     if(0 != m_iDelaySize)
