@@ -186,7 +186,7 @@ public class ThreadNetworkAddressBook extends Thread {
                 }
 
                 long iTimeCur = System.currentTimeMillis();
-                if (m_ConnectStatus != 0x00000000) {
+                if (0 == m_Parser.GetCountGroup()) {
                     if(ALIVE_TIME_ADDR < (iTimeCur - iTimeStart)){
                         Message msg = Message.obtain(m_handler_err, 0, 107, 0);
                         m_handler_err.sendMessage(msg);
@@ -312,8 +312,8 @@ public class ThreadNetworkAddressBook extends Thread {
                 byte[] abtUserId    = m_strUserId.getBytes("UTF-16LE");
                 byte[] abtUserPw    = m_strUserPw.getBytes();
 
-                System.arraycopy(abtUserId, 0, sendBuf,     12, abtUserId.length);
-                System.arraycopy(abtUserPw, 0, sendBuf,     76, abtUserPw.length);
+                System.arraycopy(abtUserId, 0, sendBuf,     12, Math.min(abtUserId.length, 76 - 12));
+                System.arraycopy(abtUserPw, 0, sendBuf,     76, Math.min(abtUserPw.length, 92 - 76));
 
                 m_sendStrm.write(sendBuf, 0, 92);
             }catch (IOException e) {
@@ -708,8 +708,6 @@ public class ThreadNetworkAddressBook extends Thread {
 
                 if (0 == m_iCountGroup)
                 {
-                    m_iCountGroup++;
-
                     InfoGroup grp = new InfoGroup("Default");
                     m_listGroup.add(grp);
                 }
@@ -735,6 +733,11 @@ public class ThreadNetworkAddressBook extends Thread {
                     InfoDvr dvr = new InfoDvr("" + sGroupID, "" + i, GetDeviceName(i), GetDeviceAddress(i), "" + GetDevicePort1(i), "" + GetDevicePort2(i), "" + GetDevicePort3(i), "" + GetDevicePort4(i),
                             GetDeviceUser(i), GetDevicePassword(i), "" + GetDeviceStreamMode(i), "1", "" + GetDeviceSeries(i), "0", "65535", "", "", 0L) ;
                     m_listDevice.add(dvr);
+                }
+
+                if (0 == m_iCountGroup)
+                {
+                    m_iCountGroup++;
                 }
             }
 
