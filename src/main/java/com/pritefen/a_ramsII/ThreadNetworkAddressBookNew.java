@@ -255,7 +255,7 @@ public class ThreadNetworkAddressBookNew extends Thread{
                 intToByteArray( alTemp, 8, iTotalLength);
                 intToByteArray( alTemp, 12, PacketParserAdd.DB_GROUP_0);
                 byte [] strSza = m_strUserId.getBytes("UTF-8");
-                System.arraycopy( strSza, 0, alTemp, 16, strSza.length);
+                System.arraycopy( strSza, 0, alTemp, 16, Math.min(strSza.length, m_Parser.SIZE_KEY_VALUE));
 
                 intToByteArray( alTemp, 80, PacketParserAdd.DB_PARAM_DATA_SET);
                 intToByteArray( alTemp, 84, PacketParserAdd.ERR_CODE_SUCCESS);
@@ -432,6 +432,7 @@ public class ThreadNetworkAddressBookNew extends Thread{
             InetSocketAddress addr = new InetSocketAddress(m_strAddr, m_iPort);
             lTryStartTime = System.currentTimeMillis();
             m_sock.connect(addr, 15000);
+            m_sock.setSoTimeout((int) ALIVE_TIME_ADDR);
             m_inputStream = m_sock.getInputStream();
             m_outputStream = m_sock.getOutputStream();
             m_recvStrm = new DataInputStream(m_inputStream);
@@ -512,7 +513,7 @@ public class ThreadNetworkAddressBookNew extends Thread{
                 intToByteArray( alTemp, 0+8, iTotalSize);
                 intToByteArray( alTemp, 0+12, PacketParserAdd.DB_GROUP_0);
                 byte [] strSza = m_strUserId.getBytes("UTF-8");
-                System.arraycopy( strSza, 0, alTemp, 0+16, strSza.length);
+                System.arraycopy( strSza, 0, alTemp, 0+16, Math.min(strSza.length, m_Parser.SIZE_KEY_VALUE));
 
                 intToByteArray( alTemp, 0+80, PacketParserAdd.DB_PARAM_DATA_GET_LOGIN);
                 intToByteArray( alTemp, 0+84, 1);
@@ -546,7 +547,7 @@ public class ThreadNetworkAddressBookNew extends Thread{
                 intToByteArray( alTemp, 0+8, iTotalSize);
                 intToByteArray( alTemp, 0+12, PacketParserAdd.DB_GROUP_0);
                 byte [] strSza = m_strUserId.getBytes("UTF-8");
-                System.arraycopy( strSza, 0, alTemp, 0+16, strSza.length);
+                System.arraycopy( strSza, 0, alTemp, 0+16, Math.min(strSza.length, m_Parser.SIZE_KEY_VALUE));
 
                 intToByteArray( alTemp, 0+80, PacketParserAdd.DB_PARAM_DATA_GET);
                 intToByteArray( alTemp, 0+84, 1);
@@ -605,13 +606,11 @@ public class ThreadNetworkAddressBookNew extends Thread{
         {
             try {
                 Log.d(TAG, "recvHeader() 1 : recvedSize = " + m_iRecvedSize);
-                if (m_recvStrm.available() > 0) {
-                    int iRecvedSizeTmp = m_recvStrm.read(m_Parser.GetBuffer(), m_iRecvedSize, m_Parser.SIZE_HEAD - m_iRecvedSize);
-                    if( 0 <= iRecvedSizeTmp)
-                        m_iRecvedSize += iRecvedSizeTmp;
-                    else
-                        m_iRecvedSize = 0;
-                }
+                int iRecvedSizeTmp = m_recvStrm.read(m_Parser.GetBuffer(), m_iRecvedSize, m_Parser.SIZE_HEAD - m_iRecvedSize);
+                if( 0 <= iRecvedSizeTmp)
+                    m_iRecvedSize += iRecvedSizeTmp;
+                else
+                    return false;
                 Log.d(TAG, "recvHeader() 2 : recvedSize = " + m_iRecvedSize);
             } catch (IOException e)
             {
@@ -658,13 +657,11 @@ public class ThreadNetworkAddressBookNew extends Thread{
         {
             try {
                 Log.d(TAG, "recvPacket() 1 : recvedSize = " + m_iRecvedSize);
-                if (m_recvStrm.available() > 0) {
-                    int iRecvedSizeTmp = m_recvStrm.read(m_Parser.GetBuffer(), m_iRecvedSize, m_Parser.GetSizeTotal() - m_iRecvedSize);
-                    if( 0 <= iRecvedSizeTmp)
-                        m_iRecvedSize += iRecvedSizeTmp;
-                    else
-                        m_iRecvedSize = 0;
-                }
+                int iRecvedSizeTmp = m_recvStrm.read(m_Parser.GetBuffer(), m_iRecvedSize, m_Parser.GetSizeTotal() - m_iRecvedSize);
+                if( 0 <= iRecvedSizeTmp)
+                    m_iRecvedSize += iRecvedSizeTmp;
+                else
+                    return false;
                 Log.d(TAG, "recvPacket() 2 : recvedSize = " + m_iRecvedSize);
             } catch (IOException e)
             {

@@ -40,10 +40,14 @@ public class AddressBookTest {
 
 	/** A fresh DVR list, then its address book login with this password. */
 	private void login(String strPw) {
+		login("user1", strPw);
+	}
+
+	private void login(String strId, String strPw) {
 		m_main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(m_main).clickMenuItem(R.id.menu_addressbook);
 		DialogLogin dlg = (DialogLogin)ShadowDialog.getLatestDialog();
-		dlg.m_edtTxtID.setText("user1");
+		dlg.m_edtTxtID.setText(strId);
 		dlg.m_edtTxtPw.setText(strPw);
 		dlg.m_btnOk.performClick();
 	}
@@ -63,6 +67,13 @@ public class AddressBookTest {
 	public void loginWithAWrongPasswordShowsTheMismatch() {
 		login("guess");
 		String strMsg = m_main.getString(R.string.warn_password_mistake);
+		assertTrue(LiveHarness.waitFor(() -> strMsg.equals(LiveHarness.lastToast()), 5000));
+	}
+
+	@Test
+	public void loginWithAnIdLongerThanItsFieldIsAnswered() {
+		login("user1user1user1user1user1user1user1user1user1user1user1user1user1user1user1user1u", "secret");
+		String strMsg = m_main.getString(R.string.warn_unknown_user);
 		assertTrue(LiveHarness.waitFor(() -> strMsg.equals(LiveHarness.lastToast()), 5000));
 	}
 
