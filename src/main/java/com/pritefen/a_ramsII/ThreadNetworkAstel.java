@@ -295,6 +295,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 					}
 				}
 				if( m_ConnectStatus != 0 ) {
+					lNow = System.currentTimeMillis();
 					if( ALIVE_TIME_ASTEL < (lNow - lStartConnectTime) ) {
 						Message msg = Message.obtain(m_handler_err, 0, 107, 0, this);
 						m_handler_err.sendMessage(msg);
@@ -628,6 +629,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 			case CMD_PLAYBACK_CONTROL_EXT:
 				m_QueueDecodeVideo.RequestBufClear();
 				m_iReceivedCameraMask = 1;
+				recvPlaybackInfo();
 				break;
 			case CMD_PLAYBACK_DATA_INFO:
 				recvPlaybackInfo();
@@ -1203,6 +1205,8 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 			m_abtQueueHeader[18] = m_btSystemID;
 			if ((m_recvBuf[39] & 0x01) > 0) {
 				m_abtQueueHeader[19] |= 0x10;
+			} else {
+				m_abtQueueHeader[19] &= ~0x10;
 			}
 			if (1 == (((1 == m_iConnectMode) || 0 < m_iReceivedCameraMask) ? 1 : 0)) {
 				if (m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, 32, m_abyDecVideoBuf, 0, m_iVideoSize)) {
@@ -1249,7 +1253,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 				}
 			}else{
 				if( m_pbDir == SRC_DIR_FORWARD ) {
-					if( (iTmpDate >= m_iStreamDate) && (iTmpTime > m_iStreamTime) ) {
+					if( (iTmpDate > m_iStreamDate) || ((iTmpDate == m_iStreamDate) && (iTmpTime > m_iStreamTime)) ) {
 						isUpdate = true;
 						m_iStreamDate = iTmpDate;
 						m_iStreamTime = iTmpTime;
@@ -1316,7 +1320,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 						else
 							iReadSize = 256;
 						if (AUDIOBUFSIZE < (m_AudioReceivedSize + (iReadSize * 2))) {
-							return false;
+							m_AudioReceivedSize = 0;
 						}
 						// unsigned 8-bit samples to signed
 						ioffsize = 64;
@@ -1339,7 +1343,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 						else
 							iReadSize = 256;
 						if (AUDIOBUFSIZE < (m_AudioReceivedSize + (iReadSize * 2))) {
-							return false;
+							m_AudioReceivedSize = 0;
 						}
 						// mu-law samples to 16-bit little-endian PCM
 						ioffsize = 64;
@@ -1384,7 +1388,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 							iReadSize = 256;
 						}
 						if (AUDIOBUFSIZE < (m_AudioReceivedSize + (iReadSize * 2))) {
-							return false;
+							m_AudioReceivedSize = 0;
 						}
 						// unsigned 8-bit samples to signed
 						ioffsize = 64;
@@ -1400,7 +1404,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 						if (iReadSize > 320)
 							iReadSize = 320;
 						if (AUDIOBUFSIZE < (m_AudioReceivedSize + (iReadSize * 2))) {
-							return false;
+							m_AudioReceivedSize = 0;
 						}
 						// mu-law samples to 16-bit little-endian PCM
 						ioffsize = 64;
@@ -1513,9 +1517,9 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 	public void reqVideo(long lChannelMsk, boolean isPlayBack) {
 		if ( m_StreamerOutput != null ) {
 			if ( m_isPlayBack != isPlayBack ) {
-				m_isPlayBack = isPlayBack;
 				stopVideo();
 				stopAudio();
+				m_isPlayBack = isPlayBack;
 			}
 			m_iReceivedCameraMask = 0;
 			if( !isPlayBack ) {
@@ -2043,7 +2047,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 	@Override
 	public void setAudioOn( boolean flag ) {
 		m_isAudioOn = flag;
-		if( !flag ) m_ThreadDecAudio.RequestBufClear();
+		if( !flag && m_ThreadDecAudio != null ) m_ThreadDecAudio.RequestBufClear();
 	}
 
 	protected void reqModelInfo() {
