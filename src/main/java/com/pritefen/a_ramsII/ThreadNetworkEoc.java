@@ -347,8 +347,8 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
 
     m_abtQueueHeader[0] = 0;
     m_abtQueueHeader[1] = (byte)m_iConnectMode;
-    // The codec byte comes from m_abtRecvBuf, not from the video packet.
-    m_abtQueueHeader[2] = (byte)m_abtRecvBuf[1];
+    // The codec byte comes from the video packet.
+    m_abtQueueHeader[2] = (byte)iStreamType;
     m_abtQueueHeader[3] = (byte)m_iGOPID;
     m_abtQueueHeader[4] = iFrameType;
     m_abtQueueHeader[5] = (byte)((iFrameSize >> 8) & 0xFF);
@@ -567,6 +567,10 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
   }
 
   public void closeNetThrd(){
+    if (null != m_ThreadDecAudio) {
+      m_ThreadDecAudio.setQuit();
+      m_ThreadDecAudio = null;
+    }
     if (m_ConnectStatus == 0)
     {
       // Any nonzero status ends the wait loop in setQuit.
