@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -101,6 +102,8 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 
 		m_astrStreamPrefix = new String[3];
 		m_astrStreamCodec = new String[3];
+		Arrays.fill(m_astrStreamPrefix, "");
+		Arrays.fill(m_astrStreamCodec, "");
 
 		m_btAudioCh = -1;
 		
@@ -196,7 +199,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 
 				// reconnect when the requested stream type has changed
 				if (0 == connection || bMainStream != m_bIsMainStream) {
-					int stmIdx = !m_bIsMainStream ? 1 : 0;
+					int stmIdx = (!m_bIsMainStream && 0 < m_astrStreamPrefix[1].length()) ? 1 : 0;
 
 					if (-1 != m_astrStreamCodec[stmIdx].indexOf("H264")) {
 						codecType = CodecType.STRM_H264.ordinal();
@@ -368,6 +371,10 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 	}
 
 	public void closeNetThrd(){
+		if (null != m_ThreadDecAudio) {
+			m_ThreadDecAudio.setQuit();
+			m_ThreadDecAudio = null;
+		}
 
 		if(m_ConnectStatus == 0){
 			m_ConnectStatus = 1048576;
