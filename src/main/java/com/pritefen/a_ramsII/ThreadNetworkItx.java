@@ -1,6 +1,7 @@
 package com.pritefen.a_ramsII;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -141,6 +142,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
     int m_iStrmSeqICodec;
     int m_iCseqSend;
     public Handler m_thrdHandler;
+    private HandlerThread m_thrdStatus;
 
 
     int m_iCseqRecv;
@@ -298,7 +300,9 @@ public class ThreadNetworkItx extends ThreadNetworkBase
         m_iVODDateStat = 0;
 
         m_iConnMode = 0;
-        m_thrdHandler = new Handler(Looper.getMainLooper()) {
+        m_thrdStatus = new HandlerThread( TAG );
+        m_thrdStatus.start();
+        m_thrdHandler = new Handler(m_thrdStatus.getLooper()) {
             @Override
             public void handleMessage(Message it) {
                 switch (it.what) {
@@ -724,6 +728,22 @@ public class ThreadNetworkItx extends ThreadNetworkBase
             m_srcCalMng = null;
         }
 
+        if( null != m_ThreadDecAudio )
+        {
+            m_ThreadDecAudio.setQuit();
+            m_ThreadDecAudio = null;
+        }
+
+        m_thrdStatus.quit();
+        try
+        {
+            m_thrdStatus.join();
+        }
+        catch( InterruptedException e )
+        {
+            e.printStackTrace();
+        }
+
         m_ConnectStatus = 1048576;    // closed
 
         
@@ -762,7 +782,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
             itx = new ItxCgi( strUrl );
             itx.start();
 
-            while( false == itx.getIsSend() )
+            while( false == itx.getIsSend() && itx.isAlive() )
             {
                 if( true == m_isQuit || iTmpRetry < ++iTmpIndex )
                 {
@@ -1393,7 +1413,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                         }
                         iTmpIndex += astrUTF8[i].length();
                     }
-                    m_astrCameraName[iIndex] = new String( abTmpName, Charset.forName("UTF-8") );
+                    m_astrCameraName[iIndex] = new String( abTmpName, 0, j, Charset.forName("UTF-8") );
                 }
 
                 m_iDevChMsk |= 1 << iIndex;
@@ -1498,6 +1518,10 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                 iReadSize = 0;
             }
             m_iRecvedSize += iReadSize;
+            if ( 4 > m_iRecvedSize )
+            {
+                return false;
+            }
         }
 
         if ( 1347638354 == typecastByteArrToInt( m_abRecvBuf[0], m_abRecvBuf[1], m_abRecvBuf[2], m_abRecvBuf[3] ) )//"RTSP"
@@ -1618,6 +1642,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
             }
             // start of the codec header
             int iOffset = iHeaderSize + iExtensionCnt * 4;
+            iDataSize = iPacketSize - iOffset;
 
             if( RTP_HEADER_SIZE > iPayloadSize || iPacketSize < iOffset )
             {
@@ -1708,7 +1733,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                     }
                     if( 0 < m_iStrmSeqICodec && m_iStrmSeqICodec > iStrmSeq )
                     {
-                        iStrmSeq += 65535;
+                        iStrmSeq += 65536;
                     }
 
                     // position of this packet inside the frame
@@ -1913,7 +1938,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
 
                     if( 0 < m_iStrmSeqICodec && m_iStrmSeqICodec > iStrmSeq )
                     {
-                        iStrmSeq += 65535;
+                        iStrmSeq += 65536;
                     }
 
                     iReadCnt = iStrmSeq - m_iStrmSeqICodec;
@@ -3380,7 +3405,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
             {
                 stopVideo();
                 m_iCseqSendPause = m_iCseqSend;
-                if( 0 == m_lPbTime )
+                if( 0 == m_lPbTime && null != m_QueueDecodeVideo )
                 {
                     m_lPbTime = m_QueueDecodeVideo.GetCurrentQueueTime( 0 );
                 }

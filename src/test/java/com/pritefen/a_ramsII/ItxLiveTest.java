@@ -16,6 +16,8 @@ import android.widget.TimePicker;
 
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
@@ -125,6 +127,26 @@ public class ItxLiveTest {
 			received(11 == iSeries ? "ptz&channel=0&cmd=17&param1=3" : "/ptz/control.php?app=set&preset=3");		// go to 3
 			preset3.performLongClick();
 			received(11 == iSeries ? "ptz&channel=0&cmd=15&param1=3" : "/ptz/control.php?app=set&presetsave=3");	// store 3
+		}
+	}
+
+	/** Leaving while a status reply is read: the status thread must not parse the buffer the closed connection dropped. */
+	@Test
+	public void quitDuringStatusPoll() throws Exception {
+		List<Throwable> listErr = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler hOld = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> listErr.add(e));
+		try {
+			open(11, "1234");
+			List<?> listCmd = (List<?>)LiveHarness.field(m_dvr, "m_listCmd");
+			int iCnt = listCmd.size();
+			assertTrue(LiveHarness.waitFor(() -> listCmd.size() > iCnt && listCmd.get(listCmd.size() - 1).toString().contains("get_live.live.status"), 15000));
+			Thread.sleep(40);		// the reply is being read
+			((ThreadNetworkBase)LiveHarness.field(DvrLive.m_ManagerNetwork, "m_VideoThrd")).setQuit();
+			Thread.sleep(300);
+			assertTrue(listErr.toString(), listErr.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(hOld);
 		}
 	}
 
