@@ -243,15 +243,8 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                         getStatus();
                         break;
                     case HANDLER_MIC: {
-                        try {
-                            Thread.sleep(1500);
-                        } catch (InterruptedException e) {
-                            Log.d(TAG, "setQuit() - sleep exception");
-                            e.printStackTrace();
-                        }
-
                         Message message_msg = Message.obtain(m_handler, 11, msg.arg1, 0, this);
-                        m_handler.sendMessage(message_msg);
+                        m_handler.sendMessageDelayed(message_msg, 1500);
                     }
                     break;
                 }
@@ -855,7 +848,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                 int int1 = 0;
                 if(0 < m_iStrmSeqICodec)
                     if(m_iStrmSeqICodec > iSequence)
-                        iSequence += 65535;
+                        iSequence += 65536;
                 int1 = iSequence-m_iStrmSeqICodec;
 
                 if(0 < int1)
@@ -1041,7 +1034,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                 int int1 = 0;
                 if(0 < m_iStrmSeqICodec)
                     if(m_iStrmSeqICodec > iSequence)
-                        iSequence += 65535;
+                        iSequence += 65536;
                 int1 = iSequence-m_iStrmSeqICodec;
 
                 if(m_iRecvedSizePayload == 0 && m_StrmInfo.iFrmSize > 1360)
@@ -2122,7 +2115,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
 
     int recvConfig()
     {
-        m_recvSize = 0;
+        m_recvedSize = 0;
         if(m_abtRecvBuf == null)
             m_abtRecvBuf = new byte[RECVBUFSIZE];
         int recvedSize = 0;
@@ -2132,7 +2125,8 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                 if(null != m_bufInStrm)
                 {
                     recvedSize = m_bufInStrm.read(m_abtRecvBuf, m_recvedSize, 1024);
-                    m_recvedSize += recvedSize;
+                    if(0 < recvedSize)
+                        m_recvedSize += recvedSize;
                     Log.d(TAG, "m_bufInStrm.m_recvedSize = " + m_recvedSize);
 
                     if(recvedSize <= 0)
@@ -2947,13 +2941,16 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
             case 10: // faster backward, or switch to backward
                 if(2 == iIpbDir)
                 {
-                    iIpbSpd++;
-                    if(0L == m_lPbTime)
-                        m_lPbTime = m_QueueDecodeVideo.GetCurrentQueueTime(0);
-                    m_lVideoChMsk = iSigMsk;
-                    m_ipbSpeed = iIpbSpd;
-                    stopVideo();
-                    m_iCseqSendPause = m_iCseqSend;
+                    if(5 > iIpbSpd)
+                    {
+                        iIpbSpd++;
+                        if(0L == m_lPbTime)
+                            m_lPbTime = m_QueueDecodeVideo.GetCurrentQueueTime(0);
+                        m_lVideoChMsk = iSigMsk;
+                        m_ipbSpeed = iIpbSpd;
+                        stopVideo();
+                        m_iCseqSendPause = m_iCseqSend;
+                    }
                 }
                 else
                 {
@@ -3081,8 +3078,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                 }
             }
 
-            if(0 < m_iRecvHttpSize)
-                m_isSend = true;
+            m_isSend = true;
         }
 
         public boolean getIsSend()

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -188,7 +190,10 @@ public class ItxLiveTest {
 			open(iSeries, "1234");
 			assertTrue(LiveHarness.frames(m_live, 1, 10000));
 			click(R.id.btnMic);
-			assertTrue(LiveHarness.waitFor(() -> m_dvr.getMic().size() >= 2, 5000));
+			assertTrue(LiveHarness.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));		// lets the 1.5 s delay before the mic starts pass
+				return m_dvr.getMic().size() >= 2;
+			}, 5000));
 			assertTrue(m_live.findViewById(R.id.btnMic).isSelected());
 			assertEquals(4 + 2560 / 4, m_dvr.getMic().get(1).length);		// 2560-byte PCM blocks as DVI4 ADPCM (model 6)
 		}
