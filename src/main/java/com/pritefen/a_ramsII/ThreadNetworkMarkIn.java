@@ -745,6 +745,11 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
 					}
 					if(true != procMinFile())
 					{
+                        if(iReturn < 0)
+                        {
+                            m_iVODContentReceived = m_iVODContentLength;
+                            break;
+                        }
                         iCount++;
                         if(1000 < iCount)
                         {
@@ -1153,6 +1158,10 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
 	}
 
 	public void closeNetThrd() {
+		if (null != m_ThreadDecAudio) {
+			m_ThreadDecAudio.setQuit();
+			m_ThreadDecAudio = null;
+		}
 		m_ConnectStatus = 1048576;
 		if(null != m_QueueDecodeVideo) {
 			m_QueueDecodeVideo.VideoQueueQuit();
@@ -1787,7 +1796,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
 							String strAuthSubName = tokenizerAuthSub.nextToken("=");
 							String strAuthSubValue = "";
 							if (true == tokenizerAuthSub.hasMoreTokens())
-								strAuthSubValue = tokenizerAuthSub.nextToken("=");
+								strAuthSubValue = tokenizerAuthSub.nextToken("").substring(1);
 
 							strAuthSubName = strAuthSubName.trim();
 							strAuthSubValue = strAuthSubValue.trim().replace("\"", "");
@@ -1933,7 +1942,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
                             String strAuthSubName = tokenizerAuthSub.nextToken("=");
                             String strAuthSubValue = "";
                             if (true == tokenizerAuthSub.hasMoreTokens())
-                                strAuthSubValue = tokenizerAuthSub.nextToken("=");
+                                strAuthSubValue = tokenizerAuthSub.nextToken("").substring(1);
 
                             strAuthSubName = strAuthSubName.trim();
                             strAuthSubValue = strAuthSubValue.trim().replace("\"", "");
@@ -2078,7 +2087,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
 							String strAuthSubName = tokenizerAuthSub.nextToken("=");
 							String strAuthSubValue = "";
 							if (true == tokenizerAuthSub.hasMoreTokens())
-								strAuthSubValue = tokenizerAuthSub.nextToken("=");
+								strAuthSubValue = tokenizerAuthSub.nextToken("").substring(1);
 
 							strAuthSubName = strAuthSubName.trim();
 							strAuthSubValue = strAuthSubValue.trim().replace("\"", "");
