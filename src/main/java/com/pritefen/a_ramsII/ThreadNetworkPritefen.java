@@ -35,10 +35,10 @@ public class ThreadNetworkPritefen extends ThreadNetworkFocusNvr {
 		return ret;
 	}
 
-	// ManagerNetwork pauses series 8 after each stopVideo: a playback stream opened after a stop plays
+	// ManagerNetwork pauses series 8 after each stopVideo: a live or playback stream opened after a stop plays
 	@Override
 	public void reqVideo(long chMask, boolean isPlayBack) {
-		if (isPlayBack && 0 == m_lCameraMaskOpened)
+		if (0 == m_lCameraMaskOpened)
 			m_ipbSpeed = 1;
 		super.reqVideo(chMask, isPlayBack);
 	}

@@ -218,6 +218,8 @@ public class FocusLiveTest {
 			received(FocusDvr.SYNC_CONTROL, 1);
 			assertEquals(0, m_dvr.payloads(FocusDvr.SYNC_CONTROL).get(0)[11]);		// backward
 			assertTrue("series " + iSeries, frames(5));
+			click(R.id.dvrListBtn);						// back to live
+			assertTrue("series " + iSeries, frames(5));
 		}
 	}
 
