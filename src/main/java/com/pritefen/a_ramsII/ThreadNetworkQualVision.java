@@ -439,7 +439,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 			{
                 int off = 0;
                 // 스트림 종류가 바뀌면 다시 연결
-                if ((iConnID == 0) || (bIsMainStream != m_bIsMainStream))
+                if ((iConnID <= 0) || (bIsMainStream != m_bIsMainStream))
                 {
                     int _iStreamIndex = m_bIsMainStream?0:1;
                     if (iConnID > 0)
@@ -520,6 +520,10 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 
 	public void closeNetThrd() {
 		
+		if (null != m_ThreadDecAudio) {
+			m_ThreadDecAudio.setQuit();
+			m_ThreadDecAudio = null;
+		}
 		if( 0 == m_ConnectStatus ) {
 			m_ConnectStatus = 1048576;
 		}
