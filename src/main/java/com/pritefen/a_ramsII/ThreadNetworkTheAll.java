@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -181,15 +182,15 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 		if(!p_isPB) {
 			if(iMode==1)
 			{
-				strUrl = "http://"+m_strAddr+":"+m_strPort+"/cgi-bin/webapp.cgi?MODE="+RequestMode.DEF_MODE_NETWORK_LIVE.ordinal()+"&ID="+m_strUserId+"&PW="+m_strUserPw
+				strUrl = "http://"+m_strAddr+":"+m_strPort+"/cgi-bin/webapp.cgi?MODE="+RequestMode.DEF_MODE_NETWORK_LIVE.ordinal()+"&ID="+encodeParam(m_strUserId)+"&PW="+encodeParam(m_strUserPw)
 				+"&VER=3000&CH="+Long.toHexString(m_lVideoChMsk);
 			} else if(iMode==2) {
-					strUrl = "http://"+m_strAddr+":"+m_strPort+"/cgi-bin/webapp.cgi?MODE="+RequestMode.DEF_MODE_LIVE.ordinal()+"&ID="+m_strUserId+"&PW="+m_strUserPw
+					strUrl = "http://"+m_strAddr+":"+m_strPort+"/cgi-bin/webapp.cgi?MODE="+RequestMode.DEF_MODE_LIVE.ordinal()+"&ID="+encodeParam(m_strUserId)+"&PW="+encodeParam(m_strUserPw)
 					+"&VER=3000&CH="+Long.toHexString(m_lVideoChMsk);					
 			}
 		} else {
 			if(null!= p_time)
-					strUrl= "http://"+m_strAddr+":"+m_strPort+"/cgi-bin/webapp.cgi?MODE="+RequestMode.DEF_MODE_PLAY.ordinal()+"&STARTTIME="+p_time+"&ID="+m_strUserId+"&PW="+m_strUserPw+"&VER=3000" + "&CH=" + Long.toHexString(m_lVideoChMsk);
+					strUrl= "http://"+m_strAddr+":"+m_strPort+"/cgi-bin/webapp.cgi?MODE="+RequestMode.DEF_MODE_PLAY.ordinal()+"&STARTTIME="+p_time+"&ID="+encodeParam(m_strUserId)+"&PW="+encodeParam(m_strUserPw)+"&VER=3000" + "&CH=" + Long.toHexString(m_lVideoChMsk);
 					
 		}
 		if(null!= strUrl)
@@ -213,6 +214,19 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 		m_calTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
+	private static String encodeParam(String value) {
+		if(null== value) return null;
+		try { return URLEncoder.encode(value, "UTF-8"); }
+		catch (UnsupportedEncodingException e) { return value; }
+	}
+
+	private void onStreamEnd() {
+		m_iNetMode= NETMODE_NONE;
+		if(m_isQuit) return;	// setQuit closed the connection
+		Message message = Message.obtain(m_handler_err, 0, 103, 0, ( Object ) this );
+		m_handler_err.sendMessage(message);
+	}
+
 	public void setSearchTime (int year, int month, int day, int hour, int minute) {
 		m_srcTimeYear= year;
 		m_srcTimeMonth= month;
@@ -231,7 +245,7 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 					m_srcTimeYear%100, m_srcTimeMonth, m_srcTimeDay, m_srcTimeHour, m_srcTimeMin);
 
 			m_AudioThrd= new ThreadNetworkTheAllAudio (m_handler, m_handler_err, m_strAddr, m_strPort,
-					m_strUserId, m_strUserPw, audio_id, strTime, m_isPlayBack, audio_use);
+					encodeParam(m_strUserId), encodeParam(m_strUserPw), audio_id, strTime, m_isPlayBack, audio_use);
 			m_AudioThrd.start();
 		} catch (IOException e) {
 			Log.d(TAG, "connect_Audio() - exception");
@@ -302,6 +316,8 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 							break;
 						}
 					}
+				} else if(0> iBytes) {
+					onStreamEnd();
 				} else {
 					m_iNetMode = NETMODE_HEAD;
 					try { Thread.sleep(3); } catch (InterruptedException e) { e.printStackTrace(); }
@@ -310,8 +326,7 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 				m_iNetMode = NETMODE_NONE;
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			Message message = Message.obtain(m_handler_err, 0, 103, 0, ( Object ) this );
-			m_handler_err.sendMessage(message);
+			onStreamEnd();
 		}
 
 	}
@@ -335,12 +350,16 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 				m_iRecvSize= getRecvSize(m_iDataType, m_iFrameSize);
 				if(0< m_iRecvSize) {
 					m_iNetMode = NETMODE_STREAM;
+				} else if(NETMODE_PAYLOAD== m_iNetMode) {
+					m_iNetMode = NETMODE_STREAM;
 				}
 			} else {
 				int iBytes= m_bufInStrm.read(m_strmBuf, 0, PAYLOAD_HEADSIZE+DWORDSIZE- m_iBufIdx);
 				if( 0< iBytes ) {
 					System.arraycopy(m_strmBuf, 0, m_buffer, m_iBufIdx, iBytes);
 					m_iBufIdx += iBytes;
+				} else if(0> iBytes) {
+					onStreamEnd();
 				} else {
 					try { Thread.sleep(3); } catch (InterruptedException e) { e.printStackTrace(); }
 				}
@@ -348,8 +367,7 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			Message message = Message.obtain(m_handler_err, 0, 103, 0, ( Object ) this );
-			m_handler_err.sendMessage(message);
+			onStreamEnd();
 		}
 	}
 
@@ -382,6 +400,8 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 					m_iRecvSize -= iBytes;
 					System.arraycopy(m_strmBuf, 0, m_buffer, m_iBufIdx, iBytes);
 					m_iBufIdx += iBytes;
+				} else if(0> iBytes) {
+					onStreamEnd();
 				} else {
 					try { Thread.sleep(3); } catch (InterruptedException e) { e.printStackTrace(); }
 				}
@@ -391,8 +411,7 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			Message message = Message.obtain(m_handler_err, 0, 103, 0, ( Object ) this );
-			m_handler_err.sendMessage(message);
+			onStreamEnd();
 		}
 	}
 
@@ -473,6 +492,9 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 			m_handler.sendMessage(msg);
 			break;
 		}
+		default:
+			m_iNetMode = NETMODE_HEAD;
+			break;
 		}
 	}
 
@@ -545,6 +567,8 @@ public class ThreadNetworkTheAll extends ThreadNetworkBase {
 	public void setQuit() {
 		m_isQuit= true;
 		m_iNetMode= NETMODE_NONE;
+		HttpURLConnection conn= m_urlConn;
+		if(null!= conn && 0== m_ConnectStatus) conn.disconnect();
 		// wait until the receiving thread has closed the connection
 		while(0== m_ConnectStatus)
 		{

@@ -1,6 +1,7 @@
 package com.pritefen.a_ramsII;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,15 @@ public class TheAllLiveTest {
 	}
 
 	@Test
+	public void deviceClosingTheStreamIsReported() throws IOException {
+		open(12, "1234", 1);
+		assertTrue(sentCount("MODE=10&", 1));		// the audio stream is open too
+		m_dvr.close();
+		assertTrue(LiveHarness.waitFor(() -> m_live.isFinishing(), 5000));
+		assertEquals(m_live.getString(R.string.warn_server_disconnect_to_dvr), LiveHarness.lastToast());
+	}
+
+	@Test
 	public void quadAndPageButtonsSelectChannels() throws IOException {
 		open(12, "1234", 1);
 		click(R.id.btnQuad, "&OP=3&CH=", "3");		// 4-split -> 2-split
@@ -158,6 +168,7 @@ public class TheAllLiveTest {
 	public void playbackStartsAtThePickedTimeAndFollowsItsControls() throws IOException {
 		open(12, "1234", 1);
 		SrcCalDialog cal = calendar();
+		assertFalse(m_live.isFinishing());		// stopping live for the search is no disconnect
 		TimePicker picker = cal.findViewById(R.id.srcTimePicker);
 		picker.setHour(9);
 		picker.setMinute(30);
