@@ -137,7 +137,7 @@ public class ThreadNetworkTheAllAudio extends ThreadNetworkBase{
 	public void run() {
 		Log.d(TAG, "Theall Audio thread Start");
 		tryConnect();
-		if( (m_BufInStrm != null) || (m_UrlConn != null) ) {
+		if( m_BufInStrm != null ) {
 			m_iNetMode     = NETMODE_HEAD;
 		}
 		while( !m_isQuit ) {
@@ -198,6 +198,7 @@ public class ThreadNetworkTheAllAudio extends ThreadNetworkBase{
 					}
 				}
 			}
+			else if( iLen < 0 )	throw new IOException("end of stream");
 			else {
 				Thread.sleep(3);
 			}
@@ -207,6 +208,7 @@ public class ThreadNetworkTheAllAudio extends ThreadNetworkBase{
 			e.printStackTrace();
 			Message msg = Message.obtain(m_handler_err, 0, 103, 0);		// network error
 			m_handler_err.sendMessage(msg);
+			m_isQuit	= true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -234,6 +236,7 @@ public class ThreadNetworkTheAllAudio extends ThreadNetworkBase{
 				if( iLen > 0) 		{
 					m_iRecvedSize	+= iLen;
 				}
+				else if( iLen < 0 )	throw new IOException("end of stream");
 				else {
 					Thread.sleep(3);
 				}
@@ -242,6 +245,7 @@ public class ThreadNetworkTheAllAudio extends ThreadNetworkBase{
 			e.printStackTrace();
 			Message msg = Message.obtain(m_handler_err, 0, 103, 0);		// network error
 			m_handler_err.sendMessage(msg);
+			m_isQuit	= true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -304,6 +308,11 @@ public class ThreadNetworkTheAllAudio extends ThreadNetworkBase{
 					m_RecvSize	= 4;
 				}
 			}
+			else if( iLen < 0 ) {
+				Message msg = Message.obtain(m_handler_err, 0, 103, 0);		// network error
+				m_handler_err.sendMessage(msg);
+				m_isQuit	= true;
+			}
 			else {
 				Thread.sleep(3);
 				if( 0 == m_RecvSize ) {
@@ -316,6 +325,7 @@ public class ThreadNetworkTheAllAudio extends ThreadNetworkBase{
 			e.printStackTrace();
 			Message msg = Message.obtain(m_handler_err, 0, 103, 0);		// network error
 			m_handler_err.sendMessage(msg);
+			m_isQuit	= true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -375,6 +385,7 @@ public class ThreadNetworkTheAllAudio extends ThreadNetworkBase{
 			e.printStackTrace();
 			Message msg = Message.obtain(m_handler_err, 0, 107, 0);		// connect network error
 			m_handler_err.sendMessage(msg);
+			m_isQuit	= true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
