@@ -439,6 +439,8 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 					iStream = m_ManagerJNI.nativeConnectRtspStream(m_strAddr, 
 							m_astrStreamPrefix[iStrmID], Integer.parseInt(m_strPort), m_strUserId, m_strUserPw);
 					
+					if ( iStream <= 0 )
+						break;
 					{
 						bIsStrm = m_bIsMainStream;
 					}
@@ -533,6 +535,10 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 	}
 	
 	public void closeNetThrd()	{
+		if (null != m_ThreadDecAudio) {
+			m_ThreadDecAudio.setQuit();
+			m_ThreadDecAudio = null;
+		}
 		if ( m_ConnectStatus == 0 )
 			m_ConnectStatus = 0x0100000;
 		m_abtRecvBuf = null;
