@@ -4468,7 +4468,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
     
 	class ThreadDispVideo extends Thread
 	{
-		private boolean m_isQuit = false;	// Quit Control Flag
+		private volatile boolean m_isQuit = false;	// Quit Control Flag
 		public boolean m_isDispRun = false;
 
         public ThreadDispVideo()

@@ -76,7 +76,7 @@ public class ManagerNetwork extends Thread {
     public static final int COUNT_MAX_PUSH_ALARM = 5;
 
     int m_iConnRet;
-    boolean m_isQuit;
+    volatile boolean m_isQuit;
     long m_lVideoChMsk;			        			// 비디오 채널들 (astel은 한개)
     long m_lAudioChMsk;									// 오디오 채널들
     public GetTheallCalendarInfo m_CalInfo = null;

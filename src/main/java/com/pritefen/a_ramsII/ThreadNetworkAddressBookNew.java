@@ -36,7 +36,7 @@ public class ThreadNetworkAddressBookNew extends Thread{
     protected String m_strUserPw;
     protected String m_strAddr;
     protected int m_iPort;
-    protected boolean m_isQuit;
+    protected volatile boolean m_isQuit;
     protected int m_iAddressMode;
 
     protected PacketParserAdd m_Parser;

@@ -145,7 +145,7 @@ public class ThreadNetworkBase extends Thread {
 	protected String			m_strAddr,m_strPort,m_strPortHttp;
 	protected String 			m_strUserId, m_strUserPw;
 	protected String 			m_strUserDebug;
-	protected boolean 			m_isQuit;
+	protected volatile boolean 	m_isQuit;
 	protected boolean			m_isAudioOn;
 	/**
 	 * A new instance reports not-connected until a subclass updates the status.
