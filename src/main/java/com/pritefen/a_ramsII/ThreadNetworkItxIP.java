@@ -282,7 +282,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         m_abtRecvBuf = new byte[RECVBUFSIZE];
         m_ipbSpeed = 0;
 
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
 
         m_ManagerJNI = m_NetworkManager.m_dvrLive.m_ManagerJNI;
         m_abtMacAddr = new byte[6];
@@ -438,7 +438,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         }
 
         if(null == m_abtQueueHeader)
-            m_abtQueueHeader = new byte[32];
+            m_abtQueueHeader = new byte[SIZE_MAIN_HEADER];
 
         if(null == m_QueueDecodeVideo)
         {
@@ -451,8 +451,8 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         }
 
         int iArrCount = 0;
-        int int4 = (int)(currentTime / 1000);   // sec
-        int int5 = (int)(currentTime%1000); // millisec
+        int iSec = (int)(currentTime / 1000);   // sec
+        int iMSec = (int)(currentTime%1000); // millisec
 
         m_abtQueueHeader[iArrCount++] = 0;
         m_abtQueueHeader[iArrCount++] = 1;
@@ -469,12 +469,12 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         m_abtQueueHeader[iArrCount++] = (byte)((iHeight >> 8)&0xff);
         m_abtQueueHeader[iArrCount++] = (byte)(iHeight&0xff);
 
-        m_abtQueueHeader[iArrCount++] = (byte)((int4>>24)&0xff);
-        m_abtQueueHeader[iArrCount++] = (byte)((int4>>16)&0xff);
-        m_abtQueueHeader[iArrCount++] = (byte)((int4>>8)&0xff);
-        m_abtQueueHeader[iArrCount++] = (byte)(int4&0xff);
-        m_abtQueueHeader[iArrCount++] = (byte)((int5>>8)&0xff);
-        m_abtQueueHeader[iArrCount++] = (byte)(int5&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)((iSec>>24)&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)((iSec>>16)&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)((iSec>>8)&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)(iSec&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)((iMSec>>8)&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)(iMSec&0xff);
 
         m_abtQueueHeader[iArrCount++] = (byte)m_ipbDir;
         m_abtQueueHeader[iArrCount++] = (byte)(m_ipbSpeed+1);
@@ -484,7 +484,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         int iRetryCheckCount = 0;
         for(;;)
         {
-            if (-1 != m_ManagerJNI.DecodeInHW(0, iWidth, iHeight, bCodec, null, bufferByte, 32, iSeqNum, m_iOrientation, m_iQuardMode, m_iPage))
+            if (-1 != m_ManagerJNI.DecodeInHW(0, iWidth, iHeight, bCodec, null, bufferByte, SIZE_MAIN_HEADER, iSeqNum, m_iOrientation, m_iQuardMode, m_iPage))
             {
                 break;
             }
@@ -504,7 +504,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
             }
         }
 
-        m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, 32, null, 32, 0);
+        m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, SIZE_MAIN_HEADER, null, SIZE_MAIN_HEADER, 0);
 
         m_iRecvFPS++;
         return (bResultSet ? -1:0);
@@ -539,7 +539,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
             m_iGOPID = abtStrmBuf[20];
 
         if(null == m_abtQueueHeader)
-            m_abtQueueHeader = new byte[32];
+            m_abtQueueHeader = new byte[SIZE_MAIN_HEADER];
 
         if(null == m_QueueDecodeVideo)
         {
@@ -554,10 +554,10 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         int iArrCount = 0;
         byte bCh = 0;
 
-        int int4 = (int)(currentTime / 1000);   // sec
-        int int5 = (int)(currentTime%1000); // millisec
+        int iSec = (int)(currentTime / 1000);   // sec
+        int iMSec = (int)(currentTime%1000); // millisec
 
-        m_abtQueueHeader[iArrCount++] = (byte)bCh;
+        m_abtQueueHeader[iArrCount++] = bCh;
         m_abtQueueHeader[iArrCount++] = 1;
         if(m_isPlayBack)
             m_abtQueueHeader[iArrCount-1] = 2;
@@ -572,12 +572,12 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         m_abtQueueHeader[iArrCount++] = (byte)((iHeight >> 8)&0xff);
         m_abtQueueHeader[iArrCount++] = (byte)(iHeight&0xff);
 
-        m_abtQueueHeader[iArrCount++] = (byte)((int4>>24)&0xff);
-        m_abtQueueHeader[iArrCount++] = (byte)((int4>>16)&0xff);
-        m_abtQueueHeader[iArrCount++] = (byte)((int4>>8)&0xff);
-        m_abtQueueHeader[iArrCount++] = (byte)(int4&0xff);
-        m_abtQueueHeader[iArrCount++] = (byte)((int5>>8)&0xff);
-        m_abtQueueHeader[iArrCount++] = (byte)(int5&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)((iSec>>24)&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)((iSec>>16)&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)((iSec>>8)&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)(iSec&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)((iMSec>>8)&0xff);
+        m_abtQueueHeader[iArrCount++] = (byte)(iMSec&0xff);
 
         m_abtQueueHeader[iArrCount++] = (byte)m_ipbDir;
         m_abtQueueHeader[iArrCount++] = (byte)(m_ipbSpeed+1);
@@ -585,9 +585,9 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
 
         m_iRecvFPS++;
 
-        if(m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, 32, abtStrmBuf, 32, 0))
+        if(m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, SIZE_MAIN_HEADER, abtStrmBuf, SIZE_MAIN_HEADER, 0))
         {
-            SetDisplayTime(0, (long)int4, int5);
+            SetDisplayTime(0, iSec, iMSec);
         }
 
         return 0;
@@ -684,12 +684,12 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                 return false;
             }
 
-            int int1 = RTSP_HEADER_SIZE-m_iRecvedSize;
-            if(int1 > iCanReadLen)
-                int1 = iCanReadLen;
+            int iNeedLen = RTSP_HEADER_SIZE-m_iRecvedSize;
+            if(iNeedLen > iCanReadLen)
+                iNeedLen = iCanReadLen;
 
             try {
-                iRead = m_RecvStrm.read(m_abRecvBuf, m_iRecvedSize, int1);
+                iRead = m_RecvStrm.read(m_abRecvBuf, m_iRecvedSize, iNeedLen);
                 iCanReadLen -= iRead;
             }catch(IOException ex){iRead = 0;ex.printStackTrace();} catch (Exception e) {
                 iRead = 0;
@@ -705,8 +705,8 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
             if(iCanReadLen > 0)
             {
                 try {
-                    int int1 = (iCanReadLen >= 128 ? 128:iCanReadLen);
-                    iRead = m_RecvStrm.read(m_abRecvBuf, m_iRecvedSize, int1);
+                    int iReadLen = (iCanReadLen >= 128 ? 128:iCanReadLen);
+                    iRead = m_RecvStrm.read(m_abRecvBuf, m_iRecvedSize, iReadLen);
                 }catch(IOException ex){ex.printStackTrace();}catch (Exception e){e.printStackTrace();return false;}
 
                 m_iRecvedSize += iRead;
@@ -730,16 +730,16 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                 m_QueueDecodeVideo = new QueueDecodeVideo(m_NetworkManager, 16 * 1024 * 1024, 5, 0);
 
             if(null == m_abtQueueHeader)
-                m_abtQueueHeader = new byte[32];
+                m_abtQueueHeader = new byte[SIZE_MAIN_HEADER];
 
             if((RTSP_HEADER_SIZE+RTP_HEADER_SIZE) > m_iRecvedSize)
             {
-                int int1 = (RTSP_HEADER_SIZE+RTP_HEADER_SIZE)-m_iRecvedSize;
-                if(int1 > iCanReadLen)
-                    int1 = iCanReadLen;
+                int iNeedLen = (RTSP_HEADER_SIZE+RTP_HEADER_SIZE)-m_iRecvedSize;
+                if(iNeedLen > iCanReadLen)
+                    iNeedLen = iCanReadLen;
 
                 try {
-                    iRead = m_RecvStrm.read(m_abRecvBuf, m_iRecvedSize, int1);
+                    iRead = m_RecvStrm.read(m_abRecvBuf, m_iRecvedSize, iNeedLen);
                     iCanReadLen -= iRead;
                 }catch(IOException ex){ex.printStackTrace();
                 } catch (Exception e) {
@@ -845,15 +845,15 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                 }
 
                 int iCopySize = 0;
-                int int1 = 0;
+                int iPktIdx = 0;
                 if(0 < m_iStrmSeqICodec)
                     if(m_iStrmSeqICodec > iSequence)
                         iSequence += 65536;
-                int1 = iSequence-m_iStrmSeqICodec;
+                iPktIdx = iSequence-m_iStrmSeqICodec;
 
-                if(0 < int1)
+                if(0 < iPktIdx)
                 {
-                    iCopySize = m_iFirstFrameSize + ((int1-1) * 1384);
+                    iCopySize = m_iFirstFrameSize + ((iPktIdx-1) * 1384);
                 }
                 else
                 {
@@ -884,7 +884,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                         return false;
                     }
 
-                    int iArrCount = (m_QueueDecodeVideo.getVideoBufWritePos(m_StrmInfo.bCh, 32, m_StrmInfo.iFrmSize));
+                    int iArrCount = (m_QueueDecodeVideo.getVideoBufWritePos(m_StrmInfo.bCh, SIZE_MAIN_HEADER, m_StrmInfo.iFrmSize));
                     if(-1 == iArrCount)
                     {
                         try {
@@ -897,12 +897,12 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                     }
 
                     byte[] abBufQueue = m_QueueDecodeVideo.getVideoBuf();
-                    if(!isCopyInRange(m_abRecvBuf, iCopyIdx, abBufQueue, 32+iCopySize+iArrCount, iPayLoadSize))
+                    if(!isCopyInRange(m_abRecvBuf, iCopyIdx, abBufQueue, SIZE_MAIN_HEADER+iCopySize+iArrCount, iPayLoadSize))
                     {
                         m_iRecvedSize = 0;
                         return false;
                     }
-                    System.arraycopy(m_abRecvBuf, iCopyIdx, abBufQueue, 32+iCopySize+iArrCount, iPayLoadSize);
+                    System.arraycopy(m_abRecvBuf, iCopyIdx, abBufQueue, SIZE_MAIN_HEADER+iCopySize+iArrCount, iPayLoadSize);
                 }
 
                 m_IsStrmEnd = (iMarker == 1 ? true:false);
@@ -922,7 +922,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                             m_abtQueueHeader[iArrCount++] = 1;
                             if(m_isPlayBack)
                                 m_abtQueueHeader[iArrCount-1] = 2;
-                            m_abtQueueHeader[iArrCount++] = (byte)GetCodecVideo(m_StrmInfo.bCodecType);
+                            m_abtQueueHeader[iArrCount++] = GetCodecVideo(m_StrmInfo.bCodecType);
                             m_abtQueueHeader[iArrCount++] = (byte)m_StrmInfo.iGOP;
                             m_abtQueueHeader[iArrCount++] = (byte)VOPType.VOP_TYPE_P.ordinal();
                             if(1 == m_StrmInfo.iFrmType)
@@ -949,7 +949,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                                 Log.d(TAG, "procDataPacket() - gopid : "+m_StrmInfo.bCh+" GOP = "+m_StrmInfo.iGOP+" iTimeSec = "+m_StrmInfo.iTimeSec);
                             }
 
-                            m_QueueDecodeVideo.setVideoBufHeader(m_abtQueueHeader, 32, m_StrmInfo.iFrmSize);
+                            m_QueueDecodeVideo.setVideoBufHeader(m_abtQueueHeader, SIZE_MAIN_HEADER, m_StrmInfo.iFrmSize);
                             m_StrmInfo.iFrmSize = 0;
                         }
 
@@ -1015,7 +1015,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                         return false;
                     }
 
-                    iArrCount = (m_QueueDecodeVideo.getVideoBufWritePos(m_StrmInfo.bCh, 32, m_StrmInfo.iFrmSize));
+                    iArrCount = (m_QueueDecodeVideo.getVideoBufWritePos(m_StrmInfo.bCh, SIZE_MAIN_HEADER, m_StrmInfo.iFrmSize));
                     if(-1 == iArrCount)
                     {
                         try {
@@ -1031,16 +1031,16 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                 }
 
                 int iCopySize = 0;
-                int int1 = 0;
+                int iPktIdx = 0;
                 if(0 < m_iStrmSeqICodec)
                     if(m_iStrmSeqICodec > iSequence)
                         iSequence += 65536;
-                int1 = iSequence-m_iStrmSeqICodec;
+                iPktIdx = iSequence-m_iStrmSeqICodec;
 
                 if(m_iRecvedSizePayload == 0 && m_StrmInfo.iFrmSize > 1360)
                 {
-                    if(0 < int1)
-                        iCopySize = int1*1384 - ICODEC_HEADER_SIZE;
+                    if(0 < iPktIdx)
+                        iCopySize = iPktIdx*1384 - ICODEC_HEADER_SIZE;
                     else
                         iCopySize = 0;
 
@@ -1048,12 +1048,12 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                         m_iRecvedSizeFrame = iCopySize;
                 }
 
-                if(!isCopyInRange(m_abRecvBuf, iCopyIdx, abBufQueue, 32+iCopySize+iArrCount, iPayLoadSize))
+                if(!isCopyInRange(m_abRecvBuf, iCopyIdx, abBufQueue, SIZE_MAIN_HEADER+iCopySize+iArrCount, iPayLoadSize))
                 {
                     m_iRecvedSize = 0;
                     return false;
                 }
-                System.arraycopy(m_abRecvBuf, iCopyIdx, abBufQueue, 32+iCopySize+iArrCount, iPayLoadSize);
+                System.arraycopy(m_abRecvBuf, iCopyIdx, abBufQueue, SIZE_MAIN_HEADER+iCopySize+iArrCount, iPayLoadSize);
 
                 m_iRecvedSizePayload = 0;
                 m_IsStrmEnd = (iMarker == 1 ? true:false);
@@ -1063,7 +1063,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                 {
                     if(((0x00 != m_StrmInfo.bCodecType) && (0x01 != m_StrmInfo.bCodecType) && (0x02 != m_StrmInfo.bCodecType))
                             || (0 > m_StrmInfo.bCh) || (16 <= m_StrmInfo.bCh)
-                            || !isCopyInRange(abBufQueue, 32+iArrCount, abBufQueue, 32+iArrCount, m_StrmInfo.iFrmSize))
+                            || !isCopyInRange(abBufQueue, SIZE_MAIN_HEADER+iArrCount, abBufQueue, SIZE_MAIN_HEADER+iArrCount, m_StrmInfo.iFrmSize))
                     {
                         Log.d(TAG, "Data Failed");
                     }
@@ -1077,14 +1077,14 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                             m_ThreadDecAudio.start();
                         }
 
-                        long m_lTime = (long)((long)m_StrmInfo.iTimeSec*(long)1000 + (long)m_StrmInfo.iTimeMili);
+                        long lTime = (long)m_StrmInfo.iTimeSec*1000 + m_StrmInfo.iTimeMili;
 
                         for(int i = 0; i < 5; i++)
                         {
                             if(m_isPlayBack)
-                                m_ThreadDecAudio.setAudioBufWithTime(abBufQueue, 32+iArrCount+((m_StrmInfo.iFrmSize/5)*i), m_StrmInfo.iFrmSize/5, m_lTime+(i*190));
+                                m_ThreadDecAudio.setAudioBufWithTime(abBufQueue, SIZE_MAIN_HEADER+iArrCount+((m_StrmInfo.iFrmSize/5)*i), m_StrmInfo.iFrmSize/5, lTime+(i*190));
                             else
-                                m_ThreadDecAudio.setAudioBuf(abBufQueue, 32+iArrCount+((m_StrmInfo.iFrmSize/5)*i), m_StrmInfo.iFrmSize/5);
+                                m_ThreadDecAudio.setAudioBuf(abBufQueue, SIZE_MAIN_HEADER+iArrCount+((m_StrmInfo.iFrmSize/5)*i), m_StrmInfo.iFrmSize/5);
                         }
                     }
                     else
@@ -1520,11 +1520,11 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
             m_iStrmSeq = -1;
             m_NetworkManager.setDispTime(0, 0, 0, 0, 0, 0);
 
-            int int1 = 0;
+            int iVideoMsk = 0;
             for (int i = 0; i < m_iMaxCnt; i++) {
-                int1 |= (1 << i);
+                iVideoMsk |= (1 << i);
             }
-            m_lVideoSigMsk = int1;
+            m_lVideoSigMsk = iVideoMsk;
             m_lProtectSigMsk = 0;
             m_lStatusTime = 0;
 
@@ -1543,7 +1543,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                             Thread.sleep(0, 200);
                         }
                     }
-                    else if(1 == m_ConnectStatus)
+                    else if(ERR_NOTCONN == m_ConnectStatus)
                     {
                         if(2 == m_iConnMode)
                         {
@@ -1587,7 +1587,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         Log.d(TAG, "ITX Live thread Start");
 
         int iPayloadSize = 0;
-        if(1 == m_ConnectStatus)
+        if(ERR_NOTCONN == m_ConnectStatus)
         {
             lCheckStartTime = tryConnectLive();
             while (!m_isQuit && 0 < recvConfig()) {}
@@ -1669,7 +1669,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                     }
                 }
 
-                if((0 != m_ConnectStatus) && (ITX_ALIVE_TIME < lStartTime - lCheckStartTime))
+                if((ERR_NONE != m_ConnectStatus) && (ITX_ALIVE_TIME < lStartTime - lCheckStartTime))
                 {
                     Message msg;
                     msg = Message.obtain(m_handler_err, 0, 107, 0, this);
@@ -1706,7 +1706,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
     {
         long lConnectMsec = 0;
 
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
         if(sockConn())
         {
             reqRtspOption();
@@ -1738,12 +1738,12 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
             m_iStrmSeqICodec = -1;
             m_iRecvPos = 0;
             m_iRecvedSize = 0;
-            m_ConnectStatus = 0;
+            m_ConnectStatus = ERR_NONE;
         } catch (UnknownHostException e) {
             Message msg = Message.obtain(m_handler_err, 10, 106, 0, this);
             m_handler_err.sendMessage(msg);
             e.printStackTrace();
-            m_ConnectStatus = 32;
+            m_ConnectStatus = ERR_FAILCONN;
             IsReturn = false;
         } catch (IOException e) {
             Message msg = Message.obtain(m_handler_err, 10, 107, 0, this);
@@ -1793,7 +1793,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
             return true;
 
         Message msg;
-        if(4 == m_ConnectStatus)
+        if(ERR_WRONGIDPASS == m_ConnectStatus)
             msg = Message.obtain(m_handler_err, 10, 100, 0, this);
         else
             msg = Message.obtain(m_handler_err, 10, 106, 0, this);
@@ -2148,8 +2148,8 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
 
     public void closeNetThrd()
     {
-        if(m_ConnectStatus == 0)
-            m_ConnectStatus = 1048576;
+        if(m_ConnectStatus == ERR_NONE)
+            m_ConnectStatus = ERR_QUITCONN;
         m_abtRecvBuf = null;
     }
 
@@ -2159,7 +2159,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         Log.d(TAG, "setQuit()");
 
         m_isQuit = true;
-        while(m_ConnectStatus == 0)
+        while(m_ConnectStatus == ERR_NONE)
         {
             try {
                 Thread.sleep(100);
@@ -2193,33 +2193,33 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         while(lineToken.hasMoreTokens()) {
             strToken = lineToken.nextToken("\n\r");
             StringTokenizer subToken = new StringTokenizer(strToken);
-            String testString = "";
+            String strKey = "";
             if(subToken.hasMoreTokens()){
-                testString = subToken.nextToken("=");
+                strKey = subToken.nextToken("=");
                 if(subToken.hasMoreTokens())
                     strValue = subToken.nextToken("=");
                 else
                     strValue = "";
-                Log.d(TAG, "TokenSub "+testString+" = "+strValue+"\n");
+                Log.d(TAG, "TokenSub "+strKey+" = "+strValue+"\n");
 
-                if(0 == testString.compareTo("return_code"))
+                if(0 == strKey.compareTo("return_code"))
                 {
                     Integer.parseInt(strValue.substring(2, strValue.length()-1), 16);
                 }
 
-                if(0 == testString.compareTo("covert"))
+                if(0 == strKey.compareTo("covert"))
                 {
                     m_lProtectSigMsk = Integer.parseInt(strValue);
                 }
-                else if(0 == testString.compareTo("alarm_in"))
+                else if(0 == strKey.compareTo("alarm_in"))
                 {
                     m_iSensorCnt = Integer.parseInt(strValue);
                 }
-                else if(0 == testString.compareTo("alarm_out"))
+                else if(0 == strKey.compareTo("alarm_out"))
                 {
                     m_iAlarmCnt = Integer.parseInt(strValue);
                 }
-                else if(0 == testString.compareTo("macaddr"))
+                else if(0 == strKey.compareTo("macaddr"))
                 {
                     strValue = strValue.toUpperCase();
 
@@ -2228,7 +2228,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                         m_abtMacAddr[i] = Short.valueOf(strValue.substring(i*3, i*3+2),16).byteValue();
                     }
                 }
-                else if(0 == testString.compareTo("hwver"))
+                else if(0 == strKey.compareTo("hwver"))
                 {
 
                     if(true == strValue.contains("AF"))
@@ -2256,15 +2256,15 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
             for(int i = 0; i < m_iMaxCnt; i++)
                 m_astrCameraName[i] = new String("CH " + String.valueOf(i + 1));
 
-            int int1 = 0;
+            int iVideoMsk = 0;
             for(int i = 0; i < m_iMaxCnt; i++)
             {
-                int1 |= (1<<i);
+                iVideoMsk |= (1<<i);
             }
-            m_lVideoSigMsk = int1;
+            m_lVideoSigMsk = iVideoMsk;
             m_lProtectSigMsk = 0;
 
-            m_ConnectStatus = 0;
+            m_ConnectStatus = ERR_NONE;
             Message msg = Message.obtain(m_handler, 10, 1, m_iConnectMode, this);
             m_handler.sendMessage(msg);
         }
@@ -2274,12 +2274,12 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
     {
         long lTimeTotal = (iTime_sec*1000 + iTime_millisec);
 
-        int m_iYear = 0;
-        int m_iMonth = 0;
-        int m_iDay = 0;
-        int m_iHour = 0;
-        int m_iMin = 0;
-        int m_iSec = 0;
+        int iYear = 0;
+        int iMonth = 0;
+        int iDay = 0;
+        int iHour = 0;
+        int iMin = 0;
+        int iSec = 0;
 
         boolean bSetTime = false;
         if(m_iRecvImageTime != iTime_sec) bSetTime = true;
@@ -2289,18 +2289,18 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                     .getDefault());
             cl.setTimeInMillis(lTimeTotal);
 
-            m_iYear = cl.get(Calendar.YEAR);
-            m_iMonth = cl.get(Calendar.MONTH) + 1;
-            m_iDay = cl.get(Calendar.DAY_OF_MONTH);
-            m_iHour = cl.get(Calendar.HOUR_OF_DAY);
-            m_iMin = cl.get(Calendar.MINUTE);
-            m_iSec = cl.get(Calendar.SECOND);
+            iYear = cl.get(Calendar.YEAR);
+            iMonth = cl.get(Calendar.MONTH) + 1;
+            iDay = cl.get(Calendar.DAY_OF_MONTH);
+            iHour = cl.get(Calendar.HOUR_OF_DAY);
+            iMin = cl.get(Calendar.MINUTE);
+            iSec = cl.get(Calendar.SECOND);
         }
 
         if(bSetTime)
         {
 
-            m_NetworkManager.setDispTime(m_iYear, m_iMonth, m_iDay, m_iHour, m_iMin, m_iSec);
+            m_NetworkManager.setDispTime(iYear, iMonth, iDay, iHour, iMin, iSec);
 
         }
     }
@@ -2588,7 +2588,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                 }
             }catch(IOException io){io.printStackTrace();}catch (Exception e){e.printStackTrace();}
 
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
     }
 
     @Override
@@ -2978,7 +2978,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
         Calendar cal = Calendar.getInstance();
         cal.set(year, month-1, day, hour, minute, 0);
         m_lPbTime = cal.getTime().getTime()/1000;
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
     }
 
     private boolean isCopyInRange(byte[] abSrc, int iSrcPos, byte[] abDst, int iDstPos, int iLen)
@@ -3057,10 +3057,10 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {
-                m_ConnectStatus = 4;
+                m_ConnectStatus = ERR_WRONGIDPASS;
                 e.printStackTrace();
             } catch (ConnectException e) {
-                m_ConnectStatus = 32;
+                m_ConnectStatus = ERR_FAILCONN;
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
