@@ -552,7 +552,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                         }
                     }
 
-                    else if( 1 == m_ConnectStatus )
+                    else if( ERR_NOTCONN == m_ConnectStatus )
                     {
                         if( 2 == m_iConnMode )
                         {
@@ -599,7 +599,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
     long tryConnect()
     {
         long lRet = 0;
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
 
         if( true == reqConnectInfo() && true == sockConn() )
         {
@@ -625,7 +625,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                     Message msg = Message.obtain( m_handler_err, 10, 106, 0, this );
                     m_handler_err.sendMessage( msg );
                     e.printStackTrace();
-                    m_ConnectStatus = 32;
+                    m_ConnectStatus = ERR_FAILCONN;
                     return isConn;
                 }
             }
@@ -645,14 +645,14 @@ public class ThreadNetworkItx extends ThreadNetworkBase
             m_iStrmSeqICodec = -1;
             m_iRecvPos = 0;
             m_iRecvedSize = 0;
-            m_ConnectStatus = 0;
+            m_ConnectStatus = ERR_NONE;
             isConn = true;
         }
         catch (UnknownHostException e) {
             Message msg = Message.obtain( m_handler_err, 10, 106, 0, this );
             m_handler_err.sendMessage( msg );
             e.printStackTrace();
-            m_ConnectStatus = 32;
+            m_ConnectStatus = ERR_FAILCONN;
         } catch (IOException e) {
             Message msg = Message.obtain( m_handler_err, 10, 107, 0, this );
             m_handler_err.sendMessage( msg );
@@ -709,7 +709,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
         {
             e.printStackTrace();
         }
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
     }
 
     public void closeNetThrd()
@@ -744,7 +744,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
             e.printStackTrace();
         }
 
-        m_ConnectStatus = 1048576;    // closed
+        m_ConnectStatus = ERR_QUITCONN;    // closed
 
         
         m_abtQueueHeader = null;
@@ -758,7 +758,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
     public void setQuit() {
         m_isQuit = true;
        
-        while( 1048576 != m_ConnectStatus )
+        while( ERR_QUITCONN != m_ConnectStatus )
         {
             try {
                 Thread.sleep( 100 );
@@ -846,7 +846,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
         {
             Message msg;
 
-            if( 4 == m_ConnectStatus )
+            if( ERR_WRONGIDPASS == m_ConnectStatus )
             {
                 msg = Message.obtain( m_handler_err, 10, 100, 0, this );
             }
@@ -866,7 +866,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
         m_iDevChMsk = 0;
         int iTmpIndex = 0;
 
-        while( false == isRet && 10 >= ++iTmpIndex && false == m_isQuit && 1 == m_ConnectStatus )
+        while( false == isRet && 10 >= ++iTmpIndex && false == m_isQuit && ERR_NOTCONN == m_ConnectStatus )
         {
             String strUrl = "http://"+m_strAddr+":"+m_strPortHttp+"/cgi-bin/webra_fcgi" +
                     ".fcgi?api=get_setup.system.manage";
@@ -947,7 +947,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
         m_bReceivedCam_Usenum = false;
 
         int iTmpIndex = 0;
-        while( false == m_bReceivedCam_Usenum && 10 >= ++iTmpIndex && 1 == m_ConnectStatus )
+        while( false == m_bReceivedCam_Usenum && 10 >= ++iTmpIndex && ERR_NOTCONN == m_ConnectStatus )
         {
             String strUrl = "http://"+m_strAddr+":"+m_strPortHttp+"/cgi-bin/webra_fcgi" +
                     ".fcgi?api=get_setup.camera.camera";
@@ -1492,14 +1492,14 @@ public class ThreadNetworkItx extends ThreadNetworkBase
         int    iReadCnt   = 0;
         int    iReadSize  = 0;
 
-        if ( 4 > m_iRecvedSize )
+        if ( RTSP_HEADER_SIZE > m_iRecvedSize )
         {
             //	recv interleaved header
             if ( 0 >= iRecvSize )
             {
                 return false;
             }
-            iReadCnt = 4 - m_iRecvedSize;
+            iReadCnt = RTSP_HEADER_SIZE - m_iRecvedSize;
             iReadCnt = iReadCnt > iRecvSize ? iRecvSize : iReadCnt;
 
             try
@@ -1518,7 +1518,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                 iReadSize = 0;
             }
             m_iRecvedSize += iReadSize;
-            if ( 4 > m_iRecvedSize )
+            if ( RTSP_HEADER_SIZE > m_iRecvedSize )
             {
                 return false;
             }
@@ -1948,7 +1948,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                     {
                         if( 0 < iReadCnt )
                         {
-                            iFrameOffset = ( iReadCnt * 1384) - 24;
+                            iFrameOffset = ( iReadCnt * 1384) - ICODEC_HEADER_SIZE;
                         }
                         m_iRecvedSizeFrame = m_iRecvedSizeFrame > iFrameOffset ? iFrameOffset : m_iRecvedSizeFrame;
                     }
@@ -2079,14 +2079,14 @@ public class ThreadNetworkItx extends ThreadNetworkBase
         int    iReadCnt   = 0;
         int    iReadSize  = 0;
 
-        if ( 4 > m_iRecvedSize )
+        if ( RTSP_HEADER_SIZE > m_iRecvedSize )
         {
             //	recv interleaved header
             if ( 0 >= iRecvSize )
             {
                 return false;
             }
-            iReadCnt = 4 - m_iRecvedSize;
+            iReadCnt = RTSP_HEADER_SIZE - m_iRecvedSize;
             iReadCnt = iReadCnt > iRecvSize ? iRecvSize : iReadCnt;
 
             try
@@ -2349,7 +2349,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                         int iTmpSize2 = 0;
                         if( 0 < iReadCnt )
                         {
-                            iTmpSize2 = ( ( iReadCnt * 1384) - ( 24 ) );
+                            iTmpSize2 = ( ( iReadCnt * 1384) - ICODEC_HEADER_SIZE );
                         }
                         m_iRecvedSizeFrame = m_iRecvedSizeFrame > iTmpSize2 ? iTmpSize2 : m_iRecvedSizeFrame;
                     }
@@ -2501,7 +2501,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                     int iTmpSize = 0;
                     if( 0 < iReadCnt )
                     {
-                        iTmpSize = ( ( iReadCnt * 1384) - ( 24 ) );
+                        iTmpSize = ( ( iReadCnt * 1384) - ICODEC_HEADER_SIZE );
                     }
                     m_iRecvedSizeFrame = m_iRecvedSizeFrame > iTmpSize ? iTmpSize : m_iRecvedSizeFrame;
                 }
@@ -3921,7 +3921,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
         calLeft.set( iYear, iMonth -1, iDay, iHour, iMinute, 0 );
         m_lPbTime = calLeft.getTime().getTime() / 1000L;
 
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
     }
     public void stopConn()
     {
@@ -4059,7 +4059,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
             catch ( UnknownHostException e )
             {
                 e.printStackTrace();
-                m_ConnectStatus = 32;
+                m_ConnectStatus = ERR_FAILCONN;
             }
             catch ( UnknownServiceException e )
             {
@@ -4068,23 +4068,23 @@ public class ThreadNetworkItx extends ThreadNetworkBase
             catch ( MalformedURLException e )
             {
                 e.printStackTrace();
-                m_ConnectStatus = 32;
+                m_ConnectStatus = ERR_FAILCONN;
             }
             catch ( SocketTimeoutException e )
             {
                 e.printStackTrace();
-                m_ConnectStatus = 32;
+                m_ConnectStatus = ERR_FAILCONN;
             }
             catch ( FileNotFoundException e )
             {
                 // unauthorized
-                m_ConnectStatus = 4;
+                m_ConnectStatus = ERR_WRONGIDPASS;
                 m_isSend = true;
                 e.printStackTrace();
             }
             catch ( ConnectException e )
             {
-                m_ConnectStatus = 32;
+                m_ConnectStatus = ERR_FAILCONN;
                 m_isSend = true;
                 e.printStackTrace();
             }
