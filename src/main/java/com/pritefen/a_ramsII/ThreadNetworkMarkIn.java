@@ -302,7 +302,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
         m_abtQueueHeader[1] = 1;
         if(m_isPlayBack)
             m_abtQueueHeader[1] = 2;
-        m_abtQueueHeader[2] = (byte) codecType;
+        m_abtQueueHeader[2] = codecType;
         m_abtQueueHeader[3] = (byte) m_iGOPID;
         m_abtQueueHeader[4] = (byte)VOPType.VOP_TYPE_P.ordinal();
         if(1 == frameType)
@@ -374,7 +374,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
         m_abtQueueHeader[1] = 1;
         if(m_isPlayBack)
             m_abtQueueHeader[1] = 2;
-        m_abtQueueHeader[2] = (byte) codecType;
+        m_abtQueueHeader[2] = codecType;
         m_abtQueueHeader[3] = (byte) m_iGOPID;
         m_abtQueueHeader[4] = (byte)VOPType.VOP_TYPE_P.ordinal();
         if(1 == frameType)
@@ -412,7 +412,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
         long lStartTime = System.currentTimeMillis();
         Log.d(TAG, "Hitron thread Start");
         long lConnectTime;
-        if (1 == m_ConnectStatus) {
+        if (ERR_NOTCONN == m_ConnectStatus) {
             lConnectTime = tryConnect();
             if (64 == m_ConnectStatus) {
                 m_isQuit = true;
@@ -470,7 +470,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
                 if (m_ListPTZCommand.size() > 0) {
                     sendPtzCommand();
                 }
-                if (m_ConnectStatus != 0 && HITRON_ALIVE_TIME < lStartTime - lConnectTime) {
+                if (m_ConnectStatus != ERR_NONE && HITRON_ALIVE_TIME < lStartTime - lConnectTime) {
                     Message msg = Message.obtain(m_handler_err, 10, 107, 0, this);
                     m_handler_err.sendMessage(msg);
                     break;
@@ -500,7 +500,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
         m_recvedSize = 0;
         m_abtRecvBuf[0] = 0;
         Log.d(TAG, "Markin thread Start");
-        if (1 == m_ConnectStatus) {
+        if (ERR_NOTCONN == m_ConnectStatus) {
             long lConnectTime = tryConnect();
             if (!m_isQuit && 0 == lConnectTime) {
                 tryConnect();
@@ -629,7 +629,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
         calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.set(info.m_iYear, info.m_iMonth - 1, info.m_iDay, info.m_iHour, info.m_iMinute, info.m_iSec);
         m_llVODFirstFileTime = (calendar.getTime().getTime() / 1000) * 1000;
-        String strUri = "/sda1/rec/" + String.format("%04d", (int)info.m_iYear) + String.format("%02d", (int)info.m_iMonth) + String.format("%02d", (int)info.m_iDay) + "/"  + String.format("%02d", (int)info.m_iHour) + "/"  + info.m_strFile;
+        String strUri = "/sda1/rec/" + String.format("%04d", info.m_iYear) + String.format("%02d", info.m_iMonth) + String.format("%02d", info.m_iDay) + "/"  + String.format("%02d", info.m_iHour) + "/"  + info.m_strFile;
         String strUrl = "http://" + m_strAddr + ":" + m_strPortHttp +strUri;
 
         try{
@@ -889,7 +889,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
 				} else {
                     Message msg = Message.obtain(m_handler_err, 10, 122, 0, this);
                     m_handler_err.sendMessage(msg);
-                    m_ConnectStatus = 16;
+                    m_ConnectStatus = ERR_ERROR;
 				}
 			}
 		}
@@ -1162,7 +1162,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
 			m_ThreadDecAudio.setQuit();
 			m_ThreadDecAudio = null;
 		}
-		m_ConnectStatus = 1048576;
+		m_ConnectStatus = ERR_QUITCONN;
 		if(null != m_QueueDecodeVideo) {
 			m_QueueDecodeVideo.VideoQueueQuit();
 			m_QueueDecodeVideo = null;
@@ -1180,7 +1180,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
 		Log.d(TAG, "setQuit()");
 		m_isQuit = true;
 		// wait until the thread has finished closeNetThrd()
-		while (1048576 != m_ConnectStatus) {
+		while (ERR_QUITCONN != m_ConnectStatus) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -1243,7 +1243,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
             m_lVideoSigMsk = iVideoMask;
             m_lProtectSigMsk = 0x00;
 
-            m_ConnectStatus = 0;
+            m_ConnectStatus = ERR_NONE;
             m_dwPermissionUser = 0x02;
             m_dwPermissionUser = 0x08;
             m_dwPermissionUser |= 0x20;
@@ -1644,7 +1644,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
         m_recvedSizePtz = 0;
         m_abtRecvBufFile = new byte[RECVBUFSIZE];
         m_recvedSizeFile = 0;
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
 
         m_ManagerJNI = m_NetworkManager.m_dvrLive.m_ManagerJNI;
         m_abtMacAddr = new byte[6];
@@ -1906,7 +1906,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
 
 	long ReqMinutesInfo(int iYear, int iMonth, int iDay, int iHour)
 	{
-        m_strUri = "/api/vod/search/date/" + String.format("%04d", (int)iYear) + String.format("%02d", (int)iMonth) + String.format("%02d", (int)iDay) + "/" + String.format("%02d", (int)iHour);
+        m_strUri = "/api/vod/search/date/" + String.format("%04d", iYear) + String.format("%02d", iMonth) + String.format("%02d", iDay) + "/" + String.format("%02d", iHour);
         String strUrl = "http://" + m_strAddr + ":" + m_strPortHttp +m_strUri;
         int iRealm = m_strRealm.length();
         long lReturn = 0;
