@@ -117,7 +117,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 
 		m_ipbSpeed = 0;
 
-		m_ConnectStatus = 1;
+		m_ConnectStatus = ERR_NOTCONN;
 		
 		m_ManagerJNI = m_NetworkManager.m_dvrLive.m_ManagerJNI;
 
@@ -151,7 +151,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 		
 		Log.d(TAG, "Hitron thread Start");
 		
-		if(1 == m_ConnectStatus) {		
+		if(ERR_NOTCONN == m_ConnectStatus) {		
 
 			//try to connect
 			lConnectedTime = tryConnect();
@@ -260,7 +260,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 				
 				}
 
-				if(0 != m_ConnectStatus){
+				if(ERR_NONE != m_ConnectStatus){
 					if(HITRON_ALIVE_TIME < (lStartTime - lConnectedTime)){
 						Message m = Message.obtain(m_handler_err, 10, 107, 0, this);
 						m_handler_err.sendMessage(m);
@@ -376,8 +376,8 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 			m_ThreadDecAudio = null;
 		}
 
-		if(m_ConnectStatus == 0){
-			m_ConnectStatus = 1048576;
+		if(m_ConnectStatus == ERR_NONE){
+			m_ConnectStatus = ERR_QUITCONN;
 		}
 		m_abtRecvBuf = null;	
 	}
@@ -390,7 +390,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 		m_isQuit = true;
 
 		//wait finish network thread
-		while(m_ConnectStatus == 0){
+		while(m_ConnectStatus == ERR_NONE){
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -403,19 +403,19 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 	protected void procConn() {
 		String value;
 		int idxStream = 0;
-		String 		m_strBuf = "";
+		String 		strBuf = "";
 		m_iStreamCnt = 0;
 		try {
-			m_strBuf = new String(m_abtRecvBuf, 0, m_recvedSize, "UTF8");
+			strBuf = new String(m_abtRecvBuf, 0, m_recvedSize, "UTF8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		Log.d(TAG, "procConn() \n" + m_strBuf);
+		Log.d(TAG, "procConn() \n" + strBuf);
 
 		/////////////////////////////////////////////////////////////
 		StringTokenizer tokenbuf;
 		StringTokenizer tokenSubbuf;
 
-		tokenbuf = new StringTokenizer(m_strBuf);
+		tokenbuf = new StringTokenizer(strBuf);
 		while(tokenbuf.hasMoreTokens()){
 
 			String token = tokenbuf.nextToken("\n\r");
@@ -519,7 +519,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 			}
 			m_lVideoSigMsk = videoSigMsk;
 			m_lProtectSigMsk = 0;
-			m_ConnectStatus = 0;
+			m_ConnectStatus = ERR_NONE;
 			
 			m_dwPermissionUser = 2;
 			m_dwPermissionUser |= 0x20;
@@ -918,7 +918,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 		if(m_isPlayBack)				
 			m_abtQueueHeader[1] = 2;
 
-		m_abtQueueHeader[2] = (byte)btCodec;
+		m_abtQueueHeader[2] = btCodec;
 
 		m_abtQueueHeader[3] = (byte)m_iGOPID;
 		m_abtQueueHeader[4] = (byte)VOPType.VOP_TYPE_P.ordinal();
@@ -952,7 +952,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 		// retry the hardware decoder a few times before giving up on the frame
 		while(true){
 			if(-1 != m_ManagerJNI.DecodeInHW(0, videoBufferLength, frameSeq,
-					btCodec, null, buffer, 32, frameLength, 
+					btCodec, null, buffer, SIZE_MAIN_HEADER, frameLength, 
 					m_iOrientation, m_iQuardMode, m_iPage)){
 				ret = 0;
 				break;
@@ -971,7 +971,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 			}
 		}
 
-		m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, 32, null, 32, 0);
+		m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, SIZE_MAIN_HEADER, null, SIZE_MAIN_HEADER, 0);
 		m_iRecvFPS++;
 
 		return ret;
@@ -1016,7 +1016,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 		if(m_isPlayBack)				
 			m_abtQueueHeader[1] = 2;
 
-		m_abtQueueHeader[2] = (byte)btCodec;
+		m_abtQueueHeader[2] = btCodec;
 
 		m_abtQueueHeader[3] = (byte)m_iGOPID;
 		m_abtQueueHeader[4] = (byte)VOPType.VOP_TYPE_P.ordinal();
@@ -1045,7 +1045,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 		m_abtQueueHeader[17] = 0;
 
 		m_iRecvFPS++;
-		if(m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, 32, bIndexbuf, 32, 0)) {
+		if(m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, SIZE_MAIN_HEADER, bIndexbuf, SIZE_MAIN_HEADER, 0)) {
 			SetDisplayTime(0, lTimeFd, ms);
 		}
 
@@ -1062,10 +1062,10 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 		
 		btCodecType = (byte)(bIndexbuf[1]&0xFF);
 		btPrecision = (byte)(bIndexbuf[3]&0xFF);
-		iSampleRate = (int)((int)bIndexbuf[4]&0xFF | ((int)bIndexbuf[5]&0xFF) << 8 
+		iSampleRate = ((int)bIndexbuf[4]&0xFF | ((int)bIndexbuf[5]&0xFF) << 8 
 					| ((int)bIndexbuf[6]&0xFF) << 16 | ((int)bIndexbuf[7]&0xFF) << 24);
 		
-		int audioBufferLength = (int)((int)bIndexbuf[12]&0xFF | ((int)bIndexbuf[13]&0xFF) << 8 
+		int audioBufferLength = ((int)bIndexbuf[12]&0xFF | ((int)bIndexbuf[13]&0xFF) << 8 
 					| ((int)bIndexbuf[14]&0xFF) << 16 | ((int)bIndexbuf[15]&0xFF) << 24);
 
 		if(m_btAudioCh == 0){
@@ -1078,7 +1078,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 				m_ThreadDecAudio.start();
 			}
 	
-			if(!m_ThreadDecAudio.setAudioBuf(bIndexbuf, 32, audioBufferLength)){
+			if(!m_ThreadDecAudio.setAudioBuf(bIndexbuf, SIZE_MAIN_HEADER, audioBufferLength)){
 				Log.d(TAG, "dec audio delay");
 			}
 		}
