@@ -180,7 +180,7 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 		if ( m_isPlayBack )
 			m_abtQueueHeader[ 1] = 2;
 		
-		m_abtQueueHeader[ 2] = (byte)iFrameInfo;
+		m_abtQueueHeader[ 2] = iFrameInfo;
 		m_abtQueueHeader[ 3] = (byte)m_iGOPID;
 		m_abtQueueHeader[ 4] = (byte)VOPType.VOP_TYPE_P.ordinal();
 		if ( 1 == iFrameType )
@@ -270,7 +270,7 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 		if ( m_isPlayBack )
 			m_abtQueueHeader[ 1] = 2;
 		
-		m_abtQueueHeader[ 2] = (byte)iFrameInfo;
+		m_abtQueueHeader[ 2] = iFrameInfo;
 		m_abtQueueHeader[ 3] = (byte)m_iGOPID;
 		m_abtQueueHeader[ 4] = (byte)VOPType.VOP_TYPE_P.ordinal();
 		if ( 1 == iFrameType )
@@ -345,7 +345,7 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 		m_iConnectMode = 1;
 		m_abtRecvBuf = new byte[RECVBUFSIZE];
 		m_ipbSpeed = 0;
-		m_ConnectStatus = 1;
+		m_ConnectStatus = ERR_NOTCONN;
 		m_ManagerJNI = m_NetworkManager.m_dvrLive.m_ManagerJNI;
 		m_abtMacAddr = new byte[6];
 	}
@@ -372,7 +372,7 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 		
 		Log.d(TAG, "TNH thread Start");
 
-		if ( 1 == m_ConnectStatus )
+		if ( ERR_NOTCONN == m_ConnectStatus )
 		{
 			m_astrStreamPrefix[0] = "/main";
 			m_astrStreamPrefix[1] = "/second";
@@ -389,7 +389,7 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 				dwChannels |= 0x0001 << iTmp;
 			m_lVideoSigMsk = dwChannels;
 			m_lProtectSigMsk = 0;
-			m_ConnectStatus = 0;
+			m_ConnectStatus = ERR_NONE;
 			
 			m_dwPermissionUser= 0x02;
 			m_dwPermissionUser = m_dwPermissionUser | 0x20;
@@ -487,7 +487,7 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 					}
 				}
 				
-				if ( 0 != m_ConnectStatus )
+				if ( ERR_NONE != m_ConnectStatus )
 				{
 					long elapsed = long_curtime-long_curtime;
 					if ( TNH_ALIVE_TIME  < elapsed )
@@ -539,8 +539,8 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 			m_ThreadDecAudio.setQuit();
 			m_ThreadDecAudio = null;
 		}
-		if ( m_ConnectStatus == 0 )
-			m_ConnectStatus = 0x0100000;
+		if ( m_ConnectStatus == ERR_NONE )
+			m_ConnectStatus = ERR_QUITCONN;
 		m_abtRecvBuf = null;
 	}
 	
@@ -548,7 +548,7 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 	public void setQuit() {
 		Log.d(TAG, "setQuit()");
 		m_isQuit = true;
-		while ( m_ConnectStatus == 0 )
+		while ( m_ConnectStatus == ERR_NONE )
 		{
 			try {
 				Thread.sleep(100);
