@@ -108,7 +108,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
     m_abtRecvBuf = new byte[RECVBUFSIZE];
 
     m_ipbSpeed = 0;
-    m_ConnectStatus = 1;
+    m_ConnectStatus = ERR_NOTCONN;
 
     m_ManagerJNI = m_NetworkManager.m_dvrLive.m_ManagerJNI;
     m_abtMacAddr = new byte[6];
@@ -144,12 +144,12 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
 
     // The sample rate is little-endian in bytes 4 to 7. For example, bytes 80 3E 00 00 give 0x3E80
     // = 16000.
-    int iSampleRate = (int)( ((audio_stream[7] & 0xFF) << 24) |
+    int iSampleRate = ( ((audio_stream[7] & 0xFF) << 24) |
                                       ((audio_stream[6] & 0xFF) << 16) |
                                       ((audio_stream[5] & 0xFF) << 8) |
                                       (audio_stream[4] & 0xFF) );
 
-    int iStreamSize = (int)( ((audio_stream[15] & 0xFF) << 24) |
+    int iStreamSize = ( ((audio_stream[15] & 0xFF) << 24) |
                                       ((audio_stream[14] & 0xFF) << 16) |
                                       ((audio_stream[13] & 0xFF) << 8) |
                                       (audio_stream[12] & 0xFF) );
@@ -238,7 +238,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
     if(m_isPlayBack) {
       m_abtQueueHeader[1] = 2;
     }
-    m_abtQueueHeader[2] = (byte)iStreamCodec;
+    m_abtQueueHeader[2] = iStreamCodec;
 
     m_abtQueueHeader[3] = (byte)m_iGOPID;
 
@@ -266,7 +266,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
     m_abtQueueHeader[17] = (byte)1;
 
     int recoverCount = 0;
-    while(-1 == m_ManagerJNI.DecodeInHW(0, iBufferSize, iSeqNo, iStreamCodec, null, bytebuf, 32, iFrameSize,
+    while(-1 == m_ManagerJNI.DecodeInHW(0, iBufferSize, iSeqNo, iStreamCodec, null, bytebuf, SIZE_MAIN_HEADER, iFrameSize,
             m_iOrientation, m_iQuardMode, m_iPage)) {
       recoverCount+=1;
       if( 5 < recoverCount ) {
@@ -283,7 +283,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
 
     // The header is queued even when decoding gave up. The payload is passed as null because the
     // frame data went straight to the hardware decoder from bytebuf.
-    m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader,32, null,32, 0);
+    m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader,SIZE_MAIN_HEADER, null,SIZE_MAIN_HEADER, 0);
 
 
     m_iRecvFPS++;
@@ -348,7 +348,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
     m_abtQueueHeader[0] = 0;
     m_abtQueueHeader[1] = (byte)m_iConnectMode;
     // The codec byte comes from the video packet.
-    m_abtQueueHeader[2] = (byte)iStreamType;
+    m_abtQueueHeader[2] = iStreamType;
     m_abtQueueHeader[3] = (byte)m_iGOPID;
     m_abtQueueHeader[4] = iFrameType;
     m_abtQueueHeader[5] = (byte)((iFrameSize >> 8) & 0xFF);
@@ -370,7 +370,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
     m_iRecvFPS++;
 
     // The on-screen time is refreshed only when the queue accepted the frame.
-    if (m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, 32, video, 32, 0)){
+    if (m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, SIZE_MAIN_HEADER, video, SIZE_MAIN_HEADER, 0)){
       SetDisplayTime(0, iSec, iMSec);
     }
   }
@@ -389,7 +389,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
     Log.d("ThreadNetworkEoc", "Eoc thread Start");
     // The constructor sets status 1, so this one-time setup runs once per thread before
     // connecting.
-    if( 1 == m_ConnectStatus )
+    if( ERR_NOTCONN == m_ConnectStatus )
     {
       { // SET FIXED STATE FOR FIXED ENCODER
 
@@ -417,7 +417,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
         m_lVideoSigMsk = lVideoSigMsk;
         m_lProtectSigMsk = 0;
 
-        m_ConnectStatus = 0;
+        m_ConnectStatus = ERR_NONE;
 
         m_dwPermissionUser = 2;
         m_dwPermissionUser |= 0x20;
@@ -516,7 +516,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
         }
 
         //Network Error
-        if (((m_ConnectStatus != 0)) && (EOC_ALIVE_TIME < (currentTime - currentTime)))
+        if (((m_ConnectStatus != ERR_NONE)) && (EOC_ALIVE_TIME < (currentTime - currentTime)))
         {
           Message msgErr =
               Message.obtain(m_handler_err, 10, 107, 0, this);
@@ -571,10 +571,10 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
       m_ThreadDecAudio.setQuit();
       m_ThreadDecAudio = null;
     }
-    if (m_ConnectStatus == 0)
+    if (m_ConnectStatus == ERR_NONE)
     {
       // Any nonzero status ends the wait loop in setQuit.
-      m_ConnectStatus = 1048576;
+      m_ConnectStatus = ERR_QUITCONN;
     }
 
     m_abtRecvBuf = null;
@@ -587,7 +587,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
 
     // This blocks the caller until run has exited and closeNetThrd has changed the status. If the
     // status is already nonzero, it returns at once.
-    while(m_ConnectStatus == 0)
+    while(m_ConnectStatus == ERR_NONE)
     {
       try {
         sleep(100);
