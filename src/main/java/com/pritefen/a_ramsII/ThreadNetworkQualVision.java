@@ -130,7 +130,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
         
         m_ipbSpeed = 0;
 
-        m_ConnectStatus = 1;
+        m_ConnectStatus = ERR_NOTCONN;
 
         m_ManagerJNI = m_NetworkManager.m_dvrLive.m_ManagerJNI;
 
@@ -154,7 +154,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 		if (!m_isAudioOn)
 			return;
 
-		int m_trk_idx = abtBuf[1];
+		int iTrkIdx = abtBuf[1];
 		int a_bitwidth = abtBuf[3];
 		int a_sample = ((int)abtBuf[4] & 0xFF) | (((int)abtBuf[5]&0xFF)<<8) | (((int)abtBuf[6] & 0xFF)<<16) | (((int)abtBuf[7]&0xFF)<<24);
 		int nLen = ((int)abtBuf[12] & 0xFF) | (((int)abtBuf[13]&0xFF)<<8) | (((int)abtBuf[14] & 0xFF)<<16) | (((int)abtBuf[15]&0xFF)<<24);
@@ -165,11 +165,11 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 		if (m_btAudioCh == 0) {
 	        if (null == m_ThreadDecAudio) {
 
-	            if (0 == m_trk_idx)
+	            if (0 == iTrkIdx)
 	                adpcm_model = ThreadAudioOut.E_ItfAdpcmModelHitron_ULaw;
-	            else if (1 == m_trk_idx)
+	            else if (1 == iTrkIdx)
 	                adpcm_model = ThreadAudioOut.E_ItfAdpcmModelHitron_ALaw;
-	            else if (2 == m_trk_idx)
+	            else if (2 == iTrkIdx)
 	                adpcm_model = ThreadAudioOut.E_ItfAdpcmModelHitron_AAC;
 	            else
 	                adpcm_model = ThreadAudioOut.E_ItfAdpcmModelPritefen;
@@ -190,7 +190,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 	            m_ThreadDecAudio.start();
 	        }
 
-	        if (!m_ThreadDecAudio.setAudioBuf(abtBuf, 32, nLen)) {
+	        if (!m_ThreadDecAudio.setAudioBuf(abtBuf, SIZE_MAIN_HEADER, nLen)) {
 	        	Log.d(TAG,"dec audio delay");
 	        }
 		}
@@ -199,7 +199,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 	public int procStreamVideo(ByteBuffer byteBuffer) 
 	{
 		int nRet = 0;
-		int m_ch = 0;
+		int iCh = 0;
 		long lRecvTime = System.currentTimeMillis();
 		
 		int codec_ch = 0;
@@ -224,10 +224,10 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 		}
 
 		if (null == m_abtQueueHeader) {
-			m_abtQueueHeader = new byte[32];
+			m_abtQueueHeader = new byte[SIZE_MAIN_HEADER];
 		}
 
-		codec_ch = m_ch;
+		codec_ch = iCh;
 
 		if (null == m_QueueDecodeVideo) {
 			m_QueueDecodeVideo  = new QueueDecodeVideo(m_NetworkManager, 16777216, 11, codec_ch);
@@ -243,13 +243,13 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 		// MSEC 추출
 		int iTimeMSec = (int)(lRecvTime%1000);
 		
-		m_abtQueueHeader[0] = (byte)m_ch;		// 버퍼에 채널 값을 저장해 놓는다.
+		m_abtQueueHeader[0] = (byte)iCh;		// 버퍼에 채널 값을 저장해 놓는다.
 		m_abtQueueHeader[1] = 1;							// 라이브 영상에 대한 정보를 세팅함
 		
 		if (m_isPlayBack)
 			m_abtQueueHeader[1] = 2;						// 재생 영상에 대한 정보를 세팅함
 
-		m_abtQueueHeader[2] = (byte)frameFlag;	// Video Codec 정보 셋팅
+		m_abtQueueHeader[2] = frameFlag;	// Video Codec 정보 셋팅
 		m_abtQueueHeader[3] = (byte)m_iGOPID;			// Frame Index 정보 셋팅
 
 		m_abtQueueHeader[4] = (byte) VOPType.VOP_TYPE_P.ordinal();			// video type 셋팅
@@ -285,7 +285,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 
 		// 하드웨어 디코딩 실패 시 최대 5회 재시도
 		int nRetry = 0;
-		while (-1 == m_ManagerJNI.DecodeInHW(0, width, height, frameFlag, null, byteBuffer, 32, codec_llen, m_iOrientation, m_iQuardMode, m_iPage)) {
+		while (-1 == m_ManagerJNI.DecodeInHW(0, width, height, frameFlag, null, byteBuffer, SIZE_MAIN_HEADER, codec_llen, m_iOrientation, m_iQuardMode, m_iPage)) {
 			nRetry += 1;
 			if (5 < nRetry) {
 				m_iGOPID++;
@@ -299,14 +299,14 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 			}
 		}
 	
-		m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, 32, null, 32, 0);
+		m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, SIZE_MAIN_HEADER, null, SIZE_MAIN_HEADER, 0);
 		m_iRecvFPS++;
 
 		return nRet;
     }
 	public int procStreamVideo(byte [] abtBuf) {		
 		int nRet = 0;
-		int m_ch = 0;
+		int iCh = 0;
 		long lRecvTime = System.currentTimeMillis();
 		
 		int codec_ch = 0;
@@ -321,7 +321,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 		} else {
 			m_iGOPID++;
 		}
-		codec_ch = m_ch;
+		codec_ch = iCh;
 
 		if (null == m_QueueDecodeVideo) {
 			m_QueueDecodeVideo  = new QueueDecodeVideo(m_NetworkManager, 4096, 11, codec_ch);
@@ -329,7 +329,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 			m_QueueDecodeVideo.SetCodecType(codec_ch, frameFlag);
 		}
 		if (null == m_abtQueueHeader) {
-			m_abtQueueHeader = new byte[32];
+			m_abtQueueHeader = new byte[SIZE_MAIN_HEADER];
 		}
 
 		// SEC 추출
@@ -337,14 +337,14 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 		// MSEC 추출
 		int iTimeMSec = (int)(lRecvTime%1000);
 		
-		m_abtQueueHeader[0] = (byte) m_ch;		// 버퍼에 채널 값을 저장해 놓는다.
+		m_abtQueueHeader[0] = (byte) iCh;		// 버퍼에 채널 값을 저장해 놓는다.
 		m_abtQueueHeader[1] = 1;				// 라이브 영상에 대한 정보를 세팅함
 		
 		if(m_isPlayBack) {
 			m_abtQueueHeader[1] = 2;			//재생 영상에 대한 정보를 세팅함
 		}
 
-		m_abtQueueHeader[2] = (byte)frameFlag;	// Video Codec 정보 셋팅
+		m_abtQueueHeader[2] = frameFlag;	// Video Codec 정보 셋팅
 		m_abtQueueHeader[3] = (byte)m_iGOPID;			// Frame Index 정보 셋팅
 
 		m_abtQueueHeader[4] = (byte) VOPType.VOP_TYPE_P.ordinal();			// video type 셋팅
@@ -373,7 +373,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 		
 		m_iRecvFPS++;
 		
-		if (m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, 32, abtBuf, 32, 0)) {
+		if (m_QueueDecodeVideo.setVideoBuf(m_abtQueueHeader, SIZE_MAIN_HEADER, abtBuf, SIZE_MAIN_HEADER, 0)) {
 			SetDisplayTime(0, iTimeSec, iTimeMSec);				
 		}
 		return nRet;
@@ -384,11 +384,11 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 
         byte []abtBuf = new byte[12451840];
 		
-		long m_lStartTime = System.currentTimeMillis();
+		long lStartTime = System.currentTimeMillis();
 		
 		Log.d(TAG,"Qual Vision thread Start");
 		
-		if ( 1 == m_ConnectStatus ) {
+		if ( ERR_NOTCONN == m_ConnectStatus ) {
 			m_astrStreamPrefix[0] = "mode=real&idc=1&ids=1";
 			m_astrStreamPrefix[1] = "mode=real&idc=1&ids=2";
 	
@@ -408,7 +408,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 			}		
 			m_lVideoSigMsk = lVideoChMask;
 			m_lProtectSigMsk = 0;
-			m_ConnectStatus = 0;
+			m_ConnectStatus = ERR_NONE;
 			m_dwPermissionUser = 2 | 0x20 | 8;
 			
 			m_NetworkManager.setDispTime(0, 0, 0, 0, 0, 0);
@@ -477,7 +477,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
                         }
                     }
                 }
-				if( m_ConnectStatus != 0 && QUAL_ALIVE_TIME < m_lStartTime-m_lStartTime) {
+				if( m_ConnectStatus != ERR_NONE && QUAL_ALIVE_TIME < lStartTime-lStartTime) {
 					Message msg1 = Message.obtain(m_handler_err, 10, 107, 0, ThreadNetworkQualVision.this);
 					m_handler_err.sendMessage(msg1);
 					break;
@@ -524,8 +524,8 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 			m_ThreadDecAudio.setQuit();
 			m_ThreadDecAudio = null;
 		}
-		if( 0 == m_ConnectStatus ) {
-			m_ConnectStatus = 1048576;
+		if( ERR_NONE == m_ConnectStatus ) {
+			m_ConnectStatus = ERR_QUITCONN;
 		}
 		m_abtRecvBuf = null;
 	} // closeNetThrd
@@ -537,7 +537,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
     	Log.d(TAG,"setQuit()");
         m_isQuit = true;
         
-        while (m_ConnectStatus == 0) {
+        while (m_ConnectStatus == ERR_NONE) {
             try {
                 Thread.sleep(100);
              } catch (InterruptedException e) {
