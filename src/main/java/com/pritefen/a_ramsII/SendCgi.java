@@ -92,12 +92,11 @@ public class SendCgi extends Thread {
 				conn =	(HttpURLConnection) m_url.openConnection();
 				conn.setConnectTimeout(20 * 1000);
 				conn.setUseCaches(false);
-				String temp = "Basic ";
 				String encode = m_strUserId + ":" + m_strUserPw;
 				byte[] b_temp;
 				/// Base64 encoder
 				b_temp = Base64.encodeBase64(encode.getBytes("UTF-8"));
-				encode = temp + new String(b_temp);
+				encode = "Basic " + new String(b_temp);
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("User-Agent", "HTTPCONNECT");
 				conn.setRequestProperty("Authorization", encode);
