@@ -306,7 +306,7 @@ public class ThreadNetworkAddressBook extends Thread {
                 // SendHeader
                 intToByteArray(sendBuf, 0, PacketParserAdd.PACKET_ADDRESS_BOOK_MARKER);
                 intToByteArray(sendBuf, 4, 92);
-                intToByteArray(sendBuf, 8, 2);
+                intToByteArray(sendBuf, 8, PacketParserAdd.PACKET_ID_REQ_LOGIN_ADDRESS);
 
                 // Send Id and Password
                 byte[] abtUserId    = m_strUserId.getBytes("UTF-16LE");
@@ -336,7 +336,7 @@ public class ThreadNetworkAddressBook extends Thread {
                 // SendHeader
                 intToByteArray(sendBuf, 0, PacketParserAdd.PACKET_ADDRESS_BOOK_MARKER);
                 intToByteArray(sendBuf, 4, 12);
-                intToByteArray(sendBuf, 8, 7);
+                intToByteArray(sendBuf, 8, PacketParserAdd.PACKET_ID_REQ_ADDRESS_DNLOAD);
 
                 m_sendStrm.write(sendBuf, 0, 12);
             }catch (IOException e) {
@@ -509,32 +509,32 @@ public class ThreadNetworkAddressBook extends Thread {
     protected boolean recvProc() {
         boolean bRet = true;
 
-        if(1 == m_Parser.GetCommand()){
+        if(PacketParserAdd.PACKET_ID_RSP_SERVER_INFO == m_Parser.GetCommand()){
             bRet = reqConnect();
         }
-        else if(3 == m_Parser.GetCommand()){
-            if( m_Parser.GetCodeResult() == 0){
+        else if(PacketParserAdd.PACKET_ID_RSP_RESULT == m_Parser.GetCommand()){
+            if( m_Parser.GetCodeResult() == PacketParserAdd.ERR_CODE_SUCCESS){
 
-                if(2 == m_Parser.GetCodeRequest()){
+                if(PacketParserAdd.PACKET_ID_REQ_LOGIN_ADDRESS == m_Parser.GetCodeRequest()){
                     bRet = reqDownload();
                     m_ConnectStatus	= 0x00000000;
                 }
-                else if(6 == m_Parser.GetCodeRequest()){
+                else if(PacketParserAdd.PACKET_ID_REQ_ADDRESS_UPLOAD == m_Parser.GetCodeRequest()){
                     Log.d(TAG, "Success\tPACKET_ID_REQ_ADDRESS_UPLOAD " );
                 }
 
-                Message msg = Message.obtain(m_handler, 20, m_Parser.GetCodeRequest(), m_Parser.GetCodeResult());
+                Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_ADDRESSBOOK, m_Parser.GetCodeRequest(), m_Parser.GetCodeResult());
                 m_handler.sendMessage(msg);
             }
             else{
-                Message msg = Message.obtain(m_handler_err, 20, m_Parser.GetCodeRequest(), m_Parser.GetCodeResult());
+                Message msg = Message.obtain(m_handler_err, ManagerNetwork.NETMSG_ADDRESSBOOK, m_Parser.GetCodeRequest(), m_Parser.GetCodeResult());
                 m_handler_err.sendMessage(msg);
             }
         }
-        else if(8 == m_Parser.GetCommand()){
+        else if(PacketParserAdd.PACKET_ID_RSP_DNLOAD_ADDRESS == m_Parser.GetCommand()){
             Log.d(TAG, "PACKET_ID_RSP_DNLOAD_ADDRESS GroupCount = " + m_Parser.GetCountGroup() + " DeviceCount = " + m_Parser.GetCountDevice());
 
-            Message msg = Message.obtain(m_handler, 20, 7, 0);  // (7) PACKET_ID_REQ_ADDRESS_DNLOAD
+            Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_ADDRESSBOOK, PacketParserAdd.PACKET_ID_REQ_ADDRESS_DNLOAD, 0);
             m_handler.sendMessage(msg);
         }
 
@@ -681,18 +681,18 @@ public class ThreadNetworkAddressBook extends Thread {
 
         public boolean ParsingData(){
 
-            if (1 == m_iCommand)                        // PACKET_ID_RSP_SERVER_INFO
+            if (PACKET_ID_RSP_SERVER_INFO == m_iCommand)
             {
                 m_iProtocolVersion = byteArrayToInt(m_abtRecvBuf, 12);
                 m_iCountGroup = 0;
                 m_iCountDevice = 0;
             }
-            else if( 3 == m_iCommand )                  // PACKET_ID_RSP_RESULT
+            else if( PACKET_ID_RSP_RESULT == m_iCommand )
             {
                 m_iCodeResult = byteArrayToInt(m_abtRecvBuf, 12);
                 m_iCodeRequest = byteArrayToInt(m_abtRecvBuf, 16);
             }
-            else if( 8 == m_iCommand )                  // PACKET_ID_RSP_DNLOAD_ADDRESS
+            else if( PACKET_ID_RSP_DNLOAD_ADDRESS == m_iCommand )
             {
                 int iCountGroup = byteArrayToInt(m_abtRecvBuf, 12);
                 int iCountDevice = byteArrayToInt(m_abtRecvBuf, 16);
