@@ -410,15 +410,15 @@ public class ThreadNetworkAddressBookNew extends Thread{
         if( bQuitState)
         {
             if( ADDRESSBOOK_MODE_LOGIN == m_iAddressMode) {
-                Message msg = Message.obtain(m_handler, 20, 0, m_iAddressMode, this);
+                Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_ADDRESSBOOK, ADDRESSBOOK_MODE_LOGIN, m_iAddressMode, this);
                 m_handler.sendMessage(msg);
             }
             else if( ADDRESSBOOK_MODE_DOWN == m_iAddressMode) {
-                Message msg = Message.obtain(m_handler, 20, ADDRESSBOOK_MODE_DOWN, 0, this);
+                Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_ADDRESSBOOK, ADDRESSBOOK_MODE_DOWN, 0, this);
                 m_handler.sendMessage(msg);
             }
             else if( ADDRESSBOOK_MODE_UP == m_iAddressMode) {
-                Message msg = Message.obtain(m_handler, 20, ADDRESSBOOK_MODE_UP, 0, this);
+                Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_ADDRESSBOOK, ADDRESSBOOK_MODE_UP, 0, this);
                 m_handler.sendMessage(msg);
             }
         }
@@ -706,10 +706,10 @@ public class ThreadNetworkAddressBookNew extends Thread{
         boolean bRet = false;
         if( PacketParserAdd.DB_PARAM_DATA_GET_LOGIN == m_Parser.GetCommand()){
             if( PacketParserAdd.ERR_CODE_SUCCESS != m_Parser.GetCodeResult()){
-                Message msg = Message.obtain(m_handler_err, 20, m_Parser.GetCodeRequest(), 1, this );
+                Message msg = Message.obtain(m_handler_err, ManagerNetwork.NETMSG_ADDRESSBOOK, m_Parser.GetCodeRequest(), PacketParserAdd.ERR_CODE_NOT_EXIST_ID, this );
                 m_handler_err.sendMessage(msg);
             }else if( 0 != m_strUserPw.compareTo( m_Parser.GetPassword())){
-                Message msg = Message.obtain(m_handler_err, 20, m_Parser.GetCodeRequest(), 2, this );
+                Message msg = Message.obtain(m_handler_err, ManagerNetwork.NETMSG_ADDRESSBOOK, m_Parser.GetCodeRequest(), PacketParserAdd.ERR_CODE_MISS_PASSWORD, this );
                 m_handler_err.sendMessage(msg);
             }else{
                 bRet = true;
@@ -717,7 +717,7 @@ public class ThreadNetworkAddressBookNew extends Thread{
             }
         }else if( PacketParserAdd.DB_PARAM_DATA_GET == m_Parser.GetCommand()){
             if( PacketParserAdd.ERR_CODE_SUCCESS != m_Parser.GetCodeResult()){
-                Message msg = Message.obtain(m_handler_err, 20, m_Parser.GetCodeRequest(), PacketParserAdd.ERR_CODE_FAIL_ADDRESS_DNLOAD, this );
+                Message msg = Message.obtain(m_handler_err, ManagerNetwork.NETMSG_ADDRESSBOOK, m_Parser.GetCodeRequest(), PacketParserAdd.ERR_CODE_FAIL_ADDRESS_DNLOAD, this );
                 m_handler_err.sendMessage(msg);
             }else{
                 bRet = true;
@@ -725,7 +725,7 @@ public class ThreadNetworkAddressBookNew extends Thread{
         }
         else if( PacketParserAdd.DB_PARAM_DATA_SET == m_Parser.GetCommand()){
             if( PacketParserAdd.ERR_CODE_SUCCESS != m_Parser.GetCodeResult()){
-                Message msg = Message.obtain(m_handler_err, 20, m_Parser.GetCodeRequest(), PacketParserAdd.ERR_CODE_FAIL_ADDRESS_UPLOAD, this );
+                Message msg = Message.obtain(m_handler_err, ManagerNetwork.NETMSG_ADDRESSBOOK, m_Parser.GetCodeRequest(), PacketParserAdd.ERR_CODE_FAIL_ADDRESS_UPLOAD, this );
                 m_handler_err.sendMessage(msg);
             }else{
                 bRet = true;
@@ -1110,7 +1110,6 @@ public class ThreadNetworkAddressBookNew extends Thread{
                 if( 0 < iCountName){
                     iCountName ++;      // for '0' or'\0'
                     iCountName = (iCountName / 2) * 2;
-                    System.currentTimeMillis();
                     strRet = new String( m_abtRecvBuf, SIZE_HEAD + 4 + (SIZE_INFOGROUP * ADDBOOK_MAX_GROUP) + (iLoop * SIZE_INFODEVICE) + OFFSET_DEVICE_INFO_NAME, iCountName, "UTF-16LE");
                 }
 
