@@ -339,15 +339,15 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 				int pushalarm = ManagerNetwork.GetPassiblePushAlarm(index);
 				if(pushalarm>0) {
 					layout_pushalarm.setVisibility(View.VISIBLE);
-					if((pushalarm&2)>0)
+					if((pushalarm&InfoDvr.PUSH_MOTION)>0)
 						m_checkBoxMotion.setVisibility(View.VISIBLE);
 					else
 						m_checkBoxMotion.setVisibility(View.INVISIBLE);
-					if((pushalarm&4)>0)
+					if((pushalarm&InfoDvr.PUSH_SENSOR)>0)
 						m_checkBoxSensor.setVisibility(View.VISIBLE);
 					else
 						m_checkBoxSensor.setVisibility(View.INVISIBLE);
-					if((pushalarm&8)>0)
+					if((pushalarm&InfoDvr.PUSH_NOSIG)>0)
 						m_checkBoxNosig.setVisibility(View.VISIBLE);
 					else
 						m_checkBoxNosig.setVisibility(View.INVISIBLE);
@@ -367,7 +367,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 		RadioButton rdoBtnQuality = (RadioButton)findViewById(R.id.dvrinput_Option_Quality);
 		RadioButton rdoBtnSpeed = (RadioButton)findViewById(R.id.dvrinput_Option_Speed);
 		
-		if(1==Integer.parseInt(deintl)) {
+		if(InfoDvr.DEINTERLACE_USE==Integer.parseInt(deintl)) {
 			rdoBtnQuality.setChecked(true);
 		} else {
 			rdoBtnSpeed.setChecked(true);
@@ -377,22 +377,22 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 		int flagPushAlarm = Integer.parseInt(postAlarm);
 		// Bit 1 is the master "use" flag. When it is clear, all the detail boxes are shown
 		// unchecked, even if their bits are set in the stored value.
-		if((flagPushAlarm&1)==0) {
+		if((flagPushAlarm&InfoDvr.PUSH_USED)==0) {
 			m_checkBoxPush.setChecked(false);
 			m_checkBoxMotion.setChecked(false);
 			m_checkBoxSensor.setChecked(false);
 			m_checkBoxNosig.setChecked(false);
 		} else {
 			m_checkBoxPush.setChecked(true);
-			if((flagPushAlarm&2)>0)
+			if((flagPushAlarm&InfoDvr.PUSH_MOTION)>0)
 				m_checkBoxMotion.setChecked(true);
 			else
 				m_checkBoxMotion.setChecked(false);
-			if((flagPushAlarm&4)>0)
+			if((flagPushAlarm&InfoDvr.PUSH_SENSOR)>0)
 				m_checkBoxSensor.setChecked(true);
 			else
 				m_checkBoxSensor.setChecked(false);
-			if((flagPushAlarm&8)>0)
+			if((flagPushAlarm&InfoDvr.PUSH_NOSIG)>0)
 				m_checkBoxNosig.setChecked(true);
 			else
 				m_checkBoxNosig.setChecked(false);
@@ -429,11 +429,11 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 					prevIdx++;
 					// A blank entry has an empty name and "0" ports, the same shape as an unused
 					// DB row.
-					InfoDvr dvr = new InfoDvr("0", Integer.toString(prevIdx), "", "", "0", "0", "0", "0", "", "", "", "", "", "", "", "", "", (long)0);
+					InfoDvr dvr = new InfoDvr("0", Integer.toString(prevIdx), "", "", "0", "0", "0", "0", "", "", "", "", "", "", "", "", "", 0);
 					m_ListDevice.add(dvr);
 				}
 			}
-			InfoDvr dvr = new InfoDvr("0", idx, name, address, portNum, portHttp, "0", "0", id, passwd, strmType, deintl, model, ddnsType, strIsCamera, strAddrMac, postAlarm, (long)0);
+			InfoDvr dvr = new InfoDvr("0", idx, name, address, portNum, portHttp, "0", "0", id, passwd, strmType, deintl, model, ddnsType, strIsCamera, strAddrMac, postAlarm, 0);
 			m_ListDevice.add(dvr);
 			prevIdx = Integer.parseInt(idx);
 		}
@@ -627,29 +627,29 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 			m_dbMngGroup = new ManagerDataBaseGroup(this);
 			m_dbGroup = m_dbMngGroup.getWritableDatabase();
 			// stream type : 0 auto / 1 network / 2 main
-			int strmType = 2;
+			int strmType = InfoDvr.STRMTYPE_MAIN;
 			if(R.id.dvrinput_Option_StreamNetwork==m_rdoGrpStrmType.getCheckedRadioButtonId())
-				strmType = 1;
+				strmType = InfoDvr.STRMTYPE_NETWORK;
 			if(R.id.dvrinput_Option_StreamAuto==m_rdoGrpStrmType.getCheckedRadioButtonId())
-				strmType = 0;
-			int deintl = 0;
+				strmType = InfoDvr.STRMTYPE_AUTO;
+			int deintl = InfoDvr.DEINTERLACE_NOTUSE;
 			if(R.id.dvrinput_Option_Quality==m_rdoGrpDint.getCheckedRadioButtonId())
-				deintl = 1;
+				deintl = InfoDvr.DEINTERLACE_USE;
 			
 			int flagPushAlarm = 0;
 			if(m_checkBoxPush.isChecked())
-				flagPushAlarm |= 1;
+				flagPushAlarm |= InfoDvr.PUSH_USED;
 			if(m_checkBoxMotion.isChecked())
-				flagPushAlarm |= 2;
+				flagPushAlarm |= InfoDvr.PUSH_MOTION;
 			if(m_checkBoxSensor.isChecked())
-				flagPushAlarm |= 4;
+				flagPushAlarm |= InfoDvr.PUSH_SENSOR;
 			if(m_checkBoxNosig.isChecked())
-				flagPushAlarm |= 8;
+				flagPushAlarm |= InfoDvr.PUSH_NOSIG;
 			postAlarm = Integer.toString(flagPushAlarm);			
 			
 			bOk = true;			
-			int nSelIdx = GetSeriesFromListID(m_SpnDvrType.getSelectedItemPosition());
-			int nSelIdx2 = m_SpnGroup.getSelectedItemPosition();
+			int nSelSeries = GetSeriesFromListID(m_SpnDvrType.getSelectedItemPosition());
+			int nSelGroup = m_SpnGroup.getSelectedItemPosition();
 			switch(m_mode)
 			{
 				case INPUTMODE_ADD:
@@ -662,7 +662,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 					// here are those stored exactly as '1', and the new device is counted only
 					// when its own value is exactly "1". If the limit is exceeded, all alarm boxes
 					// are cleared and nothing is saved.
-					if( 5 < ((postAlarm.compareTo("1")==0)?cntPostAlarm+1:cntPostAlarm)) {
+					if( ManagerNetwork.COUNT_MAX_PUSH_ALARM < ((postAlarm.compareTo("1")==0)?cntPostAlarm+1:cntPostAlarm)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(DvrInputActivity.this);
 						builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
@@ -706,7 +706,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 							// ddnsType is always saved as 0 and dvr_enableCamera as 65535. The
 							// argument order must match both the INSERT column list and the UPDATE
 							// SET list.
-							args = new Object[] { m_txtName.getText().toString(), address, portNum, id, passwd, Integer.toString(strmType), Integer.toString(deintl), Integer.toString(nSelIdx), Integer.toString(0), Integer.toString(65535), portHttp, macAddr, postAlarm };
+							args = new Object[] { m_txtName.getText().toString(), address, portNum, id, passwd, Integer.toString(strmType), Integer.toString(deintl), Integer.toString(nSelSeries), Integer.toString(0), Integer.toString(65535), portHttp, macAddr, postAlarm };
 							if(-1==idxUsed) {
 								values = "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?";
 								m_db.execSQL("INSERT INTO dvr_db (idx, dvr_name, dvr_addr, dvr_port, dvr_id, dvr_passwd, dvr_strmtype, dvr_deintelace, dvr_type, dvr_ddnsType, dvr_enableCamera, dvr_portHttp, dvr_addrMac, dvr_enablePushAlarm) VALUES (null, " + values + ");", args);
@@ -716,7 +716,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 							}
 							
 			            	String values2;
-			            	String deviceid_all = m_ListGroupDevices.get(nSelIdx2);
+			            	String deviceid_all = m_ListGroupDevices.get(nSelGroup);
 			            	
 			            	int deviceid_added = -1;
 			            	// The idx is looked up again by the unique name, because neither the
@@ -734,12 +734,12 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 			            			deviceid_all = Integer.toString(deviceid_added);
 			            		else
 			            			deviceid_all += "," + Integer.toString(deviceid_added);
-				            	m_ListGroupDevices.set(nSelIdx2, deviceid_all);
+				            	m_ListGroupDevices.set(nSelGroup, deviceid_all);
 				            	
 				            	values2 = "group_name = ?, deviceids = ?"; 
 				        		// group_db rows are matched by group name, so group names are
 				        		// assumed to be unique.
-				        		m_dbGroup.execSQL("UPDATE group_db SET " + values2 + " WHERE group_name=?;", new Object[] { m_ListGroup.get(nSelIdx2), m_ListGroupDevices.get(nSelIdx2), m_ListGroup.get(nSelIdx2) });
+				        		m_dbGroup.execSQL("UPDATE group_db SET " + values2 + " WHERE group_name=?;", new Object[] { m_ListGroup.get(nSelGroup), m_ListGroupDevices.get(nSelGroup), m_ListGroup.get(nSelGroup) });
 				        		m_iIdxDevice = deviceid_added;
 							}
 						}
@@ -753,7 +753,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 					// check if overlap of pushalarm count
 					cursor = m_db.rawQuery("SELECT * FROM dvr_db where dvr_enablePushAlarm = '1' and idx <> \"" + Integer.toString(m_iIdxDevice) + "\";", null);
 					cntPostAlarm = cursor.getCount();						
-					if( 5 < ((postAlarm.compareTo("1")==0)?cntPostAlarm+1:cntPostAlarm)) {
+					if( ManagerNetwork.COUNT_MAX_PUSH_ALARM < ((postAlarm.compareTo("1")==0)?cntPostAlarm+1:cntPostAlarm)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(DvrInputActivity.this);
 						builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
@@ -774,13 +774,13 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 					cursor = null;
 					if(bOk) {
 						values = "dvr_name = ?, dvr_addr = ?, dvr_port = ?, dvr_id = ?, dvr_passwd = ?, dvr_strmtype = ?, dvr_deintelace = ?, dvr_type = ?, dvr_ddnsType = ?, dvr_enableCamera = ?, dvr_portHttp = ?, dvr_addrMac = ?, dvr_enablePushAlarm = ?";
-						args = new Object[] { m_txtName.getText().toString(), address, portNum, id, passwd, Integer.toString(strmType), Integer.toString(deintl), Integer.toString(nSelIdx), Integer.toString(0), Integer.toString(65535), portHttp, macAddr, postAlarm };
+						args = new Object[] { m_txtName.getText().toString(), address, portNum, id, passwd, Integer.toString(strmType), Integer.toString(deintl), Integer.toString(nSelSeries), Integer.toString(0), Integer.toString(65535), portHttp, macAddr, postAlarm };
 						m_db.execSQL("UPDATE dvr_db SET " + values + " WHERE idx=" +  Integer.toString(m_iIdxDevice)  + ";", args);						
 
 						// When the group changes, the device idx is first removed from the old
 						// group's list and then appended to the new one. Both the in-memory list
 						// and group_db are updated, so they stay in step.
-						if(m_iIdxGroup!=nSelIdx2) {
+						if(m_iIdxGroup!=nSelGroup) {
 			            	String strNewList = new String();
 			            	
 			            	// get current group list
@@ -806,15 +806,15 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 			            	String values2 = "group_name = ?, deviceids = ?"; 
 			        		m_dbGroup.execSQL("UPDATE group_db SET " + values2 + " WHERE group_name=?;", new Object[] { m_ListGroup.get(m_iIdxGroup), m_ListGroupDevices.get(m_iIdxGroup), m_ListGroup.get(m_iIdxGroup) });
 
-			        		strDeviceids_org = m_ListGroupDevices.get(nSelIdx2);
+			        		strDeviceids_org = m_ListGroupDevices.get(nSelGroup);
 			        		// The device idx is appended to the new group in the same comma-list
 			        		// form as when adding.
 			        		if(strDeviceids_org.length()==0)
 			        			strDeviceids_org = Integer.toString(m_iIdxDevice);
 			        		else
 			        			strDeviceids_org += "," + Integer.toString(m_iIdxDevice);
-			        		m_ListGroupDevices.set(nSelIdx2, strDeviceids_org);
-			        		m_dbGroup.execSQL("UPDATE group_db SET " + values2 + " WHERE group_name=?;", new Object[] { m_ListGroup.get(nSelIdx2), m_ListGroupDevices.get(nSelIdx2), m_ListGroup.get(nSelIdx2) });
+			        		m_ListGroupDevices.set(nSelGroup, strDeviceids_org);
+			        		m_dbGroup.execSQL("UPDATE group_db SET " + values2 + " WHERE group_name=?;", new Object[] { m_ListGroup.get(nSelGroup), m_ListGroupDevices.get(nSelGroup), m_ListGroup.get(nSelGroup) });
 						}
 					}
 					break;
@@ -843,7 +843,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 				} else {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putInt("model", nSelIdx);
+					bundle.putInt("model", nSelSeries);
 					intent.putExtras(bundle);					
 					setResult(1, intent);
 					bOk = true;
@@ -878,7 +878,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 				Toast toast = Toast.makeText(this, "Complete!", Toast.LENGTH_SHORT);
 				toast.show();
 				
-				int nSelIdx = GetSeriesFromListID(m_SpnDvrType.getSelectedItemPosition());
+				int nSelSeries = GetSeriesFromListID(m_SpnDvrType.getSelectedItemPosition());
 				// The scan fields are reset to their defaults before each parse, so values left
 				// over from an earlier scan never leak into this one. The defaults are stream port
 				// 5554 and web port 8080.
@@ -886,7 +886,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 				m_iScanDvrPort1 = 5554;
 				m_iScanDvrPort2 = 8080;
 				m_iScanNumberIP = 0;
-				String iniDdns = "";
+				String strScanIP = "";
 				m_strScanAddress = "";
 				m_strScanMacAddress = "";
 				// Payload form: a fixed prefix, then colon-separated fields of MAC, web port and
@@ -921,7 +921,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 					// When the scanned series differs from the selected one, the fields are filled
 					// only after the user confirms, and the spinner is switched to the scanned
 					// series at that point.
-					if(nSelIdx==m_iScanDvrSeries) {
+					if(nSelSeries==m_iScanDvrSeries) {
 						m_txtAddrMac.setText(m_strScanMacAddress);
 						m_txtAddr.setText(m_strScanAddress);
 						m_txtPort.setText(Integer.toString(m_iScanDvrPort1));
@@ -978,7 +978,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 												break;
 											strIP += ".";
 										}
-										iniDdns += strIP;
+										strScanIP += strIP;
 									} else if(cmd.compareTo("sp")==0) {
 										// Both ports are in hex. Example: "15B2" gives 5554.
 										m_iScanDvrPort1 = Integer.parseInt(val, 16);
@@ -989,8 +989,8 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 							}
 							// When an IP address was found, the user chooses between the DDNS name
 							// and that address.
-							if (iniDdns.length() > 0) {
-								final String[] items = {m_strScanAddress, iniDdns};
+							if (strScanIP.length() > 0) {
+								final String[] items = {m_strScanAddress, strScanIP};
 								AlertDialog.Builder builder = new AlertDialog.Builder(DvrInputActivity.this);
 								builder.setTitle(R.string.dvrinput_select_address);
 								builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
@@ -1010,7 +1010,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 					}
 					// This assignment overwrites the address chosen in the dialog above with the
 					// DDNS name. The dialog's later selection then sets it again.
-					if(nSelIdx==m_iScanDvrSeries) {
+					if(nSelSeries==m_iScanDvrSeries) {
 						m_txtAddrMac.setText(m_strScanMacAddress);
 						m_txtAddr.setText(m_strScanAddress);
 						m_txtPort.setText(Integer.toString(m_iScanDvrPort1));
@@ -1089,7 +1089,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 						}
 					}
 					
-					if(nSelIdx==m_iScanDvrSeries) {
+					if(nSelSeries==m_iScanDvrSeries) {
 						m_txtAddrMac.setText(m_strScanMacAddress);
 						m_txtAddr.setText(m_strScanAddress);
 						m_txtPort.setText(Integer.toString(m_iScanDvrPort1));
@@ -1142,7 +1142,7 @@ public class DvrInputActivity extends Activity implements View.OnClickListener {
 						String portNum = st.nextToken(",");
 						m_iScanDvrPort1 = Integer.parseInt(portNum);
 					}
-					if(nSelIdx==m_iScanDvrSeries) {
+					if(nSelSeries==m_iScanDvrSeries) {
 						m_txtAddrMac.setText(m_strScanMacAddress);
 						m_txtAddr.setText(m_strScanAddress);
 						m_txtPort.setText(Integer.toString(m_iScanDvrPort1));
