@@ -269,8 +269,7 @@ public class SrcCalDialog extends Activity implements View.OnTouchListener {
         m_drawCalendar.calcDay(m_year, m_month);
         canvasCal.addView(m_drawCalendar);
 
-        String today = new String();
-        today = String.valueOf(m_year) +"/"+ String.valueOf(m_month);
+        String today = String.valueOf(m_year) +"/"+ String.valueOf(m_month);
         TextView curMonth = (TextView)findViewById(R.id.calendarTxt);
         curMonth.setText(today.toCharArray(), 0, today.length());
 
@@ -345,8 +344,7 @@ public class SrcCalDialog extends Activity implements View.OnTouchListener {
     }
 
     public void UpdateCalendar(){
-        String today = new String();
-        today = String.valueOf(m_year) +"/"+ String.valueOf(m_month);
+        String today = String.valueOf(m_year) +"/"+ String.valueOf(m_month);
         TextView curMonth = (TextView)findViewById(R.id.calendarTxt);
         curMonth.setText(today.toCharArray(), 0, today.length());
 
