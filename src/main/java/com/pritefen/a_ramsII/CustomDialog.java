@@ -13,10 +13,10 @@ public class CustomDialog extends Dialog {
     /**
      * The theme argument is ignored because the superclass is given only the context.
      */
-    public CustomDialog(Context context, int theme, int dlg) {
+    public CustomDialog(Context context, int theme, int layoutResID) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(dlg);
+        setContentView(layoutResID);
 
         // API 30+ hides the status bar through the insets controller; older versions fall back to
         // the deprecated fullscreen flag.

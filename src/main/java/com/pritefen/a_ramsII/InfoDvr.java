@@ -314,30 +314,30 @@ public class InfoDvr {
 	public long getEventSensor() {
 		return m_lEventSensor;
 	}
-	public void setEventSensor(long strEventSensor) {
-		m_lEventSensor = strEventSensor;
+	public void setEventSensor(long lEventSensor) {
+		m_lEventSensor = lEventSensor;
 	}
 
 
 	public long getEventNoSignal() {
 		return m_lEventNoSignal;
 	}
-	public void setEventNoSignal(long strEventNoSignal) {
-		m_lEventNoSignal = strEventNoSignal;
+	public void setEventNoSignal(long lEventNoSignal) {
+		m_lEventNoSignal = lEventNoSignal;
 	}
 
 	public long getEventMotion() {
 		return m_lEventMotion;
 	}
-	public void setEventMotion(long strEventMotion) {
-		m_lEventMotion = strEventMotion;
+	public void setEventMotion(long lEventMotion) {
+		m_lEventMotion = lEventMotion;
 	}
 
 	public long getLastUpdateTime() {
 		return m_lLastUpdateTime;
 	}
-	public void setLastUpdateTime(long strLastUpdateTime) {
-		m_lLastUpdateTime = strLastUpdateTime;
+	public void setLastUpdateTime(long lLastUpdateTime) {
+		m_lLastUpdateTime = lLastUpdateTime;
 	}
 
 	/**
