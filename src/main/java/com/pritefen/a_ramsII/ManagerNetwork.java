@@ -122,7 +122,7 @@ public class ManagerNetwork extends Thread {
      * only logged and does not stop the loop; the loop ends only through m_isQuit.
      */
     public void run() {
-        Log.d("MainThreadManager", "ManagerNetwork thread Start" + this.getId());
+        Log.d(TAG, "ManagerNetwork thread Start" + this.getId());
         while (!m_isQuit) {
             if (0 < m_NetworkMessage.size()) {
                 PopMessages();
@@ -234,9 +234,7 @@ public class ManagerNetwork extends Thread {
     public String GetDebugMessage() { return m_VideoThrd.GetDebugMessage(); }
 
     public int getPermissionUser() {
-        int iRet = m_VideoThrd.getPermissionUser();
-
-        return iRet;
+        return m_VideoThrd.getPermissionUser();
     }
 
     /**
@@ -874,16 +872,16 @@ public class ManagerNetwork extends Thread {
                         // changed mask stops audio and video before the new request.
                         if(Manager.m_lVideoChMsk != lMask) {
                             Manager.m_lVideoChMsk = lMask;
-                            ((ThreadNetworkAstel) m_VideoThrd).reqVideo(lMask, false);
+                            m_VideoThrd.reqVideo(lMask, false);
                         }
                     }
                     break;
                     case 2:        //RTSP
                         if(Manager.m_lVideoChMsk != lMask) {
-                            ((ThreadNetworkAstel)m_VideoThrd).stopAudio();
-                            ((ThreadNetworkAstel)m_VideoThrd).stopVideo();
+                            m_VideoThrd.stopAudio();
+                            m_VideoThrd.stopVideo();
                             Manager.m_lVideoChMsk = lMask;
-                            ((ThreadNetworkAstel)m_VideoThrd).reqVideo(lMask, true);
+                            m_VideoThrd.reqVideo(lMask, true);
                         }
                         break;
                 }
@@ -895,7 +893,7 @@ public class ManagerNetwork extends Thread {
                 // Run mode 6 is labelled find-src mode. Leaving it tears the thread down,
                 // reconnects in the requested mode and reconnects audio before video is requested.
                 // _sendStopVideo nulls m_VideoThrd for this series, and _sendConnect creates a new
-                // one. The cast below re-reads the field rather than using the stale local.
+                // one. The call below re-reads the field rather than using the stale local.
                 if(6 == theall.getRunMode()) {      // find src 모드에서 넘어올 때 다시 연결
                     Manager._sendStopVideo();
                     switch (iCmd) {
@@ -913,7 +911,7 @@ public class ManagerNetwork extends Thread {
                 }
 
                 Manager.m_lVideoChMsk = lMask;
-                ((ThreadNetworkTheAll)m_VideoThrd).reqVideo(lMask, false);
+                m_VideoThrd.reqVideo(lMask, false);
                 break;
             }
             default:
@@ -1133,15 +1131,15 @@ public class ManagerNetwork extends Thread {
                 break;
             case 2:	// astel 장비
                 if (m_VideoThrd != null) {
-                    ((ThreadNetworkAstel) m_VideoThrd).stopAudio();
-                    ((ThreadNetworkAstel) m_VideoThrd).stopVideo();
+                    m_VideoThrd.stopAudio();
+                    m_VideoThrd.stopVideo();
                     m_lVideoChMsk = 0;
                 }
                 break;
             case 4:		// the' ALL
             {
                 if (m_VideoThrd != null) {
-                    ((ThreadNetworkTheAll) m_VideoThrd).setQuit();
+                    m_VideoThrd.setQuit();
                     m_VideoThrd = null;
                 }
             }
@@ -1149,23 +1147,23 @@ public class ManagerNetwork extends Thread {
             case 5: 	// 포커스에이치
             case 7:
                 if (m_VideoThrd != null) {
-                    ((ThreadNetworkFocusNvr) m_VideoThrd).stopAudio();
-                    ((ThreadNetworkFocusNvr) m_VideoThrd).stopVideo();
+                    m_VideoThrd.stopAudio();
+                    m_VideoThrd.stopVideo();
                 }
                 break;
             case 6: 	// 포커스에이치 nvr. :::  mp4스트리밍
             {
                 if (m_VideoThrd != null) {
-                    ((ThreadNetworkFocusNvr) m_VideoThrd).stopAudio();
-                    ((ThreadNetworkFocusNvr) m_VideoThrd).stopVideo();
+                    m_VideoThrd.stopAudio();
+                    m_VideoThrd.stopVideo();
                 }
             }
             break;
             case 8: 	// 다윈 D1 카메라
             {
                 if (m_VideoThrd != null) {
-                    ((ThreadNetworkPritefen) m_VideoThrd).stopAudio();
-                    ((ThreadNetworkPritefen) m_VideoThrd).stopVideo();
+                    m_VideoThrd.stopAudio();
+                    m_VideoThrd.stopVideo();
                     // Also queues a pause for the Pritefen source. It carries no obj, and _sendSrcCmd
                     // reads only arg1.
                     AppendMessage( Message.obtain(m_thrdHandler, MSG_REQ_SRC, SRCCMD_PAUSE, 0));
@@ -1176,8 +1174,8 @@ public class ManagerNetwork extends Thread {
             case 9: 	// 히트론 카메라
             {
                 if (m_VideoThrd != null) {
-                    ((ThreadNetworkHitron) m_VideoThrd).stopAudio();
-                    ((ThreadNetworkHitron) m_VideoThrd).stopVideo();
+                    m_VideoThrd.stopAudio();
+                    m_VideoThrd.stopVideo();
                 }
             }
             break;
@@ -1199,24 +1197,24 @@ public class ManagerNetwork extends Thread {
             case 15:	// Dahua
             {
                 if (m_VideoThrd != null) {
-                    ((ThreadNetworkEoc) m_VideoThrd).stopAudio();
-                    ((ThreadNetworkEoc) m_VideoThrd).stopVideo();
+                    m_VideoThrd.stopAudio();
+                    m_VideoThrd.stopVideo();
                 }
             }
             break;
             case 16:	// Tnh DVR
             {
                 if (m_VideoThrd != null) {
-                    ((ThreadNetworkTnh) m_VideoThrd).stopAudio();
-                    ((ThreadNetworkTnh) m_VideoThrd).stopVideo();
+                    m_VideoThrd.stopAudio();
+                    m_VideoThrd.stopVideo();
                 }
             }
             break;
             case 17:		// Woohyun DVR
             {
                 if (m_VideoThrd != null) {
-                    ((ThreadNetworkWoohyun) m_VideoThrd).stopAudio();
-                    ((ThreadNetworkWoohyun) m_VideoThrd).stopVideo();
+                    m_VideoThrd.stopAudio();
+                    m_VideoThrd.stopVideo();
                 }
             }
             break;
@@ -1321,11 +1319,7 @@ public class ManagerNetwork extends Thread {
      * The cast assumes a Pritefen (series 8) thread. Any other series, or no thread, throws here.
      */
     public int getMicCodecType() {
-        int iRet = 0;
-
-        iRet = ((ThreadNetworkPritefen)m_VideoThrd).getMicCodecType();
-
-        return iRet;
+        return ((ThreadNetworkPritefen)m_VideoThrd).getMicCodecType();
     }
 
 	//=================================================================================
@@ -1453,11 +1447,11 @@ public class ManagerNetwork extends Thread {
             if(!sDispTime.equals(m_strDispTime))
             {
                 m_strDispTime = sDispTime;
-                Message msg = Message.obtain(m_handler, 5, sDispTime);
+                Message msg = Message.obtain(m_handler, DvrLive.DVRMSG_TIME, sDispTime);
                 m_handler.sendMessage(msg);
             }
         }else{
-            Message msg = Message.obtain(m_handler, 5, m_strDispTime);
+            Message msg = Message.obtain(m_handler, DvrLive.DVRMSG_TIME, m_strDispTime);
             m_handler.sendMessage(msg);
         }    // end if
     }
