@@ -21,6 +21,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Environment;
@@ -460,13 +461,13 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 
             switch(msg.what)
             {
-                case 12:	// refresh channel display
+                case ManagerNetwork.NETMSG_STATUS_NOSIG:	// refresh channel display
                 {
                     getDisplayCh();
                 }
                 break;
 
-                case 10:	// connection result
+                case ManagerNetwork.NETMSG_DVRCONN:	// connection result
                 {
                     // arg1 == 1 means the connection succeeded. Any other value tears down the
                     // timer, video, network and mic, then finishes.
@@ -476,7 +477,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                         {
                             // The dialog is hidden by a posted message, not dismissed directly, so
                             // it goes through case 6 and m_bShowProgress stays consistent.
-                            Message hMessage = Message.obtain(m_handler, 6, 0, 0);
+                            Message hMessage = Message.obtain(m_handler, DVRMSG_PROGRESS, 0, 0);
                             m_handler.sendMessage(hMessage);
                         }
                         if(null != m_BitmapView)
@@ -521,7 +522,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                                 if(true == ManagerNetwork.IsIPCamera(m_series))
                                 {
                                     // IP cameras show the progress dialog again after a reconnect.
-                                    Message hMessage = Message.obtain(m_handler, 6, 1, 0);
+                                    Message hMessage = Message.obtain(m_handler, DVRMSG_PROGRESS, 1, 0);
                                     m_handler.sendMessage(hMessage);
                                 }
 
@@ -600,7 +601,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                     }
                 }
                 break;
-                case 11:	// two-way audio request result
+                case ManagerNetwork.NETMSG_TWOWAYAUDIO:	// two-way audio request result
                 {
                     // arg1 is 0 when the DVR refused two-way audio, 1 when it granted it, and any
                     // other value when audio should stop. Refusal and stop both release the
@@ -639,20 +640,20 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                                 case 5:
                                 case 6:
                                 case 7:
-                                    m_ThreadAudioCapture.setAudioFormat(8000,16,2,640);
+                                    m_ThreadAudioCapture.setAudioFormat(8000,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT,640);
                                     break;
                                 case 8:
-                                    m_ThreadAudioCapture.setAudioFormat(8000,16,2,msg.arg2);
+                                    m_ThreadAudioCapture.setAudioFormat(8000,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT,msg.arg2);
                                     break;
                                 case 9:
                                 case 11:
                                 case 12:
                                 case 13:
-                                    m_ThreadAudioCapture.setAudioFormat(8000,16,2,5*512);
+                                    m_ThreadAudioCapture.setAudioFormat(8000,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT,5*512);
                                     break;
                                 case 17:
-                                    m_ThreadAudioCapture.setAudioFormat(8000,16,2,1024);
-                                    m_ThreadAudioCapture.setAudioFormat(8000,16,2,1024);
+                                    m_ThreadAudioCapture.setAudioFormat(8000,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT,1024);
+                                    m_ThreadAudioCapture.setAudioFormat(8000,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT,1024);
                                     break;
                                 default:
                                     break;
@@ -665,11 +666,11 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                             {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(m_dvrLive, Manifest.permission.RECORD_AUDIO))
                                 {
-                                    ActivityCompat.requestPermissions(m_dvrLive,new String[]{Manifest.permission.RECORD_AUDIO},1);
+                                    ActivityCompat.requestPermissions(m_dvrLive,new String[]{Manifest.permission.RECORD_AUDIO},RECORD_AUDIO_CODE);
                                 }
                                 else
                                 {
-                                    ActivityCompat.requestPermissions(m_dvrLive,new String[]{Manifest.permission.RECORD_AUDIO},1);
+                                    ActivityCompat.requestPermissions(m_dvrLive,new String[]{Manifest.permission.RECORD_AUDIO},RECORD_AUDIO_CODE);
                                 }
                             }
                             else
@@ -692,7 +693,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                     }
                 }
                 break;
-                case 15:	// alarm state change
+                case ManagerNetwork.NETMSG_STATUS_RELAY:	// alarm state change
                 {
                     // The buttons are only redrawn when the alarm mask changes.
                     if(m_iAlarmStatus!=msg.arg2)
@@ -737,7 +738,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 }
                 break;
 
-                case 4:						// sub-menu switch
+                case DVRMSG_ANI_MENU:						// sub-menu switch
 
                     // arg1 picks the menu (0 bottom, 2 PTZ, 3 search). arg2 == 1 shows it and any
                     // other value hides it.
@@ -785,7 +786,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 }
                     break;
 
-                case 6:		// show / hide progress dialog
+                case DVRMSG_PROGRESS:		// show / hide progress dialog
                 {
                     // arg1 == 1 shows the dialog and any other value hides it and drops it. A new
                     // dialog is built the next time it is shown.
@@ -839,7 +840,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 }
                 break;
 
-                case 2:		// display size changed
+                case DVRMSG_VIEW_BUILD:		// display size changed
                 {
                     getDisplaySize();
                     getDisplayCh();
@@ -847,7 +848,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 }
                 break;
 
-                case 3:		// layout for the current orientation
+                case DVRMSG_ORIENTATION:		// layout for the current orientation
                 {
                     LinearLayout llChInfo = (LinearLayout) findViewById(R.id.chInfo);
                     LinearLayout llDummyTop = (LinearLayout) findViewById(R.id.llDummyTop);
@@ -881,7 +882,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 }
                 break;
 
-                case 5:		// time display update
+                case DVRMSG_TIME:		// time display update
                 {
                     m_txtTime.setText((String) msg.obj);
 
@@ -891,7 +892,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                     // The first time update after a successful load closes the loading dialog.
                     if(null != m_DlgProgress && m_bShowProgress)
                     {
-                        Message hMessage = Message.obtain(m_handler, 6, 0, 0);
+                        Message hMessage = Message.obtain(m_handler, DVRMSG_PROGRESS, 0, 0);
                         m_handler.sendMessage(hMessage);
                     }
                 }
@@ -911,7 +912,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
             // Any error first closes the loading dialog.
             if(null != m_DlgProgress)
             {
-                Message hMessage = Message.obtain(m_handler, 6, 0, 0);
+                Message hMessage = Message.obtain(m_handler, DVRMSG_PROGRESS, 0, 0);
                 m_handler.sendMessage(hMessage);
             }
 
@@ -1332,21 +1333,21 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                         if (!m_isShowCtrlMenu)//무조건 활성화.
                         {
                             m_isShowCtrlMenu = true;
-                            Message msg = Message.obtain(m_handler, 4, 0, 1);
+                            Message msg = Message.obtain(m_handler, DVRMSG_ANI_MENU, 0, 1);
                             m_handler.sendMessage(msg);
                             m_showMenuTime = nowTime;
                         } else {
                             m_isShowCtrlMenu = false;
-                            Message msg = Message.obtain(m_handler, 4, 0, 0);
+                            Message msg = Message.obtain(m_handler, DVRMSG_ANI_MENU, 0, 0);
                             m_handler.sendMessage(msg);
                         }
                         m_touchUpTime = 0;
                     }
                 } else if (m_isShowCtrlMenu && m_showMenuTime != 0) {// 이후 5초동안 터치이벤트가 없을 경우
-                    if ((nowTime - m_showMenuTime) > 5000)//닫힘
+                    if ((nowTime - m_showMenuTime) > SCREEN_TOUCH_TIMEOUT)//닫힘
                     {
                         m_isShowCtrlMenu = false;
-                        Message msg = Message.obtain(m_handler, 4, 0, 0);
+                        Message msg = Message.obtain(m_handler, DVRMSG_ANI_MENU, 0, 0);
                         m_handler.sendMessage(msg);
                         m_showMenuTime = 0;
                     }
@@ -1429,7 +1430,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
     @Override
     public void onRequestPermissionsResult(int _nRequestCode, String _aryPermissions[], int[] _aryGrantResults) {
         switch (_nRequestCode) {
-            case 1:
+            case RECORD_AUDIO_CODE:
                 // Request code 1 starts audio capture only when the first requested permission was
                 // granted. An empty result array, as on a cancelled request, starts nothing.
                 if (0 < _aryGrantResults.length && PackageManager.PERMISSION_GRANTED == _aryGrantResults[0] && null != m_ThreadAudioCapture) {
@@ -1651,7 +1652,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 m_OrientationPortait = 1;
                 // Only landscape posts message 3 to the handler. Portrait just records the
                 // orientation.
-                Message msg = Message.obtain(m_handler, 3);
+                Message msg = Message.obtain(m_handler, DVRMSG_ORIENTATION);
                 m_handler.sendMessage(msg);
                 break;
             case Configuration.ORIENTATION_PORTRAIT://세로형
@@ -1899,7 +1900,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 		// only and then reused.
 		if (null == m_abtEncAudio) {
 			Adpcm.Init();
-			m_abtEncAudio = new byte[65536];
+			m_abtEncAudio = new byte[AUDIOBUFSIZE];
 		}
 
 		// Reset so that an unsupported series, or series 8 with a different codec, falls through
@@ -2372,7 +2373,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 intent.putExtra("port", m_port);
                 intent.putExtra("model", m_series);
 
-                startActivityForResult(intent, 24);
+                startActivityForResult(intent, INTENT_RESULT_ID);
 
                 // The last frame is cleared so it is not shown behind the search dialog.
                 if (m_BitmapView != null) {
@@ -2929,7 +2930,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 
             // Request code 24 returns the search date and time in the extras. Data is read without
             // a null check, so that activity must always return an intent with OK.
-            if( requestCode == 24 ) {
+            if( requestCode == INTENT_RESULT_ID ) {
 
                 Bundle bun = data.getExtras();
                 m_srcTimeYear  = bun.getInt("Year");
@@ -3229,7 +3230,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 	 * than 1 or 2, only this message is sent.
 	 */
 	public void runVideo(){
-		Message msg = Message.obtain(m_handler, 6, 1, 0);
+		Message msg = Message.obtain(m_handler, DVRMSG_PROGRESS, 1, 0);
 		m_handler.sendMessage(msg);
 
 		switch(m_iConnectMode){
@@ -3426,7 +3427,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 				m_OrientationPortait = 0;
 				break;
 		}
-		Message msg = Message.obtain(m_handler, 3);
+		Message msg = Message.obtain(m_handler, DVRMSG_ORIENTATION);
 		m_handler.sendMessage(msg);
 	}
 
@@ -3824,7 +3825,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
         case Configuration.ORIENTATION_LANDSCAPE:
           m_OrientationPortait = 1;
               // In landscape, message 3 is also sent to the handler.
-              Message msgWaterMark = Message.obtain(m_handler, 3);
+              Message msgWaterMark = Message.obtain(m_handler, DVRMSG_ORIENTATION);
               m_handler.sendMessage(msgWaterMark);
           break;
         default:
