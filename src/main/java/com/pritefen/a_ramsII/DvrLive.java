@@ -330,7 +330,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 	private float m_fGridTouchY;							// Touch Up 시 위치 Y
 
 	// PTZ관련
-	private int m_iPTZCommand = 8;
+	private int m_iPTZCommand = ManagerNetwork.PTZCMD_STOP_REQ;
 	private int m_iPTZSpeed;									// PTZ Speed
 
 	private Point m_ptPTZCursor;
@@ -1304,10 +1304,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 
         m_isShowCtrlMenu = false;
 
-        setPtzEvent(m_btnPtzZoomPlus, 13);
-        setPtzEvent(m_btnPtzZoomMin, 14);
-        setPtzEvent(m_btnPtzFcsPlus, 15);
-        setPtzEvent(m_btnPtzFcsMin, 16);
+        setPtzEvent(m_btnPtzZoomPlus, EVT_ZOOM_UP);
+        setPtzEvent(m_btnPtzZoomMin, EVT_ZOOM_DOWN);
+        setPtzEvent(m_btnPtzFcsPlus, EVT_FOCUS_UP);
+        setPtzEvent(m_btnPtzFcsMin, EVT_FOCUS_DOWN);
 
         if (m_ess.equals(Environment.MEDIA_MOUNTED)) {
             m_isCheckSdCard = true;
@@ -1681,7 +1681,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 
 		// Holds only if no branch runs; the four branches cover every point, so one of them always
 		// overwrites these values.
-		int cmd = 4;
+		int cmd = ManagerNetwork.PTZCMD_RIGHT_REQ;
 		int speed = 4;
 
 		if ((m_width/2) > x && (m_height/2) > y) {
@@ -1699,10 +1699,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 			// xrate = (400 - 100) / 400 = 0.75, which gives speed (int)3.75 = 3.
 			if (yrate > xrate) {
 				speed = (int)(yrate*5.0f);
-				cmd = 6;
+				cmd = ManagerNetwork.PTZCMD_UP_REQ;
 			} else {
 				speed = (int)(xrate*5.0f);
-				cmd = 5;
+				cmd = ManagerNetwork.PTZCMD_LEFT_REQ;
 			}
 		} else if ((m_width/2) > x && (m_height/2) <= y) {
 			float xrate = (float)((m_width/2)-x)/(float)(m_width/2);
@@ -1716,10 +1716,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 
 			if (yrate > xrate) {
 				speed = (int)(yrate*5.0f);
-				cmd = 7;
+				cmd = ManagerNetwork.PTZCMD_DOWN_REQ;
 			} else {
 				speed = (int)(xrate*5.0f);
-				cmd = 5;
+				cmd = ManagerNetwork.PTZCMD_LEFT_REQ;
 			}
 		} else if ((m_width/2) <= x && (m_height/2) > y) {
 			float xrate = (float)(x-(m_width/2))/(float)(m_width/2);
@@ -1731,10 +1731,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 
 			if (yrate > xrate) {
 				speed = (int)(yrate*5.0f);
-				cmd = 6;
+				cmd = ManagerNetwork.PTZCMD_UP_REQ;
 			} else {
 				speed = (int)(xrate*5.0f);
-				cmd = 4;
+				cmd = ManagerNetwork.PTZCMD_RIGHT_REQ;
 			}
 		} else if ((m_width/2) <= x && (m_height/2) <= y) {
 			float xrate = (float)(x-(m_width/2))/(float)(m_width/2);
@@ -1745,10 +1745,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 			float yrate = (float)(y-(m_height/2))/(float)((m_height/2)-m_achVwNamePos[0].top);
 			if (yrate > xrate) {
 				speed = (int)(yrate*5.0f);
-				cmd = 7;
+				cmd = ManagerNetwork.PTZCMD_DOWN_REQ;
 			} else {
 				speed = (int)(xrate*5.0f);
-				cmd = 4;
+				cmd = ManagerNetwork.PTZCMD_RIGHT_REQ;
 			}
 		}
 		// Clamps speed to the range 0..4; a rate of exactly 1.0 would otherwise give 5.
@@ -3038,46 +3038,46 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					switch (btnIdx){
 						// zoom, focus
-						case 13:	m_ManagerNetwork.reqPtzCmd(ch, 0, 1);
+						case EVT_ZOOM_UP:	m_ManagerNetwork.reqPtzCmd(ch, ManagerNetwork.PTZCMD_ZOOM_IN, 1);
 							m_btnPtzZoomPlus.setPressed(true);
 							break;
-						case 14:	m_ManagerNetwork.reqPtzCmd(ch, 1, 1);
+						case EVT_ZOOM_DOWN:	m_ManagerNetwork.reqPtzCmd(ch, ManagerNetwork.PTZCMD_ZOOM_OUT, 1);
 							m_btnPtzZoomMin.setPressed(true);
 							break;
-						case 15:	m_ManagerNetwork.reqPtzCmd(ch, 3, 1);
+						case EVT_FOCUS_UP:	m_ManagerNetwork.reqPtzCmd(ch, ManagerNetwork.PTZCMD_FOCUS_NEAR, 1);
 							m_btnPtzFcsPlus.setPressed(true);
 							break;
-						case 16:	m_ManagerNetwork.reqPtzCmd(ch, 2, 1);
+						case EVT_FOCUS_DOWN:	m_ManagerNetwork.reqPtzCmd(ch, ManagerNetwork.PTZCMD_FOCUS_FAR, 1);
 							m_btnPtzFcsMin.setPressed(true);
 							break;
 
 						// preset
-						case 21:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist1);	break;
-						case 22:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist2);	break;
-						case 23:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist3);	break;
-						case 24:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist4);	break;
-						case 25:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist5);	break;
-						case 26:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist6);	break;
-						case 27:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist7);	break;
-						case 28:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist8);	break;
-						case 29:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist9);	break;
-						case 30:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist10);	break;
-						case 31:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist11);	break;
-						case 32:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist12);	break;
-						case 33:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist13);	break;
-						case 34:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist14);	break;
-						case 35:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist15);	break;
-						case 36:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist16);	break;
+						case EVT_PRESET_1:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist1);	break;
+						case EVT_PRESET_2:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist2);	break;
+						case EVT_PRESET_3:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist3);	break;
+						case EVT_PRESET_4:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist4);	break;
+						case EVT_PRESET_5:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist5);	break;
+						case EVT_PRESET_6:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist6);	break;
+						case EVT_PRESET_7:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist7);	break;
+						case EVT_PRESET_8:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist8);	break;
+						case EVT_PRESET_9:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist9);	break;
+						case EVT_PRESET_10:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist10);	break;
+						case EVT_PRESET_11:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist11);	break;
+						case EVT_PRESET_12:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist12);	break;
+						case EVT_PRESET_13:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist13);	break;
+						case EVT_PRESET_14:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist14);	break;
+						case EVT_PRESET_15:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist15);	break;
+						case EVT_PRESET_16:	bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist16);	break;
 
 						// alarm.
-						case 37:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist1);	break;
-						case 38:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist2);	break;
-						case 39:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist3);	break;
-						case 40:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist4);	break;
-						case 41:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist5);	break;
-						case 42:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist6);	break;
-						case 43:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist7);	break;
-						case 44:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist8);	break;
+						case EVT_ALARM_1:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist1);	break;
+						case EVT_ALARM_2:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist2);	break;
+						case EVT_ALARM_3:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist3);	break;
+						case EVT_ALARM_4:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist4);	break;
+						case EVT_ALARM_5:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist5);	break;
+						case EVT_ALARM_6:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist6);	break;
+						case EVT_ALARM_7:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist7);	break;
+						case EVT_ALARM_8:	bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist8);	break;
 					}
 
 					// Only one of bt and bt_ptz is set for a given btnIdx, so at most one
@@ -3091,119 +3091,119 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
 					// stop
-					m_ManagerNetwork.reqPtzCmd(ch, 8, 1);
+					m_ManagerNetwork.reqPtzCmd(ch, ManagerNetwork.PTZCMD_STOP_REQ, 1);
 
 					switch (btnIdx){
 						// zoom focus
-						case 13:
+						case EVT_ZOOM_UP:
 							m_btnPtzZoomPlus.setPressed(false);
 							break;
-						case 14:
+						case EVT_ZOOM_DOWN:
 							m_btnPtzZoomMin.setPressed(false);
 							break;
-						case 15:
+						case EVT_FOCUS_UP:
 							m_btnPtzFcsPlus.setPressed(false);
 							break;
-						case 16:
+						case EVT_FOCUS_DOWN:
 							m_btnPtzFcsMin.setPressed(false);
 							break;
 
 						// preset
-						case 21:
+						case EVT_PRESET_1:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist1);
 							setPresetCmd(1, false);
 							break;
-						case 22:
+						case EVT_PRESET_2:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist2);
 							setPresetCmd(2, false);
 							break;
-						case 23:
+						case EVT_PRESET_3:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist3);
 							setPresetCmd(3, false);
 							break;
-						case 24:
+						case EVT_PRESET_4:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist4);
 							setPresetCmd(4, false);
 							break;
-						case 25:
+						case EVT_PRESET_5:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist5);
 							setPresetCmd(5, false);
 							break;
-						case 26:
+						case EVT_PRESET_6:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist6);
 							setPresetCmd(6, false);
 							break;
-						case 27:
+						case EVT_PRESET_7:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist7);
 							setPresetCmd(7, false);
 							break;
-						case 28:
+						case EVT_PRESET_8:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist8);
 							setPresetCmd(8, false);
 							break;
-						case 29:
+						case EVT_PRESET_9:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist9);
 							setPresetCmd(9, false);
 							break;
-						case 30:
+						case EVT_PRESET_10:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist10);
 							setPresetCmd(10, false);
 							break;
-						case 31:
+						case EVT_PRESET_11:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist11);
 							setPresetCmd(11, false);
 							break;
-						case 32:
+						case EVT_PRESET_12:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist12);
 							setPresetCmd(12, false);
 							break;
-						case 33:
+						case EVT_PRESET_13:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist13);
 							setPresetCmd(13, false);
 							break;
-						case 34:
+						case EVT_PRESET_14:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist14);
 							setPresetCmd(14, false);
 							break;
-						case 35:
+						case EVT_PRESET_15:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist15);
 							setPresetCmd(15, false);
 							break;
-						case 36:
+						case EVT_PRESET_16:
 							bt = (Button)m_DlgPreset.findViewById(R.id.btn_presetlist16);
 							setPresetCmd(16, false);
 							break;
 
 						// alarm
-						case 37:
+						case EVT_ALARM_1:
 							bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist1);
 							setAlarmCmd(1);
 							break;
-						case 38:
+						case EVT_ALARM_2:
 							bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist2);
 							setAlarmCmd(2);
 							break;
-						case 39:
+						case EVT_ALARM_3:
 							bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist3);
 							setAlarmCmd(3);
 							break;
-						case 40:
+						case EVT_ALARM_4:
 							bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist4);
 							setAlarmCmd(4);
 							break;
-						case 41:
+						case EVT_ALARM_5:
 							bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist5);
 							setAlarmCmd(5);
 							break;
-						case 42:
+						case EVT_ALARM_6:
 							bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist6);
 							setAlarmCmd(6);
 							break;
-						case 43:
+						case EVT_ALARM_7:
 							bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist7);
 							setAlarmCmd(7);
 							break;
-						case 44:
+						case EVT_ALARM_8:
 							bt_ptz = (ImageButton)m_DlgAlarm.findViewById(R.id.btn_alarmlist8);
 							setAlarmCmd(8);
 							break;
@@ -3669,13 +3669,13 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 			   					// consecutive, starting at the first one.
 			   					if( (m_iAlarmStatus & (1<<i)) > 0) {
 									tempBtn.setSelected ( true ) ;
-									tempBtn.setImageResource( 2131165291+i );
+									tempBtn.setImageResource( R.drawable.btn_input1_alarm+i );
 								}else {
 									tempBtn.setSelected(false) ;
-									tempBtn.setImageResource( 2131165281+i );
+									tempBtn.setImageResource( R.drawable.btn_input1+i );
 									}
 								// Alarm buttons use event codes 37 to 44, after the preset codes.
-								setPtzEvent( tempBtn, 37+i );
+								setPtzEvent( tempBtn, EVT_ALARM_1+i );
 							}
 	   					}
 					}
@@ -3766,22 +3766,22 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 					btnPreset15.setOnLongClickListener ( this ) ;
 					btnPreset16.setOnLongClickListener ( this ) ;
 					// Presets 1 to 16 map to event codes 21 to 36, in order.
-					setPtzEvent( btnPreset1, 21 );
-					setPtzEvent( btnPreset2, 22 );
-					setPtzEvent( btnPreset3, 23 );
-					setPtzEvent( btnPreset4, 24 );
-					setPtzEvent( btnPreset5, 25 );
-					setPtzEvent( btnPreset6, 26 );
-					setPtzEvent( btnPreset7, 27 );
-					setPtzEvent( btnPreset8, 28 );
-					setPtzEvent( btnPreset9, 29 );
-					setPtzEvent( btnPreset10, 30 );
-					setPtzEvent( btnPreset11, 31 );
-					setPtzEvent( btnPreset12, 32 );
-					setPtzEvent( btnPreset13, 33 );
-					setPtzEvent( btnPreset14, 34 );
-					setPtzEvent( btnPreset15, 35 );
-					setPtzEvent( btnPreset16, 36 );
+					setPtzEvent( btnPreset1, EVT_PRESET_1 );
+					setPtzEvent( btnPreset2, EVT_PRESET_2 );
+					setPtzEvent( btnPreset3, EVT_PRESET_3 );
+					setPtzEvent( btnPreset4, EVT_PRESET_4 );
+					setPtzEvent( btnPreset5, EVT_PRESET_5 );
+					setPtzEvent( btnPreset6, EVT_PRESET_6 );
+					setPtzEvent( btnPreset7, EVT_PRESET_7 );
+					setPtzEvent( btnPreset8, EVT_PRESET_8 );
+					setPtzEvent( btnPreset9, EVT_PRESET_9 );
+					setPtzEvent( btnPreset10, EVT_PRESET_10 );
+					setPtzEvent( btnPreset11, EVT_PRESET_11 );
+					setPtzEvent( btnPreset12, EVT_PRESET_12 );
+					setPtzEvent( btnPreset13, EVT_PRESET_13 );
+					setPtzEvent( btnPreset14, EVT_PRESET_14 );
+					setPtzEvent( btnPreset15, EVT_PRESET_15 );
+					setPtzEvent( btnPreset16, EVT_PRESET_16 );
 					m_DlgPreset.show();
 					m_btnPreset.setImageResource( R.drawable.btn_preset_push );
 					m_btnPreset.setSelected ( true ) ;
@@ -4208,7 +4208,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 canvas.drawLine(m_achVwNamePos[0].width() * 7/12, m_achVwNamePos[0].top + m_achVwNamePos[0].height() * 7/12 - m_achVwNamePos[0].height()/24, m_achVwNamePos[0].width() * 7/12, m_achVwNamePos[0].top + m_achVwNamePos[0].height() * 7/12, p);
 
                 // 8: no PTZ movement
-                if (m_iPTZCommand != 8) {
+                if (m_iPTZCommand != ManagerNetwork.PTZCMD_STOP_REQ) {
                     // The icon is offset up and left of the cursor by its width plus 10 pixels,
                     // clamped at 0. It grows by 10 pixels per speed step. The vertical offset also
                     // uses the icon width.
@@ -4220,16 +4220,16 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                     Rect dst = new Rect(ox, oy, ox + m_PTZIcon_Left.getWidth() + (m_iPTZSpeed * 10), oy + m_PTZIcon_Left.getHeight() + (m_iPTZSpeed * 10));
 
                     switch (m_iPTZCommand) {
-                        case 4:
+                        case ManagerNetwork.PTZCMD_RIGHT_REQ:
                             canvas.drawBitmap(m_PTZIcon_Right, src, dst, null);
                             break;
-                        case 5:
+                        case ManagerNetwork.PTZCMD_LEFT_REQ:
                             canvas.drawBitmap(m_PTZIcon_Left, src, dst, null);
                             break;
-                        case 6:
+                        case ManagerNetwork.PTZCMD_UP_REQ:
                             canvas.drawBitmap(m_PTZIcon_Up, src, dst, null);
                             break;
-                        case 7:
+                        case ManagerNetwork.PTZCMD_DOWN_REQ:
                             canvas.drawBitmap(m_PTZIcon_Down, src, dst, null);
                             break;
                     }
@@ -4257,7 +4257,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 int gridCh = m_chVwCnt * m_QuadPage;
                 if (pickedAction == MotionEvent.ACTION_UP) {
                     Log.d(TAG, "setPtzCmd ACTION_UP");
-                    m_iPTZCommand = 8;
+                    m_iPTZCommand = ManagerNetwork.PTZCMD_STOP_REQ;
                     m_iPTZSpeed = 0;
                     if (null != m_ManagerNetwork) {
                         m_ManagerNetwork.reqPtzCmd(gridCh, m_iPTZCommand, m_iPTZSpeed);
