@@ -404,10 +404,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 	 * Kept with m_QuadPage and reapplied by setQuadMode after every successful connect or
 	 * reconnect.
 	 */
-	public int m_QuadMode = 5; 			// default quad mode
+	public int m_QuadMode = DvrQuad.QUAD_MODE_NONE; 			// default quad mode
 
 	private int
-			m_QuadMode_old = 5, // Quad mode temporal storage
+			m_QuadMode_old = DvrQuad.QUAD_MODE_NONE, // Quad mode temporal storage
 			m_QuadPage = 0,		// current page of quad monitoring
 			m_QuadPage_old = 0;					// original page of quad monitoring
 
@@ -1628,8 +1628,8 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 
         // Live always starts at quad mode 5, page 0. The old values are set equal so no mode or
         // page change is seen at start.
-        m_QuadMode = 5;
-        m_QuadMode_old = 5;
+        m_QuadMode = DvrQuad.QUAD_MODE_NONE;
+        m_QuadMode_old = DvrQuad.QUAD_MODE_NONE;
         m_QuadPage = 0;
         m_QuadPage_old = 0;
 
@@ -1676,7 +1676,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 	public boolean pointToPtzCommand(int x, int y)
 	{
 		// only in single view
-		if (m_QuadMode != 0)
+		if (m_QuadMode != DvrQuad.QUAD_MODE_1)
 			return false;
 
 		// Holds only if no branch runs; the four branches cover every point, so one of them always
@@ -1796,7 +1796,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 		int iReturn = 0;
 
 		switch(m_QuadMode) {
-		case 1:
+		case DvrQuad.QUAD_MODE_2:
 			if(0 == m_OrientationPortait) {
 				if((m_height >> 1) < y)
 					iReturn = 1;
@@ -1807,14 +1807,14 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 			}
 			break;
 
-		case 2:
+		case DvrQuad.QUAD_MODE_4:
 			// Row times 2 plus column. For example, a point below and right of the centre gives 1
 			// * 2 + 1 = 3.
 			iReturn = ((y > m_half_height) ? 1 : 0) * 2 +
 				((x < m_half_width) ? 0 : 1);
 			break;
 
-		case 3:
+		case DvrQuad.QUAD_MODE_8:
 			if(0 == m_OrientationPortait) {
 				// Portrait layout with two columns of half width and rows a quarter of the height.
 				// For example, with height 800 and width 480, the point (300, 500) gives row 500 /
@@ -1828,7 +1828,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 			}
 			break;
 
-		case 4:
+		case DvrQuad.QUAD_MODE_16:
 
 			if(0 != m_OrientationPortait) {
 				iReturn = ((y / (m_height >> 2)) * 4) +
@@ -2034,7 +2034,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 setQuadMode(m_objQuad.nextQuadMode(m_QuadMode), 0);
                 // PTZ drives a single camera, so its controls are hidden in any multi-channel
                 // layout (mode not 0).
-                if(m_QuadMode != 0) showPtzControl(false);
+                if(m_QuadMode != DvrQuad.QUAD_MODE_1) showPtzControl(false);
                 updateCtrlBtn(false);
 
                 // The preset dialog is dismissed directly and nulled, because the toggle logic
@@ -2325,8 +2325,8 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 // Entering search resets the layout state, with the current and saved quad values
                 // both set to 5 and both pages to 0, so returning does not restore an old layout.
                 m_iConnectMode = 0; // search mode
-                m_QuadMode = 5;
-                m_QuadMode_old = 5;
+                m_QuadMode = DvrQuad.QUAD_MODE_NONE;
+                m_QuadMode_old = DvrQuad.QUAD_MODE_NONE;
                 m_QuadPage = 0;
                 m_QuadPage_old =0;
 
@@ -2491,7 +2491,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 
             // Single-channel view enables PTZ, preset and audio and redraws them from their
             // selected state. Audio output is reapplied so sound follows the button.
-            if (m_QuadMode == 0) {
+            if (m_QuadMode == DvrQuad.QUAD_MODE_1) {
                 m_btnPreset.setEnabled(true);
                 m_btnPtz.setEnabled(true);
                 m_btnAudio.setEnabled(true);
@@ -2592,7 +2592,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 m_btnAudio.setVisibility(Button.GONE);
             }
 
-            if (m_QuadMode == 0) {
+            if (m_QuadMode == DvrQuad.QUAD_MODE_1) {
                 m_btnAudio.setEnabled(true);
 
                 if (m_btnAudio.isSelected()) {
@@ -2604,7 +2604,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                     setAudioOn(false);
                 }
                 // direction
-                if (m_playDir == 1) { // Forward play
+                if (m_playDir == PLAY_DIR_FORWARD) { // Forward play
                     m_btnSrcForFast.setEnabled(true);
 
                     m_btnSrcForFast.setImageResource(R.drawable.btn_forward_fast);
@@ -2687,7 +2687,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
         // masks a long shift to 6 bits, so a page past 63 / block size wraps around.
         switch (m_QuadMode)
         {
-            case 0:
+            case DvrQuad.QUAD_MODE_1:
                 m_lAudioChMsk = m_lVideoChMsk = 1L <<m_QuadPage;
 
                 if( 0 != m_OrientationPortait ){
@@ -2701,7 +2701,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 }
                 break ;
 
-            case 1 :
+            case DvrQuad.QUAD_MODE_2 :
                 m_lVideoChMsk = 3L << (m_QuadPage*2);
 
                 if( 0 != m_OrientationPortait ){
@@ -2713,7 +2713,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 }
                 break ;
 
-            case 2 :
+            case DvrQuad.QUAD_MODE_4 :
                 m_lVideoChMsk = 15L << (m_QuadPage*4);
 
                 if( 0 == m_OrientationPortait ){
@@ -2725,7 +2725,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 }
                 break ;
 
-            case 3 :
+            case DvrQuad.QUAD_MODE_8 :
                 m_lVideoChMsk = 255L << (m_QuadPage*8);
 
                 if( 0 != m_OrientationPortait ){
@@ -2737,7 +2737,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 }
                 break ;
 
-            case 4 :
+            case DvrQuad.QUAD_MODE_16 :
                 m_lVideoChMsk = 65535L << (m_QuadPage*16);
 
                 if( 0 == m_OrientationPortait ){
@@ -2764,8 +2764,8 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 
         // In connect mode 2, leaving single-channel view re-issues forward or backward play when
         // the speed is above normal, so fast playback carries over into the new layout.
-        if(m_ManagerNetwork != null && m_iConnectMode == 2 && 0 == m_QuadMode_old ){
-            if(1 == m_playDir){
+        if(m_ManagerNetwork != null && m_iConnectMode == 2 && DvrQuad.QUAD_MODE_1 == m_QuadMode_old ){
+            if(PLAY_DIR_FORWARD == m_playDir){
                 int playSpeed =  m_ManagerNetwork.getPlaySpeed() ;
                 if(1 < playSpeed)
                     playForward() ;
@@ -2797,20 +2797,20 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
             // The page count is a ceiling division. For example, 10 channels in mode 2 give (10 +
             // 3) / 4 = 3 pages. Portrait mode 3 adds one extra page.
             switch (m_QuadMode) {
-                case 1:
+                case DvrQuad.QUAD_MODE_2:
                     maxQuad = (maxCh + 1) / 2;
                     break;
-                case 2:
+                case DvrQuad.QUAD_MODE_4:
                     maxQuad = (maxCh + 3) / 4;
                     break;
-                case 3:
+                case DvrQuad.QUAD_MODE_8:
 
                     maxQuad = (maxCh + 7) / 8;
                     if( 1 == m_OrientationPortait )
                         maxQuad++ ;
 
                     break;
-                case 4:
+                case DvrQuad.QUAD_MODE_16:
                     maxQuad = (maxCh + 15) / 16;
                     break;
                 default:
@@ -2873,10 +2873,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
         }
 
         if(m_ManagerNetwork != null && m_iConnectMode == 2 ) {
-            if(1 == m_playDir)
-                updatePlayBtnState(0);
+            if(PLAY_DIR_FORWARD == m_playDir)
+                updatePlayBtnState(PLAYMODE_FOWARD);
             else
-                updatePlayBtnState(1);
+                updatePlayBtnState(PLAYMODE_BACKWARD);
         }
 
     }
@@ -2888,23 +2888,23 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
     protected void onClickQuadPageBtn(int _quadPage){
         switch(m_QuadMode)
         {
-            case 0:
+            case DvrQuad.QUAD_MODE_1:
                 setQuadMode(m_QuadMode,_quadPage);
                 break ;
 
-            case 1 :
+            case DvrQuad.QUAD_MODE_2 :
                 setQuadMode(m_QuadMode,_quadPage);
                 break ;
 
-            case 2 :
+            case DvrQuad.QUAD_MODE_4 :
                 setQuadMode(m_QuadMode,_quadPage);
                 break ;
 
-            case 3 :
+            case DvrQuad.QUAD_MODE_8 :
                 setQuadMode(m_QuadMode,_quadPage);
                 break ;
 
-            case 4 :
+            case DvrQuad.QUAD_MODE_16 :
                 setQuadMode(m_QuadMode,_quadPage);
                 break ;
 
@@ -3317,7 +3317,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 	 * before reqConnect(true) so the connection starts from it.
 	 */
 	protected void RunVideoSearch(){
-		m_playDir = 1;
+		m_playDir = PLAY_DIR_FORWARD;
 		if(m_ManagerNetwork==null){
 			m_ManagerNetwork = new ManagerNetwork(m_handler, m_handler_err, Integer.valueOf(m_idx), m_series, m_addr, m_port, m_porthttp,
 					m_strUserId,	m_strUserPw, Integer.valueOf(m_strDeintlType), m_strmMode, m_width, m_height, this);
@@ -3404,7 +3404,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 	 */
 	protected void showSearchControl(boolean _isShow){
 		if(_isShow){
-			updatePlayBtnState(0);
+			updatePlayBtnState(PLAYMODE_FOWARD);
 			m_isControlMode = true;
 		}else{
 			m_isControlMode = false;
@@ -3471,44 +3471,44 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 		// Cell sizes per layout. For example, a 1080x1920 portrait screen in 16-channel mode gives
 		// 360x320 cells (width/3, height/6). In landscape it gives width/4 by height/4.
 		if( m_OrientationPortait == 0 ) {
-			if( m_QuadMode == 0 ) {	// Single Channel
+			if( m_QuadMode == DvrQuad.QUAD_MODE_1 ) {	// Single Channel
 				m_chVwCnt = 1;
 				width = m_width;
 				height = m_height;
 				bPortrait = true;
 			}
-			else if( m_QuadMode == 1 ) { // Two Channel
+			else if( m_QuadMode == DvrQuad.QUAD_MODE_2 ) { // Two Channel
 				m_chVwCnt = 2;
 				width = m_width;
 				height = m_height>>1;
 				bPortrait = false;
 			}
-			else if( m_QuadMode == 2 ) { // 4 Channel
+			else if( m_QuadMode == DvrQuad.QUAD_MODE_4 ) { // 4 Channel
 				m_chVwCnt = 4;
 				width = m_width>>1;
 				height = m_height>>1;
 				bPortrait = true;
 			}
-			else if( m_QuadMode == 3 ) { // 8 Channel
+			else if( m_QuadMode == DvrQuad.QUAD_MODE_8 ) { // 8 Channel
 				m_chVwCnt = 8;
 				width = m_width>>1;
 				height = m_height>>2;
 				bPortrait = false;
 			}
-			else if( m_QuadMode == 4 ) { // 16 Channel
+			else if( m_QuadMode == DvrQuad.QUAD_MODE_16 ) { // 16 Channel
 				m_chVwCnt = 16;
 				width = m_width/3;
 				height = m_height/6;
 				bPortrait = false;
 			}
 		}else{
-			if( m_QuadMode == 0 ) {	// Single Channel
+			if( m_QuadMode == DvrQuad.QUAD_MODE_1 ) {	// Single Channel
 				m_chVwCnt = 1;
 				width = m_width;
 				height = m_height;
 				bPortrait = false;
 			}
-			else if( m_QuadMode == 1 ) { // Two Channel
+			else if( m_QuadMode == DvrQuad.QUAD_MODE_2 ) { // Two Channel
 				m_chVwCnt = 2;
 				width = m_width>>1;
 				// Divides before multiplying, so the remainder of height/10 is dropped: a height
@@ -3516,19 +3516,19 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 				height = m_height/10*8; //대략 80%크기로 보이게끔처리
 				bPortrait = true;
 			}
-			else if( m_QuadMode == 2 ) { // 4 Channel
+			else if( m_QuadMode == DvrQuad.QUAD_MODE_4 ) { // 4 Channel
 				m_chVwCnt = 4;
 				width = m_width>>1;
 				height = m_height>>1;
 				bPortrait = false;
 			}
-			else if( m_QuadMode == 3 ) { // 8 Channel
+			else if( m_QuadMode == DvrQuad.QUAD_MODE_8 ) { // 8 Channel
 				m_chVwCnt = 8;
 				width = m_width /3;
 				height = m_height/3;
 				bPortrait = false;
 			}
-			else if( m_QuadMode == 4 ) { // 16 Channel
+			else if( m_QuadMode == DvrQuad.QUAD_MODE_16 ) { // 16 Channel
 				m_chVwCnt = 16;
 				width = m_width>>2;
 				height = m_height>>2;  
@@ -3806,8 +3806,8 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 
 			// The playback controls act only while m_iConnectMode is 2.
 			m_iConnectMode = 2; //for SRC Mode Check
-			m_QuadMode = 5;
-			m_QuadMode_old =5;
+			m_QuadMode = DvrQuad.QUAD_MODE_NONE;
+			m_QuadMode_old =DvrQuad.QUAD_MODE_NONE;
 
 			m_QuadPage = 0;
 			m_QuadPage_old = 0;
@@ -3899,10 +3899,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 	protected void playForward() {
 		if( m_ManagerNetwork != null && m_iConnectMode == 2) {
 			m_playSpeed = 1;
-			m_ManagerNetwork.reqSrcCmd( 4 );
-			updatePlayBtnState( 0 );
+			m_ManagerNetwork.reqSrcCmd( ManagerNetwork.SRCCMD_FORWARD );
+			updatePlayBtnState( PLAYMODE_FOWARD );
 
-			if( m_QuadMode == 0 ) {
+			if( m_QuadMode == DvrQuad.QUAD_MODE_1 ) {
 				m_btnAudio.setSelected(false);
 				m_btnAudio.setImageResource(R.drawable.btn_audio);
 				m_btnAudio.setEnabled(true);
@@ -3919,8 +3919,8 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 			m_btnAudio.setEnabled(false);
 
 					setAudioOn(false);
-					m_ManagerNetwork.reqSrcCmd( 5 );
-					updatePlayBtnState( 2 );
+					m_ManagerNetwork.reqSrcCmd( ManagerNetwork.SRCCMD_PAUSE );
+					updatePlayBtnState( PLAYMODE_PAUSE );
 	}
 		}
 	protected void playBackward() {
@@ -3940,10 +3940,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 			  case 9:
 			  case 11:
 			case 19:
-						m_ManagerNetwork.reqSrcCmd( 6 );
+						m_ManagerNetwork.reqSrcCmd( ManagerNetwork.SRCCMD_REVERSE );
 			  break;
 			}
-			updatePlayBtnState( 1 );
+			updatePlayBtnState( PLAYMODE_BACKWARD );
 
 			m_btnAudio.setSelected(false);
 			m_btnAudio.setImageResource( R.drawable.btn_audio_dis);
@@ -3960,9 +3960,9 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 				// 4. For listed series, command 9 is sent. Unlisted series send nothing.
 				case 4:
           if( m_ManagerNetwork.getPlaySpeed() > 0 )
-            m_ManagerNetwork.reqSrcCmd( 3 );
+            m_ManagerNetwork.reqSrcCmd( ManagerNetwork.SRCCMD_FAST );
           else
-            m_ManagerNetwork.reqSrcCmd( 4 );
+            m_ManagerNetwork.reqSrcCmd( ManagerNetwork.SRCCMD_FORWARD );
         break;
 				case 2:
 				case 5:
@@ -3975,10 +3975,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 				case 17:
 				case 18:
 				case 19:
-					m_ManagerNetwork.reqSrcCmd( 9 );
+					m_ManagerNetwork.reqSrcCmd( ManagerNetwork.SRCCMD_FORWARD_FAST );
 				break;
 			}
-			updatePlayBtnState( 3 );
+			updatePlayBtnState( PLAYMODE_FAST_FF );
 
 			m_btnAudio.setSelected(false);
 			m_btnAudio.setImageResource( R.drawable.btn_audio_dis);
@@ -3994,9 +3994,9 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
           // The mirror image of forward-fast: a negative speed sends 3 and any other speed sends
           // 6.
           if( m_ManagerNetwork.getPlaySpeed() < 0 )
-            m_ManagerNetwork.reqSrcCmd( 3 );
+            m_ManagerNetwork.reqSrcCmd( ManagerNetwork.SRCCMD_FAST );
           else
-						m_ManagerNetwork.reqSrcCmd( 6 );
+						m_ManagerNetwork.reqSrcCmd( ManagerNetwork.SRCCMD_REVERSE );
         break;
 				case 2:
 				case 5:
@@ -4009,10 +4009,10 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 				case 17:
 				case 18:
 				case 19:
-									m_ManagerNetwork.reqSrcCmd( 10 );
+									m_ManagerNetwork.reqSrcCmd( ManagerNetwork.SRCCMD_REVERSE_FAST );
 									break;
 			}
-			updatePlayBtnState( 4 );
+			updatePlayBtnState( PLAYMODE_FAST_REW );
 
 			m_btnAudio.setSelected(false);
 			m_btnAudio.setImageResource( R.drawable.btn_audio_dis);
@@ -4029,11 +4029,11 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 		 */
 		protected void updatePlayBtnState( int iBtn ) {
 			switch( iBtn ) {
-				case 0: // play
+				case PLAYMODE_FOWARD: // play
 					m_btnSrcPlay.setImageResource( R.drawable.btn_forward_play_p );
 					m_btnSrcStop.setImageResource( R.drawable.btn_pause );
 					m_btnSrcBack.setImageResource( R.drawable.btn_backward );
-					if(m_QuadMode == 0) {
+					if(m_QuadMode == DvrQuad.QUAD_MODE_1) {
 						m_btnSrcForFast.setEnabled(true);
 					m_btnSrcForFast.setImageResource( R.drawable.btn_forward_fast );
 					}
@@ -4045,13 +4045,13 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 					m_btnSrcBackFast.setImageResource( R.drawable.btn_backward_fast_d );
 					m_btnSrcBackFast.setEnabled(false);
 
-					m_playDir = 1;
+					m_playDir = PLAY_DIR_FORWARD;
 					break;
-				case 1: // backward play
+				case PLAYMODE_BACKWARD: // backward play
 					m_btnSrcPlay.setImageResource( R.drawable.btn_forward_play );
 					m_btnSrcStop.setImageResource( R.drawable.btn_pause );
 					m_btnSrcBack.setImageResource( R.drawable.btn_backward_p );
-					if( m_QuadMode == 0 ) {
+					if( m_QuadMode == DvrQuad.QUAD_MODE_1 ) {
 					m_btnSrcBackFast.setImageResource( R.drawable.btn_backward_fast );
 						m_btnSrcBackFast.setEnabled(true);
 					}
@@ -4062,9 +4062,9 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 					m_btnSrcForFast.setImageResource( R.drawable.btn_forward_fast_d );
 					m_btnSrcForFast.setEnabled(false);
 
-					m_playDir = 0;
+					m_playDir = PLAY_DIR_REVERSE;
 					break;
-				case 2: // pause
+				case PLAYMODE_PAUSE: // pause
 					m_btnSrcPlay.setImageResource( R.drawable.btn_forward_play );
 					m_btnSrcStop.setImageResource( R.drawable.btn_pause_p );
 					m_btnSrcBack.setImageResource( R.drawable.btn_backward );
@@ -4076,23 +4076,23 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 					// Pausing refreshes the speed label.
 					getPlaySpeed();
 					
-					m_playDir = 1;
+					m_playDir = PLAY_DIR_FORWARD;
 					break;
-				case 3: // forward fast
+				case PLAYMODE_FAST_FF: // forward fast
 					m_btnSrcPlay.setImageResource( R.drawable.btn_forward_play );
 					m_btnSrcStop.setImageResource( R.drawable.btn_pause );
 			m_btnSrcBack.setImageResource( R.drawable.btn_backward );
 					m_btnSrcForFast.setImageResource( R.drawable.btn_forward_fast_p );
 
-					m_playDir = 1;
+					m_playDir = PLAY_DIR_FORWARD;
 					break;
-				case 4: // backward fast
+				case PLAYMODE_FAST_REW: // backward fast
 					m_btnSrcPlay.setImageResource( R.drawable.btn_forward_play );
 					m_btnSrcStop.setImageResource( R.drawable.btn_pause );
 			m_btnSrcBack.setImageResource( R.drawable.btn_backward );
 			m_btnSrcBackFast.setImageResource( R.drawable.btn_backward_fast_p );
 
-					m_playDir = 0;
+					m_playDir = PLAY_DIR_REVERSE;
 					break;
 			}
 		}
@@ -4236,7 +4236,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                 }
             }
             // The zoom label shows only in single-channel mode while the rate is not 1.
-            if (1f!=m_fZoomRateCurr&&0==m_QuadMode) {
+            if (1f!=m_fZoomRateCurr&&DvrQuad.QUAD_MODE_1==m_QuadMode) {
                 float textX = m_achVwNamePos[0].left+ ((m_achVwNamePos[0].right-m_achVwNamePos[0].left)>>1);
                 float textY = m_achVwNamePos[0].top+ ((m_achVwNamePos[0].bottom- m_achVwNamePos[0].top)>>1);
                 canvas.drawText(getContext().getString(R.string.screen_zoom),textX,textY,m_pntZoom);
@@ -4279,7 +4279,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
             }
             // Pinch zoom runs only in single-channel mode (quad mode 0) with exactly two pointers;
             // any other touch falls to the paging, tap and pan handling below.
-            if (0==m_QuadMode && 2 == event.getPointerCount()) {
+            if (DvrQuad.QUAD_MODE_1==m_QuadMode && 2 == event.getPointerCount()) {
                 // Testing with a bitwise AND against ACTION_POINTER_DOWN also matches any masked
                 // action that shares its bits, so the order of these branches decides which one
                 // wins.
@@ -4406,21 +4406,21 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
                                         // channel full screen. In single view, it returns to the
                                         // previous layout, m_QuadMode_old, at the page that
                                         // contains the current channel.
-                                        if (0 != m_QuadMode) {
+                                        if (DvrQuad.QUAD_MODE_1 != m_QuadMode) {
                                             int newPage = m_objQuad.getPosToCh(m_QuadMode, m_QuadPage, pos);
-                                            setQuadMode(0, newPage);
+                                            setQuadMode(DvrQuad.QUAD_MODE_1, newPage);
                                             updateCtrlBtn(false);
                                             showPtzControl(false);
                                         } else if(null != m_ManagerNetwork) {
                                             if(1 == m_ManagerNetwork.getChCnt()){
                                                 int newPage = m_objQuad.getPosToCh(m_QuadMode, m_QuadPage, pos);
-                                                setQuadMode(0, newPage);
+                                                setQuadMode(DvrQuad.QUAD_MODE_1, newPage);
                                             }
                                             else {
                                                 int newPage = m_objQuad.getChToPage(m_QuadMode_old, m_QuadPage);
                                                 setQuadMode(m_QuadMode_old, newPage);
                                                 showPtzControl(false);
-                                                if (0 != m_QuadMode) {
+                                                if (DvrQuad.QUAD_MODE_1 != m_QuadMode) {
                                                     updateCtrlBtn(false);
                                                 }
                                             }
@@ -4496,7 +4496,7 @@ public class DvrLive extends Activity implements View.OnClickListener, View.OnLo
 					// Network 수신 종료 또는 Activity 종료 확인
 					sleepTime = 1;
 				}
-				else if( m_BitmapView.IsSurfaceCreated() == false || m_QuadMode == 5)
+				else if( m_BitmapView.IsSurfaceCreated() == false || m_QuadMode == DvrQuad.QUAD_MODE_NONE)
 				{
 					// While the surface is not ready or quad mode is 5, the loop polls every 100
 					// ms and skips the sleep step at the bottom.
