@@ -144,7 +144,7 @@ public class QueueDecodeVideo {
 		
 		m_is960 = is960;
 		
-		m_iPlayDelayMilli = (int) 0;
+		m_iPlayDelayMilli = 0;
 		if (null != m_ManagerJNI) {
 			m_ManagerJNI.nativeInitDec(m_ManagerNetwork.m_iUseDeintl, m_ModelType, m_ManagerNetwork.m_iStrmMode, is960);
 		}
@@ -155,7 +155,7 @@ public class QueueDecodeVideo {
 		for (int i = 0; i < VIDEO_MAX_CH; i++) {
 			m_aiVideoSkip[i] = 0;
 			m_aiVideoGravity[i] = 0;
-			m_abSeqFlag[i] = (byte) FRM_SEQ_NONE;
+			m_abSeqFlag[i] = FRM_SEQ_NONE;
 			m_aiVideoTime[i] = 0;
 			m_aiImageWidth[i] = 0; 
 			m_aiImageHeight[i] = 0;
@@ -208,7 +208,7 @@ public class QueueDecodeVideo {
 	 */
 	public int PopOne(int isLive, int iWidthSize, int iHeightSize, int iHandle, int port, int direction, int speed) {
 		if ( (1 == isLive) && (m_QueueVideoMng == null) ) {
-			return -1;
+			return RET_ERR_NORMAL;
 		}
 		
 		// The clear requested by RequestBufClear runs here rather than where it was raised. The
@@ -221,8 +221,7 @@ public class QueueDecodeVideo {
 			return RET_ERR_SKIP_FAST;
 		}
 
-		// The byte cast keeps -1 unchanged. It has no effect on the value.
-		int iRet =(byte)RET_ERR_NORMAL;
+		int iRet =RET_ERR_NORMAL;
 		switch (m_ModelType) {
 		case 0:
 		{
@@ -288,7 +287,7 @@ public class QueueDecodeVideo {
 	 */
 	public int PopOne(int isLive, int iWidthSize, int iHeightSize, int iHandle, int port, int direction, int speed, Surface surface) {
 		if (m_QueueVideoMng == null ) {
-			return -1;
+			return RET_ERR_NORMAL;
 		}
 		if (m_ReqBufClear == true)
 		{
@@ -297,7 +296,7 @@ public class QueueDecodeVideo {
 			return RET_ERR_SKIP_FAST;
 		}
 		
-		int iRet =(byte)RET_ERR_NORMAL;
+		int iRet =RET_ERR_NORMAL;
 		switch (m_ModelType) {
 		case 0:
 		{
@@ -363,10 +362,10 @@ public class QueueDecodeVideo {
 		byte byFrameType;
 		int iSize;
 		int iOffset;
-		byte chWg = (byte)RET_ERR_NORMAL;
+		byte chWg = RET_ERR_NORMAL;
 
 		if (null == m_QueueVideoMng) {
-			return (byte)RET_ERR_NORMAL;
+			return RET_ERR_NORMAL;
 		}
 
 		m_lTimeNow = System.currentTimeMillis();
@@ -451,10 +450,10 @@ public class QueueDecodeVideo {
 		int iSize;
 		int iOffset;
 
-		byte chWg = (byte)RET_ERR_NORMAL;
+		byte chWg = RET_ERR_NORMAL;
 
 		if (null == m_QueueVideoMng) {
-			return (byte)RET_ERR_NORMAL;
+			return RET_ERR_NORMAL;
 		}
 
 		m_lTimeNow = System.currentTimeMillis();
@@ -480,13 +479,13 @@ public class QueueDecodeVideo {
 			if ((0 <= byChannel) && (port >= byChannel)) {
 				m_iConnectMode = byChannelType;
 				if (1 == byChannelType) {
-					m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+					m_abSeqFlag[byChannel] = FRM_SEQ;
 					if (5 < m_aiVideoGravity[byChannel]) {
 						if (1 != byFrameType) {
-							m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+							m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 						}
 					}
-					if ((byte) FRM_SEQ_NONE != m_abSeqFlag[byChannel]) {
+					if (FRM_SEQ_NONE != m_abSeqFlag[byChannel]) {
 
 						if (null != m_ManagerJNI) {
 							// Fast frames are flagged by bit 0 of iEncodeOption, unless the encode
@@ -503,7 +502,7 @@ public class QueueDecodeVideo {
 									iFastFrame, 
 									CodecType.STRM_H264.ordinal()) > 0) {
 								if (0 != iFastFrame) {
-									chWg = (byte)RET_ERR_SKIP_FAST;
+									chWg = RET_ERR_SKIP_FAST;
 								} else {
 									chWg = byChannel;
 								}
@@ -554,7 +553,7 @@ public class QueueDecodeVideo {
 					if (iVideoPlayTime > iScanVideo) {
 						if (null != m_ManagerJNI) {
 							if (1 == byFrameType) {
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+								m_abSeqFlag[byChannel] = FRM_SEQ;
 							}
 
 							int iFastFrame = iEncodeOption & 0x01;
@@ -570,14 +569,14 @@ public class QueueDecodeVideo {
 									// counter resets.
 									if (6 - m_iPlaySpeed > m_aiVideoSkip[byChannel]) {
 										m_aiVideoSkip[byChannel]++;
-										m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+										m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									} else {
 										m_aiVideoSkip[byChannel] = 0;
 									}
 								}
 								iDecodeCh = 0;
 							}
-							if ((byte) FRM_SEQ == m_abSeqFlag[byChannel]) {
+							if (FRM_SEQ == m_abSeqFlag[byChannel]) {
 								int iDecodeOk = m_ManagerJNI.nativeStrmDec(byChannel, m_abtBufVideo, 
 										iOffset + 32, 
 										iSize,
@@ -592,16 +591,16 @@ public class QueueDecodeVideo {
 										chWg = RET_ERR_SKIP_FAST;
 									} else {
 										SetDisplayTime(lTime, iMSec, byDirection == 1, true);
-										chWg = (byte) byChannel;
+										chWg = byChannel;
 									}
 									m_iFPS++;
 								} else {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									chWg = RET_ERR_SKIP_FAST;
 								}
 
 							} else {
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+								m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 								chWg = RET_ERR_SKIP_FAST;
 							}
 							m_aiVideoGravity[byChannel]--;
@@ -618,7 +617,7 @@ public class QueueDecodeVideo {
 				// queued at the old rate.
 				m_iPlayDirection = byDirection;
 				m_iPlaySpeed = bySpeed;
-				m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+				m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 				m_lTimeStart = 0;
 				m_lVideoTimeStart = 0;
 				RequestBufClear();
@@ -660,18 +659,18 @@ public class QueueDecodeVideo {
 		m_lTimeNow = System.currentTimeMillis();
 		m_iConnectMode = 2;
 
-		int guage = getChannelVodChannel(direction, port, true);
+		int iVodCh = getChannelVodChannel(direction, port, true);
 		// A return of -1 from getChannelVodChannel means no channel has a queued frame, or a
 		// misaligned queue was found and a clear was requested.
-		if (-1 == guage) {
-			return (byte)RET_ERR_NORMAL;
-		} else if (null == m_aQueueVideoMng[guage]) {
+		if (-1 == iVodCh) {
+			return RET_ERR_NORMAL;
+		} else if (null == m_aQueueVideoMng[iVodCh]) {
 			Log.d(TAG, "0 == iQueueCountGr");
 		}
 
 		// This dereferences the chosen queue even when it is null. The log above does not stop
 		// execution.
-		int outQueID = m_aQueueVideoMng[guage].getOutQue();
+		int outQueID = m_aQueueVideoMng[iVodCh].getOutQue();
 
 		if (outQueID >= 0) {
 			int iQueCountAll = 0;
@@ -682,8 +681,8 @@ public class QueueDecodeVideo {
 				Log.d(TAG, "0 == iQueueCountGr");
 			}
 			
-			int iOffset = m_aQueueVideoMng[guage].getOutQuePos();
-			int iSize = m_aQueueVideoMng[guage].getOutQueSize();
+			int iOffset = m_aQueueVideoMng[iVodCh].getOutQuePos();
+			int iSize = m_aQueueVideoMng[iVodCh].getOutQueSize();
 
 			if (iOffset >= 0) {
 
@@ -695,7 +694,7 @@ public class QueueDecodeVideo {
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 
 				if (iSize < 0) {
@@ -703,25 +702,24 @@ public class QueueDecodeVideo {
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 
 				int iQueueSize = iSize - 32;
 				// The channel read from the record must equal the queue it came from. Any mismatch
 				// means the buffer is out of step and triggers a full clear.
-				byte iQueCh = m_abtBufVideoVod[guage][iOffset + 0];
-				byte mediaType = m_abtBufVideoVod[guage][iOffset + 2];
-				byte iFrameType = m_abtBufVideoVod[guage][iOffset + 4];
+				byte iQueCh = m_abtBufVideoVod[iVodCh][iOffset + 0];
+				byte mediaType = m_abtBufVideoVod[iVodCh][iOffset + 2];
+				byte iFrameType = m_abtBufVideoVod[iVodCh][iOffset + 4];
 
-				if ((0 <= iQueCh) && (port >= iQueCh) && (guage == iQueCh)) {
-					int iOffSet = iOffset;
+				if ((0 <= iQueCh) && (port >= iQueCh) && (iVodCh == iQueCh)) {
 
-					long sMinute = ((m_abtBufVideoVod[iQueCh][iOffSet + 9 + 0] & 0xff) << 24 | (m_abtBufVideoVod[iQueCh][iOffSet + 9 + 1] & 0xff) << 16
-							| (m_abtBufVideoVod[iQueCh][iOffSet + 9 + 2] & 0xff) << 8 | (m_abtBufVideoVod[iQueCh][iOffSet + 9 + 3] & 0xff));
+					long sSec = ((m_abtBufVideoVod[iQueCh][iOffset + 9 + 0] & 0xff) << 24 | (m_abtBufVideoVod[iQueCh][iOffset + 9 + 1] & 0xff) << 16
+							| (m_abtBufVideoVod[iQueCh][iOffset + 9 + 2] & 0xff) << 8 | (m_abtBufVideoVod[iQueCh][iOffset + 9 + 3] & 0xff));
 
-					int sMilli = ((m_abtBufVideoVod[iQueCh][iOffSet + 13 + 0] & 0xff) << 8) | (m_abtBufVideoVod[iQueCh][iOffSet + 13 + 1] & 0xff);
+					int sMilli = ((m_abtBufVideoVod[iQueCh][iOffset + 13 + 0] & 0xff) << 8) | (m_abtBufVideoVod[iQueCh][iOffset + 13 + 1] & 0xff);
 
-					long iTimePacket = (sMinute * 1000L) + sMilli;
+					long iTimePacket = (sSec * 1000L) + sMilli;
 					int timebase;
 
 					// Speed steps map to powers of two. Step 1 gives 1x and step 7 gives 64x. Any
@@ -749,7 +747,7 @@ public class QueueDecodeVideo {
 						timebase = 64;
 						break;
 					default:
-						return (byte)RET_ERR_NORMAL;
+						return RET_ERR_NORMAL;
 					}
 
 					if ((0 == m_lTimeStart) || (0 == m_lVideoTimeStart)) {
@@ -759,7 +757,7 @@ public class QueueDecodeVideo {
 						// The start time may lie in the future after setPlayStartImageTimeTime
 						// adds 500 ms. No frame is released until it passes.
 						if (0 > m_lTimeNow - m_lTimeStart) {
-							return (byte)RET_ERR_NORMAL;
+							return RET_ERR_NORMAL;
 						}
 
 					}
@@ -776,7 +774,7 @@ public class QueueDecodeVideo {
 						bStartDisplay = (m_lVideoTimeStart + ((m_lTimeStart - m_lTimeNow) * timebase)) < iTimePacket;
 					} else if (direction == 0) // 0 = Stop
 					{
-						return (byte)RET_ERR_NORMAL;
+						return RET_ERR_NORMAL;
 					} else {
 						bStartDisplay = false;
 					}
@@ -792,10 +790,10 @@ public class QueueDecodeVideo {
 						byte chWg;
 						if (null != m_ManagerJNI) {
 							if (VOPType.VOP_TYPE_I.ordinal() == iFrameType) {
-								m_abSeqFlag[iQueCh] = (byte) FRM_SEQ;
+								m_abSeqFlag[iQueCh] = FRM_SEQ;
 								int iE = m_ManagerJNI.nativeStrmDec(iQueCh,
 										m_abtBufVideoVod[iQueCh],
-										iOffSet + 32,
+										iOffset + 32,
 										iQueueSize, iFrameType, iWidthSize,
 										iHeightSize, iHandle, 
 										0, mediaType);
@@ -804,7 +802,7 @@ public class QueueDecodeVideo {
 									chWg = iQueCh;
 									m_iFPS++;
 								} else {
-									Log.d(TAG, "decVideo = Decode fail Ch = " + iQueCh + " " + iFrameType + " " + iOffSet + " " + iQueueSize + " " + iHeightSize + "  VideoGravity " + (m_aiVideoGravity[iQueCh] + 1) + " m_outQueID = " + outQueID);
+									Log.d(TAG, "decVideo = Decode fail Ch = " + iQueCh + " " + iFrameType + " " + iOffset + " " + iQueueSize + " " + iHeightSize + "  VideoGravity " + (m_aiVideoGravity[iQueCh] + 1) + " m_outQueID = " + outQueID);
 
 									m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 									chWg = RET_ERR_SKIP_FAST;
@@ -817,7 +815,7 @@ public class QueueDecodeVideo {
 									int iE = m_ManagerJNI.nativeStrmDec(
 											iQueCh,
 											m_abtBufVideoVod[iQueCh],
-											iOffSet + 32,
+											iOffset + 32,
 											iQueueSize, 
 											iFrameType, 
 											iWidthSize,
@@ -830,7 +828,7 @@ public class QueueDecodeVideo {
 										chWg = iQueCh;
 										m_iFPS++;
 									} else {
-										Log.d(TAG, "decVideo = Decode fail Ch = " + iQueCh + " " + iFrameType + " " + iOffSet + " " + iQueueSize + " " + iHeightSize + "  VideoGravity " + (m_aiVideoGravity[iQueCh] + 1) + " m_outQueID = " + outQueID);
+										Log.d(TAG, "decVideo = Decode fail Ch = " + iQueCh + " " + iFrameType + " " + iOffset + " " + iQueueSize + " " + iHeightSize + "  VideoGravity " + (m_aiVideoGravity[iQueCh] + 1) + " m_outQueID = " + outQueID);
 
 										m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 										chWg = RET_ERR_SKIP_FAST;
@@ -841,7 +839,7 @@ public class QueueDecodeVideo {
 							m_aiVideoGravity[iQueCh]--;
 							m_aQueueVideoMng[iQueCh].outQue();
 						} else {
-							chWg = (byte)RET_ERR_NORMAL;
+							chWg = RET_ERR_NORMAL;
 						}
 
 						if (chWg >= 0) {
@@ -857,7 +855,7 @@ public class QueueDecodeVideo {
 
 							// Header bytes 14-20 are kept as the position reported by
 							// getPlayDataPos.
-							System.arraycopy(m_abtBufVideoVod[iQueCh], iOffSet + 14, m_abtPlayDataPos, 0, 7);
+							System.arraycopy(m_abtBufVideoVod[iQueCh], iOffset + 14, m_abtPlayDataPos, 0, 7);
 						}
 						m_lVideoTimeNoVideo = 0;
 						return chWg;
@@ -892,11 +890,11 @@ public class QueueDecodeVideo {
 				} else {
 
 					RequestBufClear();	
-					return -1;
+					return RET_ERR_NORMAL;
 				}
 			}
 		}
-		return -1;
+		return RET_ERR_NORMAL;
 	}
 
 	/**
@@ -909,14 +907,14 @@ public class QueueDecodeVideo {
 		m_lTimeNow = System.currentTimeMillis();
 		m_iConnectMode = 2;
 
-		int guage = getChannelVodChannel(direction, port, false);
-		if (-1 == guage) {
-			return (byte)RET_ERR_NORMAL;
-		} else if (null == m_aQueueVideoMng[guage]) {
+		int iVodCh = getChannelVodChannel(direction, port, false);
+		if (-1 == iVodCh) {
+			return RET_ERR_NORMAL;
+		} else if (null == m_aQueueVideoMng[iVodCh]) {
 			Log.d(TAG, "0 == iQueueCountGr");
 		}
 
-		int outQueID = m_aQueueVideoMng[guage].getOutQue();
+		int outQueID = m_aQueueVideoMng[iVodCh].getOutQue();
 
 		if (outQueID >= 0) {
 			int iQueCountAll = 0;
@@ -927,8 +925,8 @@ public class QueueDecodeVideo {
 				Log.d(TAG, "0 == iQueueCountGr");
 			}
 			
-			int iOffset = m_aQueueVideoMng[guage].getOutQuePos();
-			int iSize = m_aQueueVideoMng[guage].getOutQueSize();
+			int iOffset = m_aQueueVideoMng[iVodCh].getOutQuePos();
+			int iSize = m_aQueueVideoMng[iVodCh].getOutQueSize();
 
 			if (iOffset >= 0) {
 
@@ -937,7 +935,7 @@ public class QueueDecodeVideo {
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 
 				if (iSize < 0) {
@@ -945,69 +943,68 @@ public class QueueDecodeVideo {
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 
 				int iQueueSize = iSize - 32;
-				byte iQueCh = m_abtBufVideoVod[guage][iOffset + 0];
-				byte mediaType = m_abtBufVideoVod[guage][iOffset + 2];
-				byte iFrameType = m_abtBufVideoVod[guage][iOffset + 4];
+				byte iQueCh = m_abtBufVideoVod[iVodCh][iOffset + 0];
+				byte mediaType = m_abtBufVideoVod[iVodCh][iOffset + 2];
+				byte iFrameType = m_abtBufVideoVod[iVodCh][iOffset + 4];
 
-				if ((0 <= iQueCh) && (port >= iQueCh) && (guage == iQueCh)) {
-					int iOffSet = iOffset;
+				if ((0 <= iQueCh) && (port >= iQueCh) && (iVodCh == iQueCh)) {
 					byte chWg = RET_ERR_SKIP_FAST;
 
 					// keep only the channels of the selected split group
-					int playmode;
+					int iDecodeCh;
 					// iHeightSize selects the split layout, with group sizes 1, 2, 4, 8 and 16 for
-					// values 0 to 4. iHandle selects the group, and playmode becomes the slot
+					// values 0 to 4. iHandle selects the group, and iDecodeCh becomes the slot
 					// inside it. Example: with 4 per group and iHandle 1, channels 4-7 map to
 					// slots 0-3, and other channels are discarded.
 					if (0 == iHeightSize) {
-						playmode = iQueCh - iHandle;
-						if (playmode != 0) {
+						iDecodeCh = iQueCh - iHandle;
+						if (iDecodeCh != 0) {
 							m_aiVideoGravity[iQueCh]--;
 							m_aQueueVideoMng[iQueCh].outQue();
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 					} else if (1 == iHeightSize) {
-						playmode = iQueCh - (iHandle * 2);
-						if (playmode < 0 || 2 <= playmode) {
+						iDecodeCh = iQueCh - (iHandle * 2);
+						if (iDecodeCh < 0 || 2 <= iDecodeCh) {
 							m_aiVideoGravity[iQueCh]--;
 							m_aQueueVideoMng[iQueCh].outQue();
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 					} else if (2 == iHeightSize) {
-						playmode = iQueCh - (iHandle * 4);
-						if (playmode < 0 || 4 <= playmode) {
+						iDecodeCh = iQueCh - (iHandle * 4);
+						if (iDecodeCh < 0 || 4 <= iDecodeCh) {
 							m_aiVideoGravity[iQueCh]--;
 							m_aQueueVideoMng[iQueCh].outQue();
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 					} else if (3 == iHeightSize) {
-						playmode = iQueCh - (iHandle * 8);
-						if (playmode < 0 || 8 <= playmode) {
+						iDecodeCh = iQueCh - (iHandle * 8);
+						if (iDecodeCh < 0 || 8 <= iDecodeCh) {
 							m_aiVideoGravity[iQueCh]--;
 							m_aQueueVideoMng[iQueCh].outQue();
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 					} else if (4 == iHeightSize) {
-						playmode = iQueCh - (iHandle * 16);
-						if (playmode < 0 || 16 <= playmode) {
+						iDecodeCh = iQueCh - (iHandle * 16);
+						if (iDecodeCh < 0 || 16 <= iDecodeCh) {
 							m_aiVideoGravity[iQueCh]--;
 							m_aQueueVideoMng[iQueCh].outQue();
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 					} else {
-						playmode = 0;
+						iDecodeCh = 0;
 					}
 
-					long sMinute = ((m_abtBufVideoVod[iQueCh][iOffSet + 9 + 0] & 0xff) << 24 | (m_abtBufVideoVod[iQueCh][iOffSet + 9 + 1] & 0xff) << 16
-							| (m_abtBufVideoVod[iQueCh][iOffSet + 9 + 2] & 0xff) << 8 | (m_abtBufVideoVod[iQueCh][iOffSet + 9 + 3] & 0xff));
+					long sSec = ((m_abtBufVideoVod[iQueCh][iOffset + 9 + 0] & 0xff) << 24 | (m_abtBufVideoVod[iQueCh][iOffset + 9 + 1] & 0xff) << 16
+							| (m_abtBufVideoVod[iQueCh][iOffset + 9 + 2] & 0xff) << 8 | (m_abtBufVideoVod[iQueCh][iOffset + 9 + 3] & 0xff));
 
-					int sMilli = ((m_abtBufVideoVod[iQueCh][iOffSet + 13 + 0] & 0xff) << 8) | (m_abtBufVideoVod[iQueCh][iOffSet + 13 + 1] & 0xff);
+					int sMilli = ((m_abtBufVideoVod[iQueCh][iOffset + 13 + 0] & 0xff) << 8) | (m_abtBufVideoVod[iQueCh][iOffset + 13 + 1] & 0xff);
 
-					long iTimePacket = (sMinute * 1000L) + sMilli;
+					long iTimePacket = (sSec * 1000L) + sMilli;
 					int timebase;
 
 					switch (speed) {
@@ -1033,7 +1030,7 @@ public class QueueDecodeVideo {
 						timebase = 64;
 						break;
 					default:
-						return (byte)RET_ERR_NORMAL;
+						return RET_ERR_NORMAL;
 					}
 
 					if ((0 == m_lTimeStart) || (0 == m_lVideoTimeStart)) {
@@ -1062,11 +1059,11 @@ public class QueueDecodeVideo {
 
 						if (null != m_ManagerJNI) {
 							if (VOPType.VOP_TYPE_I.ordinal() == iFrameType) {
-								m_abSeqFlag[iQueCh] = (byte) FRM_SEQ;
+								m_abSeqFlag[iQueCh] = FRM_SEQ;
 
 								// The decoder receives the slot inside the group, not the absolute
 								// channel.
-								int iE = m_ManagerJNI.nativeStrmDec(playmode, m_abtBufVideoVod[iQueCh], iOffSet + 32,
+								int iE = m_ManagerJNI.nativeStrmDec(iDecodeCh, m_abtBufVideoVod[iQueCh], iOffset + 32,
 										iQueueSize, iFrameType, iWidthSize,
 										iHeightSize, 0, 
 										0, mediaType);
@@ -1075,7 +1072,7 @@ public class QueueDecodeVideo {
 									chWg = iQueCh;
 									m_iFPS++;
 								} else {
-									Log.d(TAG, "decVideo = Decode fail Ch = " + iQueCh + " " + iFrameType + " " + iOffSet + " " + iQueueSize + " " + iHeightSize + "  VideoGravity " + (m_aiVideoGravity[iQueCh] + 1) + " m_outQueID = " + outQueID);
+									Log.d(TAG, "decVideo = Decode fail Ch = " + iQueCh + " " + iFrameType + " " + iOffset + " " + iQueueSize + " " + iHeightSize + "  VideoGravity " + (m_aiVideoGravity[iQueCh] + 1) + " m_outQueID = " + outQueID);
 
 									m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 								}
@@ -1084,8 +1081,8 @@ public class QueueDecodeVideo {
 									m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 								} else {
 									int iE = m_ManagerJNI.nativeStrmDec(
-											playmode,
-											m_abtBufVideoVod[iQueCh], iOffSet + 32,
+											iDecodeCh,
+											m_abtBufVideoVod[iQueCh], iOffset + 32,
 											iQueueSize, iFrameType, iWidthSize,
 											iHeightSize, 0, 0, mediaType);
 
@@ -1093,7 +1090,7 @@ public class QueueDecodeVideo {
 										chWg = iQueCh;
 										m_iFPS++;
 									} else {
-										Log.d(TAG, "decVideo = Decode fail Ch = " + iQueCh + " " + iFrameType + " " + iOffSet + " " + iQueueSize + " " + iHeightSize + "  VideoGravity " + (m_aiVideoGravity[iQueCh] + 1) + " m_outQueID = " + outQueID);
+										Log.d(TAG, "decVideo = Decode fail Ch = " + iQueCh + " " + iFrameType + " " + iOffset + " " + iQueueSize + " " + iHeightSize + "  VideoGravity " + (m_aiVideoGravity[iQueCh] + 1) + " m_outQueID = " + outQueID);
 
 										m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 									}
@@ -1103,7 +1100,7 @@ public class QueueDecodeVideo {
 							m_aiVideoGravity[iQueCh]--;
 							m_aQueueVideoMng[iQueCh].outQue();
 						} else {
-							chWg = (byte)RET_ERR_NORMAL;
+							chWg = RET_ERR_NORMAL;
 						}
 						m_lVideoTimeNoVideo = 0;
 
@@ -1138,11 +1135,11 @@ public class QueueDecodeVideo {
 				} else {
 
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 			}
 		}
-		return -1;
+		return RET_ERR_NORMAL;
 	}
 
 	/**
@@ -1156,14 +1153,14 @@ public class QueueDecodeVideo {
 		byte iFrameType;
 		int sWidth;
 		int sHeight;
-		long sMinute;
+		long sSec;
 		int sMilli;
 
 		int iSize;
 		int iOffset;
 
 		if (null == m_QueueVideoMng) {
-			return (byte) RET_ERR_NORMAL;
+			return RET_ERR_NORMAL;
 		}
 
 		m_lTimeNow = System.currentTimeMillis();
@@ -1197,7 +1194,7 @@ public class QueueDecodeVideo {
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte) RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 
 				if (iSize < 0) {
@@ -1205,7 +1202,7 @@ public class QueueDecodeVideo {
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte) RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 
 				int iQueueSize = iSize - 32;
@@ -1214,77 +1211,75 @@ public class QueueDecodeVideo {
 
 				if ((0 <= iQueCh) && (port >= iQueCh)) {
 					// keep only the channels of the selected split group
-					int playmode;
+					int iDecodeCh;
 
 					if (0 == iHeightSize) {
-						playmode = iQueCh - iHandle;
-						if (playmode != 0) {
+						iDecodeCh = iQueCh - iHandle;
+						if (iDecodeCh != 0) {
 							m_aiVideoGravity[iQueCh]--;
 							m_QueueVideoMng.outQue();
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 					} else if (1 == iHeightSize) {
-						playmode = iQueCh - (iHandle * 2);
-						if (playmode < 0 || 2 <= playmode) {
+						iDecodeCh = iQueCh - (iHandle * 2);
+						if (iDecodeCh < 0 || 2 <= iDecodeCh) {
 							m_aiVideoGravity[iQueCh]--;
 							m_QueueVideoMng.outQue();
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 					} else if (2 == iHeightSize) {
-						playmode = iQueCh - (iHandle * 4);
-						if (playmode < 0 || 4 <= playmode) {
+						iDecodeCh = iQueCh - (iHandle * 4);
+						if (iDecodeCh < 0 || 4 <= iDecodeCh) {
 							m_aiVideoGravity[iQueCh]--;
 							m_QueueVideoMng.outQue();
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 					} else if (3 == iHeightSize) {
-						playmode = iQueCh - (iHandle * 8);
-						if (playmode < 0 || 8 <= playmode) {
+						iDecodeCh = iQueCh - (iHandle * 8);
+						if (iDecodeCh < 0 || 8 <= iDecodeCh) {
 							m_aiVideoGravity[iQueCh]--;
 							m_QueueVideoMng.outQue();
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 					} else if (4 == iHeightSize) {
-						playmode = iQueCh - (iHandle * 16);
-						if (playmode < 0 || 16 <= playmode) {
+						iDecodeCh = iQueCh - (iHandle * 16);
+						if (iDecodeCh < 0 || 16 <= iDecodeCh) {
 							m_aiVideoGravity[iQueCh]--;
 							m_QueueVideoMng.outQue();
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 					} else{
-						playmode = 0;
+						iDecodeCh = 0;
 					}
 
-					int iOffSet = iOffset;
+					mediaType = m_abtBufVideo[iOffset + 2];
+					iFrameType = m_abtBufVideo[iOffset + 4];
 
-					mediaType = m_abtBufVideo[iOffSet + 2];
-					iFrameType = m_abtBufVideo[iOffSet + 4];
+					sWidth = ((m_abtBufVideo[iOffset + 5 + 0] & 0xff) << 8 | (m_abtBufVideo[iOffset + 5 + 1] & 0xff));
 
-					sWidth = ((m_abtBufVideo[iOffSet + 5 + 0] & 0xff) << 8 | (m_abtBufVideo[iOffSet + 5 + 1] & 0xff));
+					sHeight = (((m_abtBufVideo[iOffset + 7 + 0] & 0xff) << 8) | (m_abtBufVideo[iOffset + 7 + 1] & 0xff));
 
-					sHeight = (((m_abtBufVideo[iOffSet + 7 + 0] & 0xff) << 8) | (m_abtBufVideo[iOffSet + 7 + 1] & 0xff));
+					sSec = (((m_abtBufVideo[iOffset + 9 + 0] & 0xff) << 24)
+							| ((m_abtBufVideo[iOffset + 9 + 1] & 0xff) << 16) | ((m_abtBufVideo[iOffset + 9 + 2] & 0xff) << 8))
+							| ((m_abtBufVideo[iOffset + 9 + 3] & 0xff));
+					sMilli = ((m_abtBufVideo[iOffset + 13 + 0] & 0xff) << 8)
+							| ((m_abtBufVideo[iOffset + 13 + 1] & 0xff));
 
-					sMinute = (((m_abtBufVideo[iOffSet + 9 + 0] & 0xff) << 24)
-							| ((m_abtBufVideo[iOffSet + 9 + 1] & 0xff) << 16) | ((m_abtBufVideo[iOffSet + 9 + 2] & 0xff) << 8))
-							| ((m_abtBufVideo[iOffSet + 9 + 3] & 0xff));
-					sMilli = ((m_abtBufVideo[iOffSet + 13 + 0] & 0xff) << 8)
-							| ((m_abtBufVideo[iOffSet + 13 + 1] & 0xff));
-
-					m_alVideoTimeCurrent[iQueCh] = (sMinute * 1000L) + sMilli;
+					m_alVideoTimeCurrent[iQueCh] = (sSec * 1000L) + sMilli;
 
 					if ((m_aiImageWidth[iQueCh] != sWidth)
 							|| (m_aiImageHeight[iQueCh] != sHeight)) {
 						if (VOPType.VOP_TYPE_I.ordinal() != iFrameType) {
 							m_aiVideoGravity[iQueCh]--; 
 							m_QueueVideoMng.outQue();   
-							return (byte) RET_ERR_SKIP_FAST;
+							return RET_ERR_SKIP_FAST;
 						}
 						m_aiImageWidth[iQueCh] = sWidth;
 						m_aiImageHeight[iQueCh] = sHeight;
 					}
 
 					if (VOPType.VOP_TYPE_I.ordinal() == iFrameType) {
-						m_abSeqFlag[iQueCh] = (byte) FRM_SEQ;
+						m_abSeqFlag[iQueCh] = FRM_SEQ;
 					}
 
 					// Counted before the decode outcome is known, so in this path m_iFPS counts
@@ -1293,56 +1288,56 @@ public class QueueDecodeVideo {
 
 					if (VOPType.VOP_TYPE_I.ordinal() == iFrameType) {
 
-						m_abSeqFlag[iQueCh] = (byte) FRM_SEQ;
+						m_abSeqFlag[iQueCh] = FRM_SEQ;
 
 						if (30 < m_aiVideoGravity[iQueCh]) // [큰 차이로 벌어진 영상은 허용하지않음]
 						{
-							m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
-							chWg = (byte) RET_ERR_SKIP_FAST;
+							m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
+							chWg = RET_ERR_SKIP_FAST;
 						} else if (null == m_ManagerJNI) {
-							chWg = (byte) RET_ERR_NORMAL;
+							chWg = RET_ERR_NORMAL;
 						} else {
 
 							// As in the P frame branch below, a missing decoder skips this call.
 							int iDecode = m_ManagerJNI.nativeStrmDec(
-									playmode, m_abtBufVideo, 
-									iOffSet + 32, 
+									iDecodeCh, m_abtBufVideo, 
+									iOffset + 32, 
 									iQueueSize, iFrameType,
 									iWidthSize, iHeightSize, 0, 0, mediaType);
 							if (iDecode > 0) {
 								chWg = iQueCh;
 							} else {
-								m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
-								Log.d(TAG, "decVideo error = " + iQueCh + " " + byChannelType + " " + iOffSet + " " + iQueueSize + " " + iWidthSize + " " + iHeightSize + " 0");
-								chWg = (byte) RET_ERR_SKIP_FAST;
+								m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
+								Log.d(TAG, "decVideo error = " + iQueCh + " " + byChannelType + " " + iOffset + " " + iQueueSize + " " + iWidthSize + " " + iHeightSize + " 0");
+								chWg = RET_ERR_SKIP_FAST;
 							}
 						}
 					} else {
 
 						if (((m_iFPSOld / 2) + 1) < m_aiVideoGravity[iQueCh]) {
-							m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
-							chWg = (byte) RET_ERR_SKIP_FAST;
-						} else if ((byte) FRM_SEQ != m_abSeqFlag[iQueCh]) {
-							m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
-							chWg = (byte) RET_ERR_SKIP_FAST;
+							m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
+							chWg = RET_ERR_SKIP_FAST;
+						} else if (FRM_SEQ != m_abSeqFlag[iQueCh]) {
+							m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
+							chWg = RET_ERR_SKIP_FAST;
 						} else if (null == m_ManagerJNI) {
-							chWg = (byte) RET_ERR_NORMAL;
+							chWg = RET_ERR_NORMAL;
 						} else {
 							int iDecodeOk = m_ManagerJNI.nativeStrmDec(
-									playmode, m_abtBufVideo, 
-									iOffSet + 32, 
+									iDecodeCh, m_abtBufVideo, 
+									iOffset + 32, 
 									iQueueSize,	iFrameType, 
 									iWidthSize, iHeightSize, 0, 0, mediaType);
 
 							if (0 < iDecodeOk) {
 								chWg = iQueCh;
 							} else {
-								m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+								m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 								Log.d(TAG, "decVideo error = " + iQueCh + " "
-										+ byChannelType + " " + iOffSet + " "
+										+ byChannelType + " " + iOffset + " "
 										+ iQueueSize + " " + iWidthSize + " "
 										+ iHeightSize + " 0");
-								chWg = (byte) RET_ERR_SKIP_FAST;
+								chWg = RET_ERR_SKIP_FAST;
 							}
 						}
 					}
@@ -1363,12 +1358,12 @@ public class QueueDecodeVideo {
 				}
 
 				RequestBufClear();
-				return (byte) RET_ERR_NORMAL;
+				return RET_ERR_NORMAL;
 			}
 			Log.d(TAG, "offset Miss \n");
 		}
 
-		return (byte) RET_ERR_NORMAL;
+		return RET_ERR_NORMAL;
 	}
 
 	/**
@@ -1475,7 +1470,7 @@ public class QueueDecodeVideo {
 							timebase = 64;
 							break;
 						default:
-							return -1;
+							return RET_ERR_NORMAL;
 						}
 	
 						if ((0 == m_lTimeStart) || (0 == m_lVideoTimeStart)) {
@@ -1488,7 +1483,7 @@ public class QueueDecodeVideo {
 						if (byDirection == 0) // 0 = Stop
 						{
 							RequestBufClear();
-							return -1;
+							return RET_ERR_NORMAL;
 						}
 
 						int iPlayTime;
@@ -1510,7 +1505,7 @@ public class QueueDecodeVideo {
 							m_lVideoTimeStart = 0;
 							m_aiVideoGravity[byChannel]--;
 							m_QueueVideoMng.outQue();
-							return -1;
+							return RET_ERR_NORMAL;
 						}
 	
 						if (iPlayTime > iScanTime) {
@@ -1518,7 +1513,7 @@ public class QueueDecodeVideo {
 								m_aiVideoGOP[byChannel] = 0;
 							} else {
 								if (skipCheck != (m_aiVideoGOP[byChannel]+1)) {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									m_aiVideoGOP[byChannel] = 0;
 								} else {
 									m_aiVideoGOP[byChannel] = skipCheck;
@@ -1526,7 +1521,7 @@ public class QueueDecodeVideo {
 							}
 							if (null != m_ManagerJNI) {
 								if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+									m_abSeqFlag[byChannel] = FRM_SEQ;
 								}
 							}
 
@@ -1535,7 +1530,7 @@ public class QueueDecodeVideo {
 								if (VOPType.VOP_TYPE_I.ordinal() != byFrameType) {
 									m_aiVideoGravity[byChannel]--; 
 									m_QueueVideoMng.outQue();  
-									return (byte) RET_ERR_SKIP_FAST;
+									return RET_ERR_SKIP_FAST;
 								}
 								m_aiImageWidth[byChannel] = sWidth;
 								m_aiImageHeight[byChannel] = sHeight;
@@ -1543,7 +1538,7 @@ public class QueueDecodeVideo {
 
 							if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
 
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+								m_abSeqFlag[byChannel] = FRM_SEQ;
 								int iE = m_ManagerJNI.nativeStrmDec(
 										byChannel, m_abtBufVideo,
 										iOffset + 32,
@@ -1555,17 +1550,17 @@ public class QueueDecodeVideo {
 									m_iFPS++;
 									chWg = byChannel;
 								} else {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-									chWg = (byte) RET_ERR_SKIP_FAST;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+									chWg = RET_ERR_SKIP_FAST;
 								}
 							} else if (2 <= timebase) {
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+								m_abSeqFlag[byChannel] = FRM_SEQ;
 								chWg = byChannel;
 							} else {
 
-								if ((byte) FRM_SEQ == m_abSeqFlag[byChannel]) {
+								if (FRM_SEQ == m_abSeqFlag[byChannel]) {
 									if (null == m_ManagerJNI) {
-										chWg = (byte) RET_ERR_NORMAL;
+										chWg = RET_ERR_NORMAL;
 									} else {
 										int iE = m_ManagerJNI.nativeStrmDec(
 												byChannel,
@@ -1579,13 +1574,13 @@ public class QueueDecodeVideo {
 											m_iFPS++;
 											chWg = byChannel;
 										} else {
-											m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-											chWg = (byte) RET_ERR_SKIP_FAST;
+											m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+											chWg = RET_ERR_SKIP_FAST;
 										}
 									}
 								} else {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-									chWg = (byte) RET_ERR_SKIP_FAST;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+									chWg = RET_ERR_SKIP_FAST;
 								}
 
 							}
@@ -1635,7 +1630,7 @@ public class QueueDecodeVideo {
 							if (VOPType.VOP_TYPE_I.ordinal() != byFrameType) {
 								m_aiVideoGravity[byChannel]--; 
 								m_QueueVideoMng.outQue();
-								return (byte) RET_ERR_SKIP_FAST;
+								return RET_ERR_SKIP_FAST;
 							}
 
 							m_aiImageWidth[byChannel] = sWidth;
@@ -1645,7 +1640,7 @@ public class QueueDecodeVideo {
 							m_aiVideoGOP[byChannel] = 0;
 						} else {
 							if (skipCheck != m_aiVideoGOP[byChannel] + 1) {
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+								m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 								m_aiVideoGOP[byChannel] = 0;
 							} else {
 								m_aiVideoGOP[byChannel] = skipCheck;
@@ -1654,10 +1649,10 @@ public class QueueDecodeVideo {
 
 						if (0 == hwFlag) {
 							if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+								m_abSeqFlag[byChannel] = FRM_SEQ;
 								if (15 < m_aiVideoGravity[byChannel]) // [큰 차이로 벌어진 영상은 허용하지않음]
 								{
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									chWg = RET_ERR_SKIP_FAST;
 								} else {
 	
@@ -1666,17 +1661,17 @@ public class QueueDecodeVideo {
 										m_iFPS++;
 										chWg = byChannel;
 									} else {
-										m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+										m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 										chWg = RET_ERR_SKIP_FAST;
 									}
 								}
 							} else {
-								if ((byte) FRM_SEQ != m_abSeqFlag[byChannel]) {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+								if (FRM_SEQ != m_abSeqFlag[byChannel]) {
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									chWg = RET_ERR_SKIP_FAST;
 								} else if (15 < m_aiVideoGravity[byChannel]) // [큰 차이로 벌어진 영상은 허용하지않음]
 								{
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									chWg = RET_ERR_SKIP_FAST;
 								} else if (null == m_ManagerJNI) {
 									chWg = RET_ERR_NORMAL;
@@ -1686,7 +1681,7 @@ public class QueueDecodeVideo {
 										m_iFPS++;
 										chWg = byChannel;
 									} else {
-										m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+										m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 										chWg = RET_ERR_SKIP_FAST;
 									}
 								}
@@ -1844,7 +1839,7 @@ public class QueueDecodeVideo {
 							timebase = 64;
 							break;
 						default:
-							return -1;
+							return RET_ERR_NORMAL;
 						}
 	
 						if ((0 == m_lTimeStart) || (0 == m_lVideoTimeStart)) {
@@ -1856,7 +1851,7 @@ public class QueueDecodeVideo {
 	
 						if (direction == 0) // 0 = Stop
 						{
-							return -1;
+							return RET_ERR_NORMAL;
 						}
 
 						int iPlayTime;
@@ -1878,7 +1873,7 @@ public class QueueDecodeVideo {
 							m_lVideoTimeStart = 0;
 							m_aiVideoGravity[byChannel]--;
 							m_QueueVideoMng.outQue();
-							return -1;
+							return RET_ERR_NORMAL;
 						}
 	
 						if (iPlayTime > iScanTime) {
@@ -1886,7 +1881,7 @@ public class QueueDecodeVideo {
 								m_aiVideoGOP[byChannel] = 0;
 							} else {
 								if (skipCheck != (m_aiVideoGOP[byChannel]+1)) {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									m_aiVideoGOP[byChannel] = 0;
 								} else {
 									m_aiVideoGOP[byChannel] = skipCheck;
@@ -1894,7 +1889,7 @@ public class QueueDecodeVideo {
 							}
 							if (null != m_ManagerJNI) {
 								if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+									m_abSeqFlag[byChannel] = FRM_SEQ;
 								}
 							}
 
@@ -1903,7 +1898,7 @@ public class QueueDecodeVideo {
 								if (VOPType.VOP_TYPE_I.ordinal() != byFrameType) {
 									m_aiVideoGravity[byChannel]--; 
 									m_QueueVideoMng.outQue();
-									return (byte) RET_ERR_SKIP_FAST;
+									return RET_ERR_SKIP_FAST;
 								}
 
 								m_aiImageWidth[byChannel] = sWidth;
@@ -1914,18 +1909,18 @@ public class QueueDecodeVideo {
 							if(2 == timebase) {
 								if(1920 < sWidth) {
 									if(VOPType.VOP_TYPE_I.ordinal() != byFrameType) {
-										m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+										m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									}
 								}
 							} else if(2 < timebase) {
 								if(VOPType.VOP_TYPE_I.ordinal() != byFrameType) {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 								}
 							}
 
 							if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
 
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+								m_abSeqFlag[byChannel] = FRM_SEQ;
 
 								int iE = m_ManagerJNI
 										.nativeStrmDec(
@@ -1940,11 +1935,11 @@ public class QueueDecodeVideo {
 									m_iFPS++;
 									chWg = byChannel;
 								} else {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-									chWg = (byte) RET_ERR_SKIP_FAST;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+									chWg = RET_ERR_SKIP_FAST;
 								}
 							} else {
-								if ((byte) FRM_SEQ == m_abSeqFlag[byChannel]) {
+								if (FRM_SEQ == m_abSeqFlag[byChannel]) {
 
 									if (null != m_ManagerJNI) {
 										int iE = m_ManagerJNI.nativeStrmDec(byChannel,m_abtBufVideo,iOffset + 32,iSize,
@@ -1954,16 +1949,16 @@ public class QueueDecodeVideo {
 											m_iFPS++;
 											chWg = byChannel;
 										} else {
-											m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-											chWg = (byte) RET_ERR_SKIP_FAST;
+											m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+											chWg = RET_ERR_SKIP_FAST;
 										}
 
 									} else {
-										chWg = (byte) RET_ERR_NORMAL;
+										chWg = RET_ERR_NORMAL;
 									}
 								} else {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-									chWg = (byte) RET_ERR_SKIP_FAST;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+									chWg = RET_ERR_SKIP_FAST;
 								}
 							}
 
@@ -2010,7 +2005,7 @@ public class QueueDecodeVideo {
 							if (VOPType.VOP_TYPE_I.ordinal() != byFrameType) {
 								m_aiVideoGravity[byChannel]--; 
 								m_QueueVideoMng.outQue();
-								return (byte) RET_ERR_SKIP_FAST;
+								return RET_ERR_SKIP_FAST;
 							}
 
 							m_aiImageWidth[byChannel] = sWidth;
@@ -2020,7 +2015,7 @@ public class QueueDecodeVideo {
 							m_aiVideoGOP[byChannel] = 0;
 						} else {
 							if (skipCheck != m_aiVideoGOP[byChannel] + 1) {
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+								m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 								m_aiVideoGOP[byChannel] = 0;
 							} else {
 								m_aiVideoGOP[byChannel] = skipCheck;
@@ -2029,10 +2024,10 @@ public class QueueDecodeVideo {
 
 						if (0 == hwFlag) {
 							if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+								m_abSeqFlag[byChannel] = FRM_SEQ;
 								if (15 < m_aiVideoGravity[byChannel]) // [큰 차이로 벌어진 영상은 허용하지않음]
 								{
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									chWg = RET_ERR_SKIP_FAST;
 								} else {
 	
@@ -2048,17 +2043,17 @@ public class QueueDecodeVideo {
 										m_iFPS++;
 										chWg = byChannel;
 									} else {
-										m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+										m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 										chWg = RET_ERR_SKIP_FAST;
 									}
 								}
 							} else {
-								if ((byte) FRM_SEQ != m_abSeqFlag[byChannel]) {
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+								if (FRM_SEQ != m_abSeqFlag[byChannel]) {
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									chWg = RET_ERR_SKIP_FAST;
 								} else if (15 < m_aiVideoGravity[byChannel]) // [큰 차이로 벌어진 영상은 허용하지않음]
 								{
-									m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+									m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 									chWg = RET_ERR_SKIP_FAST;
 								} else if (null == m_ManagerJNI) {
 									chWg = RET_ERR_NORMAL;
@@ -2068,7 +2063,7 @@ public class QueueDecodeVideo {
 										m_iFPS++;
 										chWg = byChannel;
 									} else {
-										m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+										m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 										chWg = RET_ERR_SKIP_FAST;
 									}
 								}
@@ -2137,10 +2132,10 @@ public class QueueDecodeVideo {
 		byte byFrameType;
 		int iSize;
 		int iOffset;
-		byte chWg = (byte)RET_ERR_NORMAL;
+		byte chWg = RET_ERR_NORMAL;
 
 		if (null == m_QueueVideoMng) {
-			return (byte)RET_ERR_NORMAL;
+			return RET_ERR_NORMAL;
 		}
 
 		m_lTimeNow = System.currentTimeMillis();
@@ -2172,14 +2167,14 @@ public class QueueDecodeVideo {
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 				if (iQueSize < 0) {
 					Message msg = Message.obtain(m_ManagerNetwork.m_handler_err, 0, 120, 0);
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 				iSize = iQueSize - 32;
 				byChannel = m_abtBufVideo[iOffset + 0];
@@ -2187,7 +2182,7 @@ public class QueueDecodeVideo {
 				m_iConnectMode = byChannelType;
 				if ((0 > byChannel) || (port < byChannel)) {
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 
 				byte byCodecType = m_abtBufVideo[iOffset + 2];
@@ -2213,7 +2208,7 @@ public class QueueDecodeVideo {
 					if (VOPType.VOP_TYPE_I.ordinal() != byFrameType) {
 						m_aiVideoGravity[byChannel]--; 
 						m_QueueVideoMng.outQue();
-						return (byte) RET_ERR_SKIP_FAST;
+						return RET_ERR_SKIP_FAST;
 					}
 					m_aiImageWidth[byChannel] = sWidth;
 					m_aiImageHeight[byChannel] = sHeight;
@@ -2221,10 +2216,10 @@ public class QueueDecodeVideo {
 
 				if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
 					m_aiVideoGOP[byChannel] = 0;
-					m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+					m_abSeqFlag[byChannel] = FRM_SEQ;
 				} else {
 					if (byTermCount != (m_aiVideoGOP[byChannel]+1)) {
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 						m_aiVideoGOP[byChannel] = 0;
 					} else {
 						m_aiVideoGOP[byChannel] = byTermCount;
@@ -2232,43 +2227,43 @@ public class QueueDecodeVideo {
 				}
 
 				if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
-					m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+					m_abSeqFlag[byChannel] = FRM_SEQ;
 					if (15 < m_aiVideoGravity[byChannel]) // [큰 차이로 벌어진영상은 허용하지않음]
 					{
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-						chWg = (byte) RET_ERR_SKIP_FAST;
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+						chWg = RET_ERR_SKIP_FAST;
 					} else {
 						int iE = m_ManagerJNI.nativeStrmDec(byChannel, m_abtBufVideo, iOffset + 32, iSize, byFrameType, iWidthSize, iHeightSize, iHandle, 0, byCodecType);
 
 						if (0 < iE) {
 							chWg = byChannel;
 						} else {
-							m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+							m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 							Log.d(TAG, "decVideo error = " + byChannel + " " + byChannelType + " " + iOffset + " " + iSize + " " + iWidthSize + " " + iHeightSize + " " + iHandle);
-							chWg = (byte) RET_ERR_SKIP_FAST;
+							chWg = RET_ERR_SKIP_FAST;
 						}
 					}
 				} else {
 					if (((m_iFPSOld / 2) + 1) < m_aiVideoGravity[byChannel]) {
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-						chWg = (byte) RET_ERR_SKIP_FAST;
-					} else if ((byte) FRM_SEQ == m_abSeqFlag[byChannel]) {
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+						chWg = RET_ERR_SKIP_FAST;
+					} else if (FRM_SEQ == m_abSeqFlag[byChannel]) {
 						if (null != m_ManagerJNI) {
 							int iE = m_ManagerJNI.nativeStrmDec(byChannel, m_abtBufVideo, iOffset + 32, iSize, byFrameType, iWidthSize, iHeightSize, iHandle, 0, byCodecType);
 
 							if (0 < iE) {
 								chWg = byChannel;
 							} else {
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+								m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 								Log.d(TAG, "decVideo error = " + byChannel + " " + byChannelType + " " + iOffset + " " + iSize + " " + iWidthSize + " " + iHeightSize + " " + iHandle);
-								chWg =(byte) RET_ERR_SKIP_FAST;
+								chWg =RET_ERR_SKIP_FAST;
 							}
 						} else {
-							chWg =(byte) RET_ERR_SKIP_FAST;
+							chWg =RET_ERR_SKIP_FAST;
 						}
 					} else {
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-						chWg =(byte) RET_ERR_SKIP_FAST;
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+						chWg =RET_ERR_SKIP_FAST;
 					}
 				}
 				m_aiVideoGravity[byChannel]--;
@@ -2298,10 +2293,10 @@ public class QueueDecodeVideo {
 		byte byFrameType;
 		int iSize;
 		int iOffset;
-		byte chWg = (byte)RET_ERR_NORMAL;
+		byte chWg = RET_ERR_NORMAL;
 
 		if (null == m_QueueVideoMng) {
-			return (byte)RET_ERR_NORMAL;
+			return RET_ERR_NORMAL;
 		}
 
 		m_lTimeNow = System.currentTimeMillis();
@@ -2332,14 +2327,14 @@ public class QueueDecodeVideo {
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 				if (iQueSize < 0) {
 					Message msg = Message.obtain(m_ManagerNetwork.m_handler_err, 0, 120, 0);
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 				iSize = iQueSize - 32;
 				byChannel = m_abtBufVideo[iOffset + 0];
@@ -2347,7 +2342,7 @@ public class QueueDecodeVideo {
 				m_iConnectMode = byChannelType;
 				if ((0 > byChannel) || (port < byChannel)) {
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 
 				byFrameType = m_abtBufVideo[iOffset + 4];
@@ -2374,7 +2369,7 @@ public class QueueDecodeVideo {
 						// drop frames until the next I frame
 						m_aiVideoGravity[byChannel]--;
 						m_QueueVideoMng.outQue();
-						return (byte) RET_ERR_SKIP_FAST;
+						return RET_ERR_SKIP_FAST;
 					}
 					m_aiImageWidth[byChannel] = sWidth;
 					m_aiImageHeight[byChannel] = sHeight;
@@ -2382,21 +2377,21 @@ public class QueueDecodeVideo {
 				
 				if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
 					m_aiVideoGOP[byChannel] = 0;
-					m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+					m_abSeqFlag[byChannel] = FRM_SEQ;
 				} else {
 					if (byTermCount != (m_aiVideoGOP[byChannel]+1)) {
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 						m_aiVideoGOP[byChannel] = 0;
 					} else {
 						m_aiVideoGOP[byChannel] = byTermCount;
 					}
 				}
 				if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
-					m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+					m_abSeqFlag[byChannel] = FRM_SEQ;
 					if (15 < m_aiVideoGravity[byChannel]) // [큰 차이로 벌어진 영상은 허용하지않음]
 					{
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-						chWg = (byte) RET_ERR_SKIP_FAST;
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+						chWg = RET_ERR_SKIP_FAST;
 					} else {
 
 						int iE = m_ManagerJNI.nativeStrmDec(byChannel, m_abtBufVideo, iOffset + 32, iSize, byFrameType, iWidthSize, iHeightSize, iHandle, 0, byCodecType);
@@ -2404,33 +2399,33 @@ public class QueueDecodeVideo {
 						if (0 < iE) {
 							chWg = byChannel;
 						} else {
-							m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+							m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 							Log.d(TAG, "decVideo error = " + byChannel + " " + byChannelType + " " + iOffset + " " + iSize + " " + iWidthSize + " " + iHeightSize + " " + iHandle);
-							chWg =(byte) RET_ERR_SKIP_FAST;
+							chWg =RET_ERR_SKIP_FAST;
 						}
 					}
 				} else {
 
 					if ((m_iFPSOld / 2) + 1 < m_aiVideoGravity[byChannel]) {
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-						chWg =(byte) RET_ERR_SKIP_FAST;
-					} else if ((byte) FRM_SEQ == m_abSeqFlag[byChannel]) {
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+						chWg =RET_ERR_SKIP_FAST;
+					} else if (FRM_SEQ == m_abSeqFlag[byChannel]) {
 						if (null != m_ManagerJNI) {
 							int iE = m_ManagerJNI.nativeStrmDec(byChannel, m_abtBufVideo, iOffset + 32, iSize, byFrameType, iWidthSize, iHeightSize, iHandle, 0, byCodecType);
 
 							if (0 < iE) {
 								chWg = byChannel;
 							} else {
-								m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
+								m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
 								Log.d(TAG, "decVideo error = " + byChannel + " " + byChannelType + " " + iOffset + " " + iSize + " " + iWidthSize + " " + iHeightSize + " " + iHandle);
-								chWg =(byte) RET_ERR_SKIP_FAST;
+								chWg =RET_ERR_SKIP_FAST;
 							}
 						} else {
-							chWg =(byte) RET_ERR_SKIP_FAST;
+							chWg =RET_ERR_SKIP_FAST;
 						}
 					} else {
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-						chWg =(byte) RET_ERR_SKIP_FAST;
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+						chWg =RET_ERR_SKIP_FAST;
 					}
 				}
 
@@ -2458,10 +2453,10 @@ public class QueueDecodeVideo {
 		byte byChannel;
 		byte byFrameType;
 		int iOffset;
-		byte chWg = (byte)RET_ERR_NORMAL;
+		byte chWg = RET_ERR_NORMAL;
 
 		if (null == m_QueueVideoMng) {
-			return (byte)RET_ERR_NORMAL;
+			return RET_ERR_NORMAL;
 		}
 
 		m_lTimeNow = System.currentTimeMillis();
@@ -2494,20 +2489,20 @@ public class QueueDecodeVideo {
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 				if (iQueSize < 0) {
 					Message msg = Message.obtain(m_ManagerNetwork.m_handler_err, 0, 120, 0);
 					m_ManagerNetwork.m_handler_err.sendMessage(msg);
 					testRun = false;
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 				byChannel = m_abtBufVideo[iOffset + 0];
 
 				if ((0 > byChannel) || (port < byChannel)) {
 					RequestBufClear();	
-					return (byte)RET_ERR_NORMAL;
+					return RET_ERR_NORMAL;
 				}
 
 				byFrameType = m_abtBufVideo[iOffset + 4];
@@ -2529,7 +2524,7 @@ public class QueueDecodeVideo {
 					if (VOPType.VOP_TYPE_I.ordinal() != byFrameType) {
 						m_aiVideoGravity[byChannel]--; 
 						m_QueueVideoMng.outQue(); 
-						return (byte) RET_ERR_SKIP_FAST;
+						return RET_ERR_SKIP_FAST;
 					}
 					m_aiImageWidth[byChannel] = sWidth;
 					m_aiImageHeight[byChannel] = sHeight;
@@ -2537,22 +2532,22 @@ public class QueueDecodeVideo {
 
 				// frames are only accounted here, not decoded
 				if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
-					m_abSeqFlag[byChannel] = (byte) FRM_SEQ;
+					m_abSeqFlag[byChannel] = FRM_SEQ;
 					if (15 < m_aiVideoGravity[byChannel]) // [큰 차이로 벌어진 영상은 허용하지않음]
 					{
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-						chWg = (byte) RET_ERR_SKIP_FAST;
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+						chWg = RET_ERR_SKIP_FAST;
 					} else {
 						chWg = byChannel;
 					}
 				} else {
 
 					if ((m_iFPSOld / 2) + 1 < m_aiVideoGravity[byChannel]) {
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-						chWg =(byte) RET_ERR_SKIP_FAST;
-					} else if ((byte) FRM_SEQ != m_abSeqFlag[byChannel]) {
-						m_abSeqFlag[byChannel] = (byte) FRM_SEQ_NONE;
-						chWg =(byte) RET_ERR_SKIP_FAST;
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+						chWg =RET_ERR_SKIP_FAST;
+					} else if (FRM_SEQ != m_abSeqFlag[byChannel]) {
+						m_abSeqFlag[byChannel] = FRM_SEQ_NONE;
+						chWg =RET_ERR_SKIP_FAST;
 					} else if (null != m_ManagerJNI) {
 						chWg = byChannel;
 					}
@@ -2621,31 +2616,31 @@ public class QueueDecodeVideo {
 
 				byte iQueCh = byChannel;
 				// keep only the channels of the selected split group
-				int playmode;
+				int iDecodeCh;
 				if (0 == iHeightSize) {
-					playmode = iQueCh - iHandle;
-					if (playmode != 0) {
+					iDecodeCh = iQueCh - iHandle;
+					if (iDecodeCh != 0) {
 						m_aiVideoGravity[iQueCh]--;
 						m_QueueVideoMng.outQue();
 						return RET_ERR_SKIP_FAST;
 					}
 				} else if (1 == iHeightSize) {
-					playmode = iQueCh - (iHandle * 2);
-					if (playmode < 0 || 2 <= playmode) {
+					iDecodeCh = iQueCh - (iHandle * 2);
+					if (iDecodeCh < 0 || 2 <= iDecodeCh) {
 						m_aiVideoGravity[iQueCh]--;
 						m_QueueVideoMng.outQue();
 						return RET_ERR_SKIP_FAST;
 					}
 				} else if (2 == iHeightSize) {
-					playmode = iQueCh - (iHandle * 4);
-					if (playmode < 0 || 4 <= playmode) {
+					iDecodeCh = iQueCh - (iHandle * 4);
+					if (iDecodeCh < 0 || 4 <= iDecodeCh) {
 						m_aiVideoGravity[iQueCh]--;
 						m_QueueVideoMng.outQue();
 						return RET_ERR_SKIP_FAST;
 					}
 				} else if (3 == iHeightSize) {
-					playmode = iQueCh - (iHandle * 8);
-					if (playmode < 0 || 8 <= playmode) {
+					iDecodeCh = iQueCh - (iHandle * 8);
+					if (iDecodeCh < 0 || 8 <= iDecodeCh) {
 						m_aiVideoGravity[iQueCh]--;
 						m_QueueVideoMng.outQue();
 						return RET_ERR_SKIP_FAST;
@@ -2654,14 +2649,14 @@ public class QueueDecodeVideo {
 					if (15 < iQueCh) {
 						Log.d(TAG, "StrmDec iSize = " + iQueueSize);
 					}
-					playmode = iQueCh - (iHandle * 16);
-					if (playmode < 0 || 16 <= playmode) {
+					iDecodeCh = iQueCh - (iHandle * 16);
+					if (iDecodeCh < 0 || 16 <= iDecodeCh) {
 						m_aiVideoGravity[iQueCh]--;
 						m_QueueVideoMng.outQue();
 						return RET_ERR_SKIP_FAST;
 					}
 				} else {
-					playmode = 0;
+					iDecodeCh = 0;
 				}
 
 				if (2 == m_iConnectMode) {
@@ -2711,10 +2706,10 @@ public class QueueDecodeVideo {
 
 					if ((VOPType.VOP_TYPE_I.ordinal() == byFrameType)) {
 						m_aiVideoGOP[iQueCh] = 0;
-						m_abSeqFlag[iQueCh] = (byte) FRM_SEQ;
+						m_abSeqFlag[iQueCh] = FRM_SEQ;
 					} else {
 						if (byTermCount != (m_aiVideoGOP[iQueCh]+1)) {
-							m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+							m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 							m_aiVideoGOP[iQueCh] = 0;
 						} else {
 							m_aiVideoGOP[iQueCh] = byTermCount;
@@ -2724,32 +2719,32 @@ public class QueueDecodeVideo {
 					// Hardware decode applies only in single view (iHeightSize 0), and only while
 					// the chain flag is FRM_SEQ.
 					if ((0 == iHeightSize) && m_ManagerJNI.IsSupportCodecHW(iQueCh, byCodecType)) {
-						if (1 == m_abSeqFlag[iQueCh]) {
+						if (FRM_SEQ == m_abSeqFlag[iQueCh]) {
 							chWg = m_ManagerJNI.DecodeVideoHW(0, sWidth, sHeight, byCodecType, m_abtBufVideo, null, iOffSet + 32, iQueueSize, iWidthSize, iHeightSize, 0);
 							m_iFPS++; 
 
-							m_abSeqFlag[iQueCh] = (byte) FRM_SEQ;
+							m_abSeqFlag[iQueCh] = FRM_SEQ;
 							if(0 > chWg) {
-								m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+								m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 							}
 						} else {
 							chWg = RET_ERR_NORMAL;
 						}
 					} else {
 
-						if (15 == playmode) {
-							Log.d(TAG, "StrmDec iDecodeCh = " + playmode + " iSize = " + iQueueSize);
+						if (15 == iDecodeCh) {
+							Log.d(TAG, "StrmDec iDecodeCh = " + iDecodeCh + " iSize = " + iQueueSize);
 						}
 
 						if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
 
-							m_abSeqFlag[iQueCh] = (byte) FRM_SEQ;
+							m_abSeqFlag[iQueCh] = FRM_SEQ;
 							if (15 < m_aiVideoGravity[iQueCh]) // [큰 차이로 벌어진영상은 허용하지않음]
 							{
-								m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+								m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 								chWg = RET_ERR_SKIP_FAST;
 							} else {
-								int iE = m_ManagerJNI.nativeStrmDec(playmode,  
+								int iE = m_ManagerJNI.nativeStrmDec(iDecodeCh,  
 										m_abtBufVideo,  
 										32 + iOffSet,
 										iQueueSize, 
@@ -2763,22 +2758,22 @@ public class QueueDecodeVideo {
 									m_iFPS++;
 									chWg = iQueCh;
 								} else {
-									m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+									m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 									chWg = RET_ERR_SKIP_FAST;
 								}
 							}
 						} else {
 
-							if ((byte) FRM_SEQ != m_abSeqFlag[iQueCh]) {
-								m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+							if (FRM_SEQ != m_abSeqFlag[iQueCh]) {
+								m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 								chWg = RET_ERR_SKIP_FAST;
 							} else if (15 < m_aiVideoGravity[iQueCh]) {
-								m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+								m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 								chWg = RET_ERR_SKIP_FAST;
 							} else if (null == m_ManagerJNI) {
 								chWg = RET_ERR_NORMAL;
 							} else {
-								int iE = m_ManagerJNI.nativeStrmDec(playmode,  
+								int iE = m_ManagerJNI.nativeStrmDec(iDecodeCh,  
 										m_abtBufVideo,  
 										32 + iOffSet,
 										iQueueSize,
@@ -2793,13 +2788,13 @@ public class QueueDecodeVideo {
 									m_iFPS++;
 									chWg = iQueCh;
 								} else {
-									m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+									m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 									chWg = RET_ERR_SKIP_FAST;
 								}
 							}
 						}
-						if (15 == playmode) {
-							Log.d(TAG, "StrmDec iDecodeCh = " + playmode + " iSize = " + iQueueSize + " >>");
+						if (15 == iDecodeCh) {
+							Log.d(TAG, "StrmDec iDecodeCh = " + iDecodeCh + " iSize = " + iQueueSize + " >>");
 						}
 					}
 					m_aiVideoGravity[iQueCh]--;
@@ -2882,17 +2877,17 @@ public class QueueDecodeVideo {
 							if (iPlayTime > iScanTime) {
 								if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
 									m_aiVideoGOP[iQueCh] = 0;
-									m_abSeqFlag[iQueCh] = (byte) FRM_SEQ;
+									m_abSeqFlag[iQueCh] = FRM_SEQ;
 								} else {
 									if (byTermCount != (m_aiVideoGOP[iQueCh]+1)) {
-										m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+										m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 										m_aiVideoGOP[iQueCh] = 0;
 									} else {
 										m_aiVideoGOP[iQueCh] = byTermCount;
 									}
 								}
 								if (null != m_ManagerJNI && VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
-									m_abSeqFlag[iQueCh] = (byte) FRM_SEQ;
+									m_abSeqFlag[iQueCh] = FRM_SEQ;
 								}
 								if ((m_aiImageWidth[iQueCh] != sWidth)
 										|| (m_aiImageHeight[iQueCh] != sHeight)) {
@@ -2905,30 +2900,30 @@ public class QueueDecodeVideo {
 									m_aiImageHeight[iQueCh] = sHeight;
 								}
 								if (VOPType.VOP_TYPE_I.ordinal() == byFrameType) {
-									m_abSeqFlag[iQueCh] = (byte) FRM_SEQ;
-									int iE = m_ManagerJNI.nativeStrmDec(playmode, m_abtBufVideo, iOffSet + 32, iQueueSize, byFrameType,
+									m_abSeqFlag[iQueCh] = FRM_SEQ;
+									int iE = m_ManagerJNI.nativeStrmDec(iDecodeCh, m_abtBufVideo, iOffSet + 32, iQueueSize, byFrameType,
 											iWidthSize, iHeightSize, 0, 0, byCodecType);
 									if (0 < iE) {
 										m_iFPS++;
 										chWg = iQueCh;
 									} else {
-										m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+										m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 										chWg = RET_ERR_SKIP_FAST;
 									}
 								} else {
-									if ((byte) FRM_SEQ != m_abSeqFlag[iQueCh]) {
-										m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+									if (FRM_SEQ != m_abSeqFlag[iQueCh]) {
+										m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 										chWg = RET_ERR_SKIP_FAST;
 									} else if (null == m_ManagerJNI) {
 										chWg = RET_ERR_NORMAL;
 									} else {
-										int iE = m_ManagerJNI.nativeStrmDec(playmode, m_abtBufVideo, 32 + iOffSet, iQueueSize, byFrameType,
+										int iE = m_ManagerJNI.nativeStrmDec(iDecodeCh, m_abtBufVideo, 32 + iOffSet, iQueueSize, byFrameType,
 												iWidthSize, iHeightSize, 0, 0, byCodecType);
 										if (0 < iE) {
 											m_iFPS++;
 											chWg = iQueCh;
 										} else {
-											m_abSeqFlag[iQueCh] = (byte) FRM_SEQ_NONE;
+											m_abSeqFlag[iQueCh] = FRM_SEQ_NONE;
 											chWg = RET_ERR_SKIP_FAST;
 										}
 									}
@@ -3018,7 +3013,6 @@ public class QueueDecodeVideo {
 	 * frames: 60 for modes 0-1, 32 for mode 2, 16 for modes 3-4, and 128 otherwise.
 	 */
 	private int reqVideoBuf(int ch, int iWriteSize) {
-		int iSize = iWriteSize;
 		int TBufPos = RET_ERR_NORMAL;
 
 		if (null == m_QueueVideoMng) {
@@ -3026,17 +3020,17 @@ public class QueueDecodeVideo {
 			m_abtBufVideo = new byte[m_iVideoBufSize];
 		}
 
-		TBufPos = m_QueueVideoMng.getInQue(iSize); // 이번에 받은 buff를 대입할 offset값
+		TBufPos = m_QueueVideoMng.getInQue(iWriteSize); // 이번에 받은 buff를 대입할 offset값
 
 		if (TBufPos >= 0) {
 			// queued frame limit per channel depends on the split mode
 			int guageCount;
 			switch (m_ManagerNetwork.m_dvrLive.m_QuadMode) {
-				case 0: guageCount = 60; break;
-				case 1: guageCount = 60; break;
-				case 2: guageCount = 32; break;
-				case 3: guageCount = 16; break;
-				case 4: guageCount = 16; break;
+				case DvrQuad.QUAD_MODE_1: guageCount = 60; break;
+				case DvrQuad.QUAD_MODE_2: guageCount = 60; break;
+				case DvrQuad.QUAD_MODE_4: guageCount = 32; break;
+				case DvrQuad.QUAD_MODE_8: guageCount = 16; break;
+				case DvrQuad.QUAD_MODE_16: guageCount = 16; break;
 				default:guageCount = 128;break;
 			}
 			if(guageCount <= m_aiVideoGravity[ch]) {
@@ -3056,7 +3050,6 @@ public class QueueDecodeVideo {
 	 * live and playback buffers never coexist. Each channel gets half of m_iVideoBufSize.
 	 */
 	public int reqVideoBufPB(int ch, int iWriteSize, int port, boolean bLog) {
-		int iSize = iWriteSize;
 		int TBufPos = RET_ERR_NORMAL;
 		int iDivide = 2;
 		if (ch < 0 || ch >= VIDEO_MAX_CH) {
@@ -3073,7 +3066,7 @@ public class QueueDecodeVideo {
 			m_abtBufVideoVod[ch] = new byte[QUE_DIVIDE];
 		}
 
-		TBufPos = m_aQueueVideoMng[ch].getInQue(iSize); // 이번에 받은 buff를 대입할 offset값
+		TBufPos = m_aQueueVideoMng[ch].getInQue(iWriteSize); // 이번에 받은 buff를 대입할 offset값
 
 		if (TBufPos >= 0) {
 	
@@ -3096,7 +3089,6 @@ public class QueueDecodeVideo {
 	 * channel is refused at 50 queued frames.
 	 */
 	public int reqVideoBufFocusPB(int ch, int iWriteSize) {
-		int iSize = iWriteSize;
 		int TBufPos = RET_ERR_NORMAL;
 		int iDivide = 1;
 
@@ -3109,7 +3101,7 @@ public class QueueDecodeVideo {
 			m_abtBufVideoVod[ch] = new byte[m_iVideoBufSize / iDivide];
 		}
 
-		TBufPos = m_aQueueVideoMng[ch].getInQue(iSize); // 이번에 받은 buff를 대입할 offset값
+		TBufPos = m_aQueueVideoMng[ch].getInQue(iWriteSize); // 이번에 받은 buff를 대입할 offset값
 
 		if (TBufPos >= 0) {
 			if ((50) <= m_aiVideoGravity[ch])// [큰 차이로 벌어진 영상은 허용하지않음]
@@ -3339,7 +3331,7 @@ public class QueueDecodeVideo {
 
 	public boolean setVideoBufFocusPB(byte[] bData, int iWriteHeader, byte[] bData2,
 			int iWriteNalOffset, int iWriteNalSize1) {
-		byte byChannel = (byte) (bData[0]);
+		byte byChannel = bData[0];
 		if (byChannel < 0 || byChannel >= VIDEO_MAX_CH) {
 			return false;
 		}
@@ -3445,7 +3437,7 @@ public class QueueDecodeVideo {
 	public boolean setVideoBufPB(byte[] bData, int iWriteHeader, byte[] bData2,
 			int iWriteNalOffset, int iWriteNalSize1, int port) {
 
-		byte byChannel = (byte) (bData[0]);
+		byte byChannel = bData[0];
 		if (byChannel < 0 || byChannel >= VIDEO_MAX_CH) {
 			return false;
 		}
@@ -3507,7 +3499,7 @@ public class QueueDecodeVideo {
 				m_aQueueVideoMng[ch].setClear();
 			}
 			m_aiVideoGravity[ch] = 0;
-			m_abSeqFlag[ch] = (byte) FRM_SEQ_NONE;
+			m_abSeqFlag[ch] = FRM_SEQ_NONE;
 			m_aiVideoTime[ch] = 0;
 			m_alVideoTimeStart[ch] = 0L;
 			m_alVideoTimeCurrent[ch] = 0;
@@ -3535,7 +3527,7 @@ public class QueueDecodeVideo {
 					m_aQueueVideoMng[i].setClear();
 				}
 				m_aiVideoGravity[i] = 0;
-				m_abSeqFlag[i] = (byte) FRM_SEQ_NONE;
+				m_abSeqFlag[i] = FRM_SEQ_NONE;
 				m_aiVideoTime[i] = 0;
 				m_alVideoTimeStart[i] = 0L;
 				m_alVideoTimeCurrent[i] = 0;
@@ -3553,7 +3545,7 @@ public class QueueDecodeVideo {
 					m_aQueueVideoMng[i].setClear();
 
 				m_aiVideoGravity[i] = 0;
-				m_abSeqFlag[i] = (byte) FRM_SEQ_NONE;
+				m_abSeqFlag[i] = FRM_SEQ_NONE;
 				m_aiVideoTime[i] = 0;
 				m_alVideoTimeStart[i] = 0L;
 				m_alVideoTimeCurrent[i] = 0;
@@ -3735,13 +3727,11 @@ public class QueueDecodeVideo {
 		}
 
 		private int getOutQuePos() {
-			int iReturn = m_iDataPos[m_outQueID];
-			return iReturn;
+			return m_iDataPos[m_outQueID];
 		}
 
 		private int getOutQueSize() {
-			int iReturn = m_iDataSize[m_outQueID];
-			return iReturn;
+			return m_iDataSize[m_outQueID];
 		}
 
 		/**
