@@ -65,13 +65,13 @@ public class StreamDec {
     private static native void SetZoomMove(float fZoomMoveX, float fZoomMoveY);
 
     private static native int GLCreated();
-    private static native int GLChanged(int width, int height, int ch);
+    private static native int GLChanged(int width, int height, int iOrientation);
     private static native int GLUpdateGame();
     private static native void Finish();
     private static native int GLOnTouchEvent(int x, int y, int e);
     private static native int InitDec(int iCodecType, int iSubCodecType, int iStreamFrameRate, int iCh);
     private static native int GLTest();
-    private static native int GLClear(int width, int height, int ch);
+    private static native int GLClear(int iOrientation, int iQuad, int iPage);
     private static native int StrmDec(int iCh, byte[] bStrm, int iSerial, int iLen, int iStrmType, int iWidth, int iHeight, int iMove_X , int iMove_Y, int iUpside);
     private static native int StrmUnimoDec(int iCh, byte[] bStrm, int iSerial, int iLen, int iStrmType, int iWidth, int iHeight, int iMove_X , int iMove_Y, int iUpside);
     private static native int RtspStreamQueueDec(int iCh, byte[] bStrmStamp, int iSerrial, int iLen, int iStrmType, int iWidth, int iHeight, int iMove_X , int iMove_Y, int iUpside);
@@ -90,8 +90,8 @@ public class StreamDec {
         return GLCreated();
     }
 
-    public int nativeGLChanged(int iWidth, int iHeight, int ch) {
-        return GLChanged(iWidth, iHeight, ch);
+    public int nativeGLChanged(int iWidth, int iHeight, int iOrientation) {
+        return GLChanged(iWidth, iHeight, iOrientation);
     }
 
     public int nativeGLUpdateGame() {
@@ -102,8 +102,8 @@ public class StreamDec {
         return GLTest();
     }
 
-    public int nativeGLClear(int iRed, int iGreen, int iBule) {
-        return GLClear(iRed, iGreen, iBule);
+    public int nativeGLClear(int iOrientation, int iQuad, int iPage) {
+        return GLClear(iOrientation, iQuad, iPage);
     }
 
     /**
@@ -331,7 +331,6 @@ public class StreamDec {
             if(m_MediaCodec != null) {
 
                 try {
-                    int c = 0;
                     int TimeoutUs = 10000;
 
                     int inputBufIndex = m_MediaCodec.dequeueInputBuffer(TimeoutUs);
@@ -359,8 +358,7 @@ public class StreamDec {
                             Log.d("DecodeActivity", "InputBuffer BUFFER_FLAG_END_OF_STREAM");
                             m_MediaCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, 0);
                         } else {
-                            // The presentation time is always 0 because c is never changed.
-                            m_MediaCodec.queueInputBuffer(inputBufIndex, 0, iLen, c, 0);
+                            m_MediaCodec.queueInputBuffer(inputBufIndex, 0, iLen, 0, 0);
                         }
                     }
 
