@@ -626,19 +626,19 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 e.printStackTrace();
             }
         } else {
-            m_recvCmd = (int) (
+            m_recvCmd = (
                     ((m_abtRecvBuf[0] & 0xFF) << 24) |
                             ((m_abtRecvBuf[1] & 0xFF) << 16) |
                             ((m_abtRecvBuf[2] & 0xFF) << 8) |
                             (m_abtRecvBuf[3] & 0xFF));
 
-            m_recvResult = (int) (
+            m_recvResult = (
                     ((m_abtRecvBuf[4] & 0xFF) << 24) |
                             ((m_abtRecvBuf[5] & 0xFF) << 16) |
                             ((m_abtRecvBuf[6] & 0xFF) << 8) |
                             (m_abtRecvBuf[7] & 0xFF));
 
-            m_pktSize = (int) (
+            m_pktSize = (
                     ((m_abtRecvBuf[8] & 0xFF) << 24) |
                             ((m_abtRecvBuf[9] & 0xFF) << 16) |
                             ((m_abtRecvBuf[10] & 0xFF) << 8) |
@@ -698,7 +698,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                         m_handler_err.sendMessage(msg);
                     }
                 } else if (PKTID_REPLY_TWOWAY_AUDIO == m_recvCmd) {
-                    Message msg = Message.obtain(m_handler, 11, 0, 0);
+                    Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_TWOWAYAUDIO, 0, 0);
                     m_handler.sendMessage(msg);
                 } else if (PKTID_REPLY_STREAM == m_recvCmd) {
                     Log.d(TAG, "PKTID_REPLY_STREAM Error Ch = ");
@@ -871,7 +871,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 procPlaybackInfo();
                 break;
             case PKTID_REPLY_PLAY_FAST: {
-                int ch = (int) m_abtRecvBuf[0];
+                int ch = m_abtRecvBuf[0];
                 Log.d(TAG, "PKTID_REPLY_PLAY_FAST Ch = " + ch);
                 if (null != m_QueueDecodeVideo) {
                     m_QueueDecodeVideo.VideoBufClearCh(ch);
@@ -882,7 +882,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 break;
             }
             case PKTID_REPLY_PLAY_NOR: {
-                int ch = (int) m_abtRecvBuf[0];
+                int ch = m_abtRecvBuf[0];
                 Log.d(TAG, "PKTID_REPLY_PLAY_NOR Ch = " + ch);
                 if (null != m_QueueDecodeVideo) {
                     m_QueueDecodeVideo.VideoBufClearCh(ch);
@@ -927,7 +927,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
 
     protected void procGetAlarm() {
         m_dwRelayMsk = m_abtRecvBuf[1];
-        Message msg = Message.obtain(m_handler, 15,
+        Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_STATUS_RELAY,
                 m_NetworkManager.getDeviceID(),
                 (int) m_dwRelayMsk);
         m_handler.sendMessage(msg);
@@ -946,37 +946,37 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             status = 2;    // stop answer
         }
 
-        Message msg = Message.obtain(m_handler, 11, status, 0);
+        Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_TWOWAYAUDIO, status, 0);
         m_handler.sendMessage(msg);
     }
 
     protected void procConn() {
         //Sign
         m_srcFileEndMsk = 0;
-        m_iMaxCnt = (int) (
+        m_iMaxCnt = (
                 ((m_abtRecvBuf[0] & 0xFF) << 8) |
                         ((m_abtRecvBuf[1] & 0xFF))
         );
         m_devType = m_abtRecvBuf[2];
-        m_connCamMsk = (int) (
+        m_connCamMsk = (
                 ((m_abtRecvBuf[3] & 0xFF) << 24) |
                         ((m_abtRecvBuf[4] & 0xFF) << 16) |
                         ((m_abtRecvBuf[5] & 0xFF) << 8) |
                         ((m_abtRecvBuf[6] & 0xFF))
         );
-        m_recCamMsk = (int) (
+        m_recCamMsk = (
                 ((m_abtRecvBuf[7] & 0xFF) << 24) |
                         ((m_abtRecvBuf[8] & 0xFF) << 16) |
                         ((m_abtRecvBuf[9] & 0xFF) << 8) |
                         ((m_abtRecvBuf[10] & 0xFF))
         );
-        m_cvtCamMsk = (int) (
+        m_cvtCamMsk = (
                 ((m_abtRecvBuf[11] & 0xFF) << 24) |
                         ((m_abtRecvBuf[12] & 0xFF) << 16) |
                         ((m_abtRecvBuf[13] & 0xFF) << 8) |
                         ((m_abtRecvBuf[14] & 0xFF))
         );
-        m_permitMsk = (int) (
+        m_permitMsk = (
                 ((m_abtRecvBuf[15] & 0xFF) << 24) |
                         ((m_abtRecvBuf[16] & 0xFF) << 16) |
                         ((m_abtRecvBuf[17] & 0xFF) << 8) |
@@ -1015,14 +1015,14 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
         offset = 19;
         //Camera Max Count
         for (int idx = 0; idx < MAX_CAM_CNT; idx++) {
-            m_aptzAct[idx] = (int) (
+            m_aptzAct[idx] = (
                     ((m_abtRecvBuf[offset] & 0xff) << 24) |
                             ((m_abtRecvBuf[offset + 1] & 0xff) << 16) |
                             ((m_abtRecvBuf[offset + 2] & 0xff) << 8) |
                             ((m_abtRecvBuf[offset + 3] & 0xff))
             );
 
-            m_aptzActEx[idx] = (int) (
+            m_aptzActEx[idx] = (
                     ((m_abtRecvBuf[offset + 4] & 0xff) << 24) |
                             ((m_abtRecvBuf[offset + 5] & 0xff) << 16) |
                             ((m_abtRecvBuf[offset + 6] & 0xff) << 8) |
@@ -1042,8 +1042,8 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     }
 
     public boolean procStream() {
-        int ch = (int) m_abtRecvBuf[0];
-        int type = (int) m_abtRecvBuf[1];
+        int ch = m_abtRecvBuf[0];
+        int type = m_abtRecvBuf[1];
         if (ch < 0 || ch >= MAX_CH_CNT) {
             Log.d(TAG, "procStream() - channel out of range : " + ch);
             m_netStage = NETSTAGE_HEAD;
@@ -1084,8 +1084,8 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             m_ThreadDecAudio.AudioBufClear();
         }
 
-        int protocolVer = (int) m_abtRecvBuf[0];
-        int camCnt = (int) (((m_abtRecvBuf[1] & 0xFF) << 24) | ((m_abtRecvBuf[2] & 0xFF) << 16) | ((m_abtRecvBuf[3] & 0xFF) << 8) | (m_abtRecvBuf[4] & 0xFF));
+        int protocolVer = m_abtRecvBuf[0];
+        int camCnt = ((m_abtRecvBuf[1] & 0xFF) << 24) | ((m_abtRecvBuf[2] & 0xFF) << 16) | ((m_abtRecvBuf[3] & 0xFF) << 8) | (m_abtRecvBuf[4] & 0xFF);
         int camNo, idx, result;
         m_lCameraMaskOpened = 0;
         idx = 5;
@@ -1093,7 +1093,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             camNo = m_abtRecvBuf[idx];
             idx++;
 
-            result = (int) (((m_abtRecvBuf[idx + 0] & 0xFF) << 24) | ((m_abtRecvBuf[idx + 1] & 0xFF) << 16) | ((m_abtRecvBuf[idx + 2] & 0xFF) << 8) | (m_abtRecvBuf[idx + 3] & 0xFF));
+            result = ((m_abtRecvBuf[idx + 0] & 0xFF) << 24) | ((m_abtRecvBuf[idx + 1] & 0xFF) << 16) | ((m_abtRecvBuf[idx + 2] & 0xFF) << 8) | (m_abtRecvBuf[idx + 3] & 0xFF);
             if (1 == result)
                 m_lCameraMaskOpened |= (1L << camNo);
             idx += 4;
@@ -1117,8 +1117,8 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             m_ThreadDecAudio.AudioBufClear();
         }
 
-        int protocolVer = (int) m_abtRecvBuf[0];
-        int camCnt = (int) (((m_abtRecvBuf[1] & 0xFF) << 24) | ((m_abtRecvBuf[2] & 0xFF) << 16) | ((m_abtRecvBuf[3] & 0xFF) << 8) | (m_abtRecvBuf[4] & 0xFF));
+        int protocolVer = m_abtRecvBuf[0];
+        int camCnt = ((m_abtRecvBuf[1] & 0xFF) << 24) | ((m_abtRecvBuf[2] & 0xFF) << 16) | ((m_abtRecvBuf[3] & 0xFF) << 8) | (m_abtRecvBuf[4] & 0xFF);
         int camNo, idx, result;
         m_lCameraMaskOpened = 0;
         idx = 5;
@@ -1126,12 +1126,12 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             camNo = m_abtRecvBuf[idx];
             idx++;
 
-            result = (int) (((m_abtRecvBuf[idx + 0] & 0xFF) << 24) | ((m_abtRecvBuf[idx + 1] & 0xFF) << 16) | ((m_abtRecvBuf[idx + 2] & 0xFF) << 8) | (m_abtRecvBuf[idx + 3] & 0xFF));
+            result = ((m_abtRecvBuf[idx + 0] & 0xFF) << 24) | ((m_abtRecvBuf[idx + 1] & 0xFF) << 16) | ((m_abtRecvBuf[idx + 2] & 0xFF) << 8) | (m_abtRecvBuf[idx + 3] & 0xFF);
             if (1 == result)
                 m_lCameraMaskOpened |= (1L << camNo);
             idx += 4;
 
-            int currTime = (int) (((m_abtRecvBuf[idx + 0] & 0xFF) << 24) | ((m_abtRecvBuf[idx + 1] & 0xFF) << 16) | ((m_abtRecvBuf[idx + 2] & 0xFF) << 8) | (m_abtRecvBuf[idx + 3] & 0xFF));
+            int currTime = ((m_abtRecvBuf[idx + 0] & 0xFF) << 24) | ((m_abtRecvBuf[idx + 1] & 0xFF) << 16) | ((m_abtRecvBuf[idx + 2] & 0xFF) << 8) | (m_abtRecvBuf[idx + 3] & 0xFF);
             idx += 4;
 
             idx += 16;
@@ -1498,13 +1498,13 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
 
     protected void setStreamHeader(int ch) {
         int offset;
-        offset = (int) (
+        offset = (
                 ((m_abtRecvBuf[37] & 0xFF) << 24) |
                         ((m_abtRecvBuf[36] & 0xFF) << 16) |
                         ((m_abtRecvBuf[35] & 0xFF) << 8) |
                         (m_abtRecvBuf[34] & 0xFF));
 
-        int totalsize = (int) (
+        int totalsize = (
                 ((m_abtRecvBuf[41] & 0xFF) << 24) |
                         ((m_abtRecvBuf[40] & 0xFF) << 16) |
                         ((m_abtRecvBuf[39] & 0xFF) << 8) |
@@ -1518,12 +1518,12 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 while (totalsize > ret) {
                     offset += size;
                     int objectID = 0;
-                    objectID = (int) (
+                    objectID = (
                             ((m_abtRecvBuf[offset + 3] & 0xFF) << 24) |
                                     ((m_abtRecvBuf[offset + 2] & 0xFF) << 16) |
                                     ((m_abtRecvBuf[offset + 1] & 0xFF) << 8) |
                                     (m_abtRecvBuf[offset] & 0xFF));
-                    size = (int) (
+                    size = (
                             ((m_abtRecvBuf[offset + 7] & 0xFF) << 24) |
                                     ((m_abtRecvBuf[offset + 6] & 0xFF) << 16) |
                                     ((m_abtRecvBuf[offset + 5] & 0xFF) << 8) |
@@ -1554,7 +1554,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                             break;
                         case SSF_ID_VIDEO:
                             //Video GUID
-                            m_astrmHd[ch].dbVideoGUIDData1 = (int) (
+                            m_astrmHd[ch].dbVideoGUIDData1 = (
                                     ((m_abtRecvBuf[offset + 11] & 0xff) << 24) |
                                             ((m_abtRecvBuf[offset + 10] & 0xff) << 16) |
                                             ((m_abtRecvBuf[offset + 9] & 0xff) << 8) |
@@ -1576,11 +1576,11 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                             m_astrmHd[ch].abtVideoGUIDData4[7] = (byte) (m_abtRecvBuf[offset + 23]);
                             m_astrmHd[ch].VideoNum = (byte) (m_abtRecvBuf[offset + 24] & 0xff);
                             m_astrmHd[ch].VideoIntlFrm = (byte) (m_abtRecvBuf[offset + 25] & 0xff);
-                            m_astrmHd[ch].VideoWidth = (int) (
+                            m_astrmHd[ch].VideoWidth = (
                                     ((m_abtRecvBuf[offset + 27] & 0xff) << 8) |
                                             ((m_abtRecvBuf[offset + 26] & 0xff))
                             );
-                            m_astrmHd[ch].VideoHeight = (int) (
+                            m_astrmHd[ch].VideoHeight = (
                                     ((m_abtRecvBuf[offset + 29] & 0xff) << 8) |
                                             ((m_abtRecvBuf[offset + 28] & 0xff))
                             );
@@ -1588,7 +1588,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                             break;
                         case SSF_ID_AUDIO:
                             //Audio GUID
-                            m_astrmHd[ch].dbAudioGUIDData1 = (int) (
+                            m_astrmHd[ch].dbAudioGUIDData1 = (
                                     ((m_abtRecvBuf[offset + 11] & 0xff) << 24) |
                                             ((m_abtRecvBuf[offset + 10] & 0xff) << 16) |
                                             ((m_abtRecvBuf[offset + 9] & 0xff) << 8) |
@@ -1609,7 +1609,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                             m_astrmHd[ch].abtAudioGUIDData4[6] = (byte) (m_abtRecvBuf[offset + 22]);
                             m_astrmHd[ch].abtAudioGUIDData4[7] = (byte) (m_abtRecvBuf[offset + 23]);
                             m_astrmHd[ch].AudioNum = (byte) (m_abtRecvBuf[offset + 24] & 0xff);
-                            m_astrmHd[ch].AudioSmpRate = (int) (
+                            m_astrmHd[ch].AudioSmpRate = (
                                     ((m_abtRecvBuf[offset + 26] & 0xff) << 8) |
                                             ((m_abtRecvBuf[offset + 25] & 0xff))
                             );
@@ -1652,7 +1652,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     }
 
     protected boolean checkStream(int ch) {
-        int frameSize = (int) (
+        int frameSize = (
                 ((m_abtRecvBuf[5] & 0xFF) << 24) |
                         ((m_abtRecvBuf[4] & 0xFF) << 16) |
                         ((m_abtRecvBuf[3] & 0xFF) << 8) |
@@ -1664,7 +1664,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             ext = true;
         byte fno = (byte) (m_abtRecvBuf[6] & 0x0F);
 
-        int time = (int) (
+        int time = (
                 ((m_abtRecvBuf[10] & 0xFF) << 24) |
                         ((m_abtRecvBuf[9] & 0xFF) << 16) |
                         ((m_abtRecvBuf[8] & 0xFF) << 8) |
@@ -1741,13 +1741,13 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             }
         } else {
             offset += 3;    //frmType, airIdx, airSize
-            int nAd = (int) (
+            int nAd = (
                     ((m_abtRecvBuf[offset + 1] & 0xff) << 8) |
                             ((m_abtRecvBuf[offset] & 0xff))
             );
             offset += 2;
             offset += nAd;
-            int cAd = (int) m_abtRecvBuf[offset];
+            int cAd = m_abtRecvBuf[offset];
             offset++;    //cAd
             offset += cAd;
             offset += m_abtRecvBuf[offset];    //tAd
@@ -1814,7 +1814,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 m_abtQueueHeader[10] = (byte) ((vodsec >> 16) & 0xff);
                 m_abtQueueHeader[11] = (byte) ((vodsec >> 8) & 0xff);
                 m_abtQueueHeader[12] = (byte) ((vodsec) & 0xff);
-                int msec = (int) (time % 1000);
+                int msec = time % 1000;
                 m_abtQueueHeader[13] = (byte) ((msec >> 8) & 0xff);
                 m_abtQueueHeader[14] = (byte) ((msec) & 0xff);
 
@@ -1839,14 +1839,14 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 m_abtQueueHeader = new byte[32];
             }
 
-            long testTime = m_astrmHd[ch].lSrcTime + time;
+            long lFrameTime = m_astrmHd[ch].lSrcTime + time;
 
             // drop frames on the far side of the goto time
             if (1 == m_ipbDir) {
-                if (m_lTimeStampGoto > testTime)
+                if (m_lTimeStampGoto > lFrameTime)
                     return true;
             } else if (2 == m_ipbDir) {
-                if (m_lTimeStampGoto < testTime)
+                if (m_lTimeStampGoto < lFrameTime)
                     return true;
             }
 
@@ -1859,12 +1859,12 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
             m_abtQueueHeader[6] = (byte) (m_astrmHd[ch].VideoWidth & 0xff);
             m_abtQueueHeader[7] = (byte) ((m_astrmHd[ch].VideoHeight >> 8) & 0xff);
             m_abtQueueHeader[8] = (byte) (m_astrmHd[ch].VideoHeight & 0xff);
-            long vodsec = ((testTime) / 1000);
+            long vodsec = ((lFrameTime) / 1000);
             m_abtQueueHeader[9] = (byte) ((vodsec >> 24) & 0xff);
             m_abtQueueHeader[10] = (byte) ((vodsec >> 16) & 0xff);
             m_abtQueueHeader[11] = (byte) ((vodsec >> 8) & 0xff);
             m_abtQueueHeader[12] = (byte) ((vodsec) & 0xff);
-            int msec = (int) ((time) % 1000);
+            int msec = time % 1000;
             m_abtQueueHeader[13] = (byte) ((msec >> 8) & 0xff);
             m_abtQueueHeader[14] = (byte) ((msec) & 0xff);
 
@@ -2330,12 +2330,12 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     public String getAddressMac() {
         int[] iMacAddr = new int[6];
 
-        iMacAddr[0] = (int) (m_abtMacAddr[0] & 0xff);
-        iMacAddr[1] = (int) (m_abtMacAddr[1] & 0xff);
-        iMacAddr[2] = (int) (m_abtMacAddr[2] & 0xff);
-        iMacAddr[3] = (int) (m_abtMacAddr[3] & 0xff);
-        iMacAddr[4] = (int) (m_abtMacAddr[4] & 0xff);
-        iMacAddr[5] = (int) (m_abtMacAddr[5] & 0xff);
+        iMacAddr[0] = m_abtMacAddr[0] & 0xff;
+        iMacAddr[1] = m_abtMacAddr[1] & 0xff;
+        iMacAddr[2] = m_abtMacAddr[2] & 0xff;
+        iMacAddr[3] = m_abtMacAddr[3] & 0xff;
+        iMacAddr[4] = m_abtMacAddr[4] & 0xff;
+        iMacAddr[5] = m_abtMacAddr[5] & 0xff;
 
         String strMacAddr = String.format("%02X:%02X:%02X:%02X:%02X:%02X", iMacAddr[0], iMacAddr[1], iMacAddr[2], iMacAddr[3], iMacAddr[4], iMacAddr[5]);
 
@@ -2519,11 +2519,11 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     }
 
     protected void procVideoPauseResume() {
-        int ch = (int) (m_abtRecvBuf[0]);
+        int ch = m_abtRecvBuf[0];
     }
 
     protected void procVideoClose() {
-        int ch = (int) (m_abtRecvBuf[0]);
+        int ch = m_abtRecvBuf[0];
         Log.d(TAG, "procVideoClose Ch = " + Integer.toString(ch));
 
         if (2 == m_iConnectMode) {
@@ -2542,7 +2542,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
 
 
     protected void procVideoOpen() {
-        int ch = (int) (m_abtRecvBuf[0]);
+        int ch = m_abtRecvBuf[0];
 
         if (1 == m_iConnectMode) {
             Log.d(TAG, "procVideoOpen Ch = " + ch);
@@ -2589,7 +2589,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
 
     protected void procEncodedChannelTitle() {
         byte count, minor;
-        short scale_y;
+        short titleLen;
         int offset = 0;
 
 
@@ -2598,20 +2598,20 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
 
         offset = 2;
         for (int i = 0; i < count; i++) {
-            scale_y = (short) (((m_abtRecvBuf[offset + 0] & 0xff) << 8) | (m_abtRecvBuf[offset + 1] & 0xff));
+            titleLen = (short) (((m_abtRecvBuf[offset + 0] & 0xff) << 8) | (m_abtRecvBuf[offset + 1] & 0xff));
             offset += 2;
-            if (scale_y > 0) {
-                if ((1 == minor) && ((1 != scale_y) || (0x00 != m_abtRecvBuf[offset])))
+            if (titleLen > 0) {
+                if ((1 == minor) && ((1 != titleLen) || (0x00 != m_abtRecvBuf[offset])))
                 {
                     try {
-                        m_astrCameraName[i] = new String(m_abtRecvBuf, offset, scale_y, "UTF-8");
+                        m_astrCameraName[i] = new String(m_abtRecvBuf, offset, titleLen, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                 }
 
 
-                offset += scale_y;
+                offset += titleLen;
             }
         }
 
@@ -2679,7 +2679,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
         }
 
         //Send UI Thread
-        Message msg = Message.obtain(m_handler, 10, 1, m_iConnectMode);
+        Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_DVRCONN, 1, m_iConnectMode);
         m_handler.sendMessage(msg);
 
         m_netStage = NETSTAGE_HEAD;
@@ -3608,7 +3608,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
     }
 
     protected void procPlaybackInfo() {
-        int dateInfo = (int) (((m_abtRecvBuf[0] & 0xFF) << 24) | ((m_abtRecvBuf[1] & 0xFF) << 16) | ((m_abtRecvBuf[2] & 0xFF) << 8) | (m_abtRecvBuf[3] & 0xFF));
+        int dateInfo = ((m_abtRecvBuf[0] & 0xFF) << 24) | ((m_abtRecvBuf[1] & 0xFF) << 16) | ((m_abtRecvBuf[2] & 0xFF) << 8) | (m_abtRecvBuf[3] & 0xFF);
         int mask = 0x01;
         int lastDay = 1;
 
@@ -3694,7 +3694,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                             m_lMotionMsk |= Integer.parseInt(strValue);
 
                             ChMask motion = new ChMask(m_lMotionMsk);
-                            Message msg = Message.obtain(m_handler, 13,
+                            Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_STATUS_MOTION,
                                     m_NetworkManager.getDeviceID(), 0, motion);
                             m_handler.sendMessage(msg);
                         }
@@ -3720,7 +3720,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                             ChMask notSig = new ChMask(lnotSigMsk);
                             lnotSigMsk = m_NetworkManager.getNoSigMsk();
 
-                            Message msg = Message.obtain(m_handler, 12,
+                            Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_STATUS_NOSIG,
                                     m_NetworkManager.getDeviceID(), 0, notSig);
                             m_handler.sendMessage(msg);
                         }
