@@ -186,10 +186,10 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 	int reqSrcVideoCnt;
 	byte[] m_abtAudioMap;
 
-	public ThreadNetworkAstel(Handler handler, Handler filehandler, ManagerNetwork NetworkManager, boolean isPlayback) throws MalformedURLException {
+	public ThreadNetworkAstel(Handler handler, Handler handler_err, ManagerNetwork NetworkManager, boolean isPlayback) throws MalformedURLException {
 		m_isQuit       = false;
 		m_handler      = handler;
-		m_handler_err  = filehandler;
+		m_handler_err  = handler_err;
 		m_isPlayBack   = isPlayback;
 		m_NetworkManager = NetworkManager;
 		m_strUserId    = NetworkManager.m_strUserId;
@@ -449,7 +449,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 	protected void recvHeaderCommon() {
 		int iRecvSize;
 		if ( m_recvStrm != null ) {
-			if( 12 > m_iReceivedSize ) {
+			if( SZ_HEADSIZE > m_iReceivedSize ) {
 				try {
 					if (m_recvStrm.available() > 0) {
 						iRecvSize = m_recvStrm.read(m_recvBuf, m_iReceivedSize, m_iRequestSize );
@@ -874,7 +874,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 				break;
 			case CMD_RES_CAMERA_NAME:
 				cameraName();
-				Message msg = Message.obtain(m_handler, 10, 1, m_iConnectMode, this);
+				Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_DVRCONN, 1, m_iConnectMode, this);
 				m_handler.sendMessage(msg);
 				break;
 			case CMD_VALID_CHANS:
@@ -2394,7 +2394,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 		m_lVideoSigMsk = ((m_recvBuf[27] & 0xFF) << 8) | (m_recvBuf[26] & 0xFF);
 
 		ChMask tChMask = new ChMask(m_NetworkManager.getNoSigMsk());
-		Message msg = Message.obtain(m_handler, 12, m_NetworkManager.getDeviceID(), 0, tChMask);
+		Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_STATUS_NOSIG, m_NetworkManager.getDeviceID(), 0, tChMask);
 		m_handler.sendMessage(msg);
 	}
 
@@ -2562,12 +2562,12 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 	public String getAddressMac() {
 		StringBuilder sbMac = new StringBuilder();
 		int[] iMacInt = new int[6];
-		iMacInt[0] = 0x000000FF & ((int) m_abtMacAddr[0]);
-		iMacInt[1] = 0x000000FF & ((int) m_abtMacAddr[1]);
-		iMacInt[2] = 0x000000FF & ((int) m_abtMacAddr[2]);
-		iMacInt[3] = 0x000000FF & ((int) m_abtMacAddr[3]);
-		iMacInt[4] = 0x000000FF & ((int) m_abtMacAddr[4]);
-		iMacInt[5] = 0x000000FF & ((int) m_abtMacAddr[5]);
+		iMacInt[0] = 0x000000FF & m_abtMacAddr[0];
+		iMacInt[1] = 0x000000FF & m_abtMacAddr[1];
+		iMacInt[2] = 0x000000FF & m_abtMacAddr[2];
+		iMacInt[3] = 0x000000FF & m_abtMacAddr[3];
+		iMacInt[4] = 0x000000FF & m_abtMacAddr[4];
+		iMacInt[5] = 0x000000FF & m_abtMacAddr[5];
 		sbMac.append(String.format("%02X:%02X:%02X:%02X:%02X:%02X",
 				iMacInt[0], iMacInt[1], iMacInt[2],
 				iMacInt[3], iMacInt[4], iMacInt[5] ));
