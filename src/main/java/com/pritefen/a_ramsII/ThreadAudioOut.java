@@ -15,7 +15,7 @@ public class ThreadAudioOut extends Thread {
      */
     private class BufQueMng {
 
-       final int QUE_MAX_COUNT = 64;
+       final int QUE_MAX_COUNT = DEC_QUE_COUNT;
 
        private long[] m_alTime;
        private boolean[] m_isUse;
