@@ -20,7 +20,7 @@ public class DvrQuad {
 	 * Stepping "next" lowers the mode index toward single view; below 0 it wraps to maxQuadMode.
 	 */
 	public int nextQuadMode(int quadMode){
-		if(--quadMode < 0){
+		if(--quadMode < QUAD_MODE_1){
 			quadMode = maxQuadMode;
 		}
 		return quadMode;
@@ -31,7 +31,7 @@ public class DvrQuad {
 	 */
 	public int prevQuadMode(int quadMode){
 		if(++quadMode > maxQuadMode){
-			quadMode = 0;
+			quadMode = QUAD_MODE_1;
 		}
 		return quadMode;
 	}
