@@ -374,7 +374,6 @@ public class ThreadAudioOut extends Thread {
         m_fmt = fmt;
         m_codecType = codecType;
         m_AudioTrack = null;
-        m_isQuit = false;
     }
     public void setCodec(int codecType)
     {
