@@ -308,11 +308,7 @@ public class ThreadNetworkTheAllAudio extends ThreadNetworkBase{
 					m_RecvSize	= 4;
 				}
 			}
-			else if( iLen < 0 ) {
-				Message msg = Message.obtain(m_handler_err, 0, 103, 0);		// network error
-				m_handler_err.sendMessage(msg);
-				m_isQuit	= true;
-			}
+			else if( iLen < 0 )	throw new IOException("end of stream");
 			else {
 				Thread.sleep(3);
 				if( 0 == m_RecvSize ) {
