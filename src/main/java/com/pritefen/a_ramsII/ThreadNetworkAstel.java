@@ -379,10 +379,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 				m_StreamerInput.close();
 				m_StreamerInput = null;
 			}
-			if( m_ThreadDecAudio != null ) {
-				m_ThreadDecAudio.setQuit();
-				m_ThreadDecAudio = null;
-			}
+			quitAudioOut();
 			if ( m_Sock != null) {
 				m_Sock.close();
 				m_Sock = null;
@@ -2149,10 +2146,7 @@ public class ThreadNetworkAstel extends ThreadNetworkBase {
 		}
 		m_VodSeqId   = 0;
 		int iSystem_id, iAudioType, iAudioRate;
-		if( m_ThreadDecAudio != null ) {
-			m_ThreadDecAudio.setQuit();
-			m_ThreadDecAudio = null;
-		}
+		quitAudioOut();
 		iAudioRate = Audio_RATE_8000;
 		switch( m_btSystemID ) {
 			case SYSTEM_ID_UDR75XX:

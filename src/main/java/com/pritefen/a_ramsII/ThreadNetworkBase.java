@@ -179,6 +179,13 @@ public class ThreadNetworkBase extends Thread {
 	public boolean IsDecodingHW()	{ return m_QueueDecodeVideo != null ? m_QueueDecodeVideo.IsDecodingHW() : false;}
 	public int getPermissionUser()  {return m_dwPermissionUser;}
 	public void setQuit() 			{ Log.d("NetworkBase","network base : setQuit()"); m_isQuit = true; }	
+	/** Tells the audio output thread, if any, to quit and lets it go. */
+	protected void quitAudioOut() {
+		if (null != m_ThreadDecAudio) {
+			m_ThreadDecAudio.setQuit();
+			m_ThreadDecAudio = null;
+		}
+	}
 	public int getCntCh() 			{return m_iMaxCnt;}
 	public int getCntAlarm()		{return m_iAlarmCnt;}
 	

@@ -567,10 +567,7 @@ public class ThreadNetworkEoc extends ThreadNetworkBase
   }
 
   public void closeNetThrd(){
-    if (null != m_ThreadDecAudio) {
-      m_ThreadDecAudio.setQuit();
-      m_ThreadDecAudio = null;
-    }
+    quitAudioOut();
     if (m_ConnectStatus == ERR_NONE)
     {
       // Any nonzero status ends the wait loop in setQuit.

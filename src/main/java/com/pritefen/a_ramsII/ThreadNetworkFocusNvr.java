@@ -500,10 +500,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 m_outputStream = null;
             }
 
-            if (m_ThreadDecAudio != null) {
-                m_ThreadDecAudio.setQuit();
-                m_ThreadDecAudio = null;
-            }
+            quitAudioOut();
             if (m_QueueDecodeVideo != null) {
                 m_QueueDecodeVideo.VideoQueueQuit();
                 m_QueueDecodeVideo = null;

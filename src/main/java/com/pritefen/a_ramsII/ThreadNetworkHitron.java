@@ -371,10 +371,7 @@ public class ThreadNetworkHitron extends ThreadNetworkBase {
 	}
 
 	public void closeNetThrd(){
-		if (null != m_ThreadDecAudio) {
-			m_ThreadDecAudio.setQuit();
-			m_ThreadDecAudio = null;
-		}
+		quitAudioOut();
 
 		if(m_ConnectStatus == ERR_NONE){
 			m_ConnectStatus = ERR_QUITCONN;

@@ -728,11 +728,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
             m_srcCalMng = null;
         }
 
-        if( null != m_ThreadDecAudio )
-        {
-            m_ThreadDecAudio.setQuit();
-            m_ThreadDecAudio = null;
-        }
+        quitAudioOut();
 
         m_thrdStatus.quit();
         try
@@ -2008,11 +2004,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                             }
                             else
                             {
-                                if( null != m_ThreadDecAudio )
-                                {
-                                    m_ThreadDecAudio.setQuit();
-                                    m_ThreadDecAudio = null;
-                                }
+                                quitAudioOut();
                             }
                         }
                         else
@@ -2575,11 +2567,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                         }
                         else
                         {
-                            if( null != m_ThreadDecAudio )
-                            {
-                                m_ThreadDecAudio.setQuit();
-                                m_ThreadDecAudio = null;
-                            }
+                            quitAudioOut();
                         }
                     }
                     else

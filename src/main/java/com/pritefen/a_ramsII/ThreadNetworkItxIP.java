@@ -1089,11 +1089,7 @@ public class ThreadNetworkItxIP extends ThreadNetworkBase {
                     }
                     else
                     {
-                        if(m_ThreadDecAudio != null)
-                        {
-                            m_ThreadDecAudio.setQuit();
-                            m_ThreadDecAudio = null;
-                        }
+                        quitAudioOut();
                     }
 
                     m_iRecvedSizeFrame = 0;

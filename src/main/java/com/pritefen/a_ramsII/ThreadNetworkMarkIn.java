@@ -1158,10 +1158,7 @@ public class ThreadNetworkMarkIn extends ThreadNetworkBase {
 	}
 
 	public void closeNetThrd() {
-		if (null != m_ThreadDecAudio) {
-			m_ThreadDecAudio.setQuit();
-			m_ThreadDecAudio = null;
-		}
+		quitAudioOut();
 		m_ConnectStatus = ERR_QUITCONN;
 		if(null != m_QueueDecodeVideo) {
 			m_QueueDecodeVideo.VideoQueueQuit();

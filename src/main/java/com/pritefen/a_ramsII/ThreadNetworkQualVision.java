@@ -520,10 +520,7 @@ public class ThreadNetworkQualVision extends ThreadNetworkBase
 
 	public void closeNetThrd() {
 		
-		if (null != m_ThreadDecAudio) {
-			m_ThreadDecAudio.setQuit();
-			m_ThreadDecAudio = null;
-		}
+		quitAudioOut();
 		if( ERR_NONE == m_ConnectStatus ) {
 			m_ConnectStatus = ERR_QUITCONN;
 		}

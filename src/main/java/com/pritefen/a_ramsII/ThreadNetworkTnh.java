@@ -535,10 +535,7 @@ public class ThreadNetworkTnh extends ThreadNetworkBase {
 	}
 	
 	public void closeNetThrd()	{
-		if (null != m_ThreadDecAudio) {
-			m_ThreadDecAudio.setQuit();
-			m_ThreadDecAudio = null;
-		}
+		quitAudioOut();
 		if ( m_ConnectStatus == ERR_NONE )
 			m_ConnectStatus = ERR_QUITCONN;
 		m_abtRecvBuf = null;
