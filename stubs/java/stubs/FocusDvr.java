@@ -71,6 +71,7 @@ public class FocusDvr extends StubServer {
 	private final List<Cmd> m_listCmd = Collections.synchronizedList(new ArrayList<Cmd>());
 	private final TreeSet<Integer> m_setRecDays = new TreeSet<>();	// yyyymmdd
 	private int m_iRelayMask;
+	private volatile boolean m_bExtAudio;							// audio in the extended stream-type layout
 
 	/**
 	 * iRelayCnt relay outputs; iMicCodec / iMicBlock are the mic codec type and capture block size
@@ -89,6 +90,11 @@ public class FocusDvr extends StubServer {
 
 	public synchronized void addRecDay(int iYear, int iMonth, int iDay) {
 		m_setRecDays.add(iYear * 10000 + iMonth * 100 + iDay);
+	}
+
+	/** Sends the audio packets that follow in the extended stream-type layout (type 1, no extra fields). */
+	public void setExtAudio(boolean bExt) {
+		m_bExtAudio = bExt;
 	}
 
 	/** The payloads of the packets received with this id, oldest first. */
@@ -299,18 +305,20 @@ public class FocusDvr extends StubServer {
 			send(STREAM, 1, hdr.array());
 		}
 
-		// data packet: [0] ch, [1] 1, [2] LE size, [6] flags | stream, [7] LE ms, [11] 0, [12] 0, data
+		// data packet: [0] ch, [1] 1, [2] LE size, [6] flags | stream, [7] LE ms, [11] stream type fields, data
 		private void sendFrame(int ch, int iMs) throws IOException {
 			boolean bI = (0 == m_aiFrame[ch]++ % GOP_SIZE);
 			byte[] abtVideo = {0, 0, 0, 1, (byte) (bI ? 0x65 : 0x41), (byte) 0x88, (byte) m_aiFrame[ch], 0x10};
-			send(STREAM, 1, data(ch, (bI ? 0x80 : 0x00), iMs, abtVideo));
-			send(STREAM, 1, data(ch, 0x01, iMs, new byte[AUDIO_FRAMES * 168]));
+			send(STREAM, 1, data(ch, (bI ? 0x80 : 0x00), iMs, new byte[2], abtVideo));
+			send(STREAM, 1, data(ch, 0x01, iMs, m_bExtAudio ? new byte[]{1, 0, 0, 0, 0, 0, 0} : new byte[2], new byte[AUDIO_FRAMES * 168]));
 		}
 
-		private byte[] data(int ch, int iFlags, int iMs, byte[] abtFrame) {
-			ByteBuffer pkt = ByteBuffer.allocate(13 + abtFrame.length).order(ByteOrder.LITTLE_ENDIAN);
-			pkt.put((byte) ch).put((byte) 1).putInt(abtFrame.length + 11).put((byte) iFlags).putInt(iMs)
-					.put((byte) 0).put((byte) 0).put(abtFrame);
+		// abtType: [0] stream type; type 0: [1] length of bytes to skip; else [1..2] frame fields,
+		// [3] LE nAd, [5] cAd, [6] tAd lengths (all 0 here)
+		private byte[] data(int ch, int iFlags, int iMs, byte[] abtType, byte[] abtFrame) {
+			ByteBuffer pkt = ByteBuffer.allocate(11 + abtType.length + abtFrame.length).order(ByteOrder.LITTLE_ENDIAN);
+			pkt.put((byte) ch).put((byte) 1).putInt(abtType.length + abtFrame.length + 9).put((byte) iFlags).putInt(iMs)
+					.put(abtType).put(abtFrame);
 			return pkt.array();
 		}
 

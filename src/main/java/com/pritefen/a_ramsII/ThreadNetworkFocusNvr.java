@@ -1764,7 +1764,11 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                 m_recvedSize = 0;
             } else if (m_astrmHd[ch].AudioNum == fno) {
                 if (m_isAudioOn) {
-                    ReceivedAudio(ch, offset, size);
+                    if (ReceivedAudio(ch, offset, size)) {
+                        m_netStage = NETSTAGE_HEAD;
+                        m_recvSize = SZ_HEAD;
+                        m_recvedSize = 0;
+                    }
                 } else {
                     m_netStage = NETSTAGE_HEAD;
                     m_recvSize = SZ_HEAD;

@@ -223,6 +223,18 @@ public class FocusLiveTest {
 		}
 	}
 
+	/** Playback with audio on while the device sends its audio in the extended stream-type layout. */
+	@Test
+	public void playbackGoesOnWithExtendedLayoutAudio() throws IOException {
+		open(6);
+		assertTrue(frames(1));
+		startPlayback();
+		assertTrue(frames(5));
+		m_dvr.setExtAudio(true);
+		playAudio();
+		assertTrue(frames(5));
+	}
+
 	@Test
 	public void relayOutputsOfSeries8HaveButtons() throws IOException {
 		open(8, "1234", 8, 0, 640);
