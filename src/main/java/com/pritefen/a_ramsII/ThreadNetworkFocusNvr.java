@@ -670,6 +670,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                         } else {
                             Thread.sleep(1);
                             Log.d(TAG, "0 == m_recvStrm.available()");
+                            return;		// handled once its payload is read
                         }
                     } catch (IOException e) {
                         Log.d(TAG, "check_header() - exception");
