@@ -3693,7 +3693,7 @@ public class ThreadNetworkFocusNvr extends ThreadNetworkBase{
                     if (0 == state.compareTo("MOTION_BMCAM")) {
                         if (m_lMotionMsk != Integer.parseInt(strValue))
                         {
-                            m_lMotionMsk |= Integer.parseInt(strValue);
+                            m_lMotionMsk = Integer.parseInt(strValue);
 
                             ChMask motion = new ChMask(m_lMotionMsk);
                             Message msg = Message.obtain(m_handler, ManagerNetwork.NETMSG_STATUS_MOTION,

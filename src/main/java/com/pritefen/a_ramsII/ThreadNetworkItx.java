@@ -3511,7 +3511,7 @@ public class ThreadNetworkItx extends ThreadNetworkBase
                 Log.d( TAG, "act_motion "+ m_lMotionMsk +" " + iTmpIndex );
                 if( m_lMotionMsk != iTmpIndex )
                 {
-                    m_lMotionMsk = m_lMotionMsk | iTmpIndex;
+                    m_lMotionMsk = iTmpIndex;
 
                     ChMask cmMsk = new ChMask( m_lMotionMsk );
                     Message msg = Message.obtain( m_handler, 13, m_NetworkManager.getDeviceID(), 0, cmMsk );
