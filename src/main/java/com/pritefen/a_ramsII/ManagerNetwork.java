@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class ManagerNetwork extends Thread {
     static final String TAG= "MainThreadManager";
@@ -69,7 +71,7 @@ public class ManagerNetwork extends Thread {
 
     private int m_srcTimeYear, m_srcTimeMonth, m_srcTimeDay, m_srcTimeHour, m_srcTimeMin;
 
-    ArrayList<Message> m_NetworkMessage ;
+    List<Message> m_NetworkMessage ;
 
     private String m_strDispTime;
 
@@ -103,7 +105,7 @@ public class ManagerNetwork extends Thread {
         m_height = h;
         m_isAudioOn = false;
 		m_dvrLive = dvrLive; 
-        m_NetworkMessage = new ArrayList<Message>();
+        m_NetworkMessage = Collections.synchronizedList(new ArrayList<Message>());
 
         // The direct stream buffer is static and shared by all managers. It is allocated only when
         // none exists. _sendQuit sets it to null, so the next constructed manager allocates a
@@ -156,16 +158,14 @@ public class ManagerNetwork extends Thread {
 	}
 
     /**
-     * Runs every queued request in order on this thread and then empties the list. AppendMessage
-     * can add to the same ArrayList from other threads with no locking, so a message appended
-     * after the loop ends but before clear() is dropped. Any change here must keep that window in
-     * mind.
+     * Runs every queued request in order on this thread, taking each off the list as it goes.
+     * AppendMessage adds to the same synchronized list from other threads, so a message appended
+     * while a batch runs is run in the same batch.
      */
     public void PopMessages() {
-        for (int i = 0; i < m_NetworkMessage.size(); i++) {
-            PopMessage(m_NetworkMessage.get(i));
+        while (0 < m_NetworkMessage.size()) {
+            PopMessage(m_NetworkMessage.remove(0));
         }
-        m_NetworkMessage.clear();
     }
 
     /**
@@ -904,9 +904,8 @@ public class ManagerNetwork extends Thread {
                             Manager._sendConnect(1);
                             break;
                     }
-                    // This only queues the audio connect. It runs after the current batch in
-                    // PopMessages, but the list is cleared right after the batch, so the queued
-                    // entry can be lost along with it.
+                    // This only queues the audio connect. It runs after the current request, in
+                    // the same PopMessages batch.
                     Manager.connect_Audio();
                 }
 
