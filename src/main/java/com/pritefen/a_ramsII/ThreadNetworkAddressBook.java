@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
@@ -219,6 +220,7 @@ public class ThreadNetworkAddressBook extends Thread {
             InetSocketAddress inetSockAddr = new InetSocketAddress(m_strAddr, m_iPort);
             iTimeStart = System.currentTimeMillis();
             m_sock.connect(inetSockAddr, 15000);            // try connecting to DVR for 15secs
+            m_sock.setSoTimeout(30);                        // reads wait at most one poll
 
             m_inputStream = m_sock.getInputStream();
             m_outputStream = m_sock.getOutputStream();
@@ -401,16 +403,19 @@ public class ThreadNetworkAddressBook extends Thread {
         if(m_Parser.SIZE_HEAD > m_iRecvedSize){
             // receiving header
             try {
-                if(m_recvStrm.available() > 0){
-                    int recvLen = m_recvStrm.read(m_Parser.GetBuffer(), m_iRecvedSize, m_Parser.SIZE_HEAD - m_iRecvedSize);
-                    if(0 <= recvLen){
-                        m_iRecvedSize += recvLen;
-                    }
-                    else{
-                        // end of stream
-                        m_iRecvedSize = 0;
-                    }
+                int recvLen = m_recvStrm.read(m_Parser.GetBuffer(), m_iRecvedSize, m_Parser.SIZE_HEAD - m_iRecvedSize);
+                if(0 <= recvLen){
+                    m_iRecvedSize += recvLen;
                 }
+                else{
+                    // end of stream: the server closed the connection
+                    Message msg = Message.obtain(m_handler_err, 0, 107, 0);
+                    m_handler_err.sendMessage(msg);
+                    return false;
+                }
+            }
+            catch (SocketTimeoutException e) {
+                // nothing received within the poll time
             }
             catch (IOException e) {
                 Log.d(TAG, "recvPacket() - exception" );
@@ -456,16 +461,19 @@ public class ThreadNetworkAddressBook extends Thread {
         if(m_Parser.GetSizeTotal() > m_iRecvedSize){
             // receiving packet
             try {
-                if(m_recvStrm.available() > 0){
-                    int recvLen = m_recvStrm.read(m_Parser.GetBuffer(), m_iRecvedSize, m_Parser.GetSizeTotal() - m_iRecvedSize);
-                    if(0 <= recvLen){
-                        m_iRecvedSize += recvLen;
-                    }
-                    else{
-                        // end of stream
-                        m_iRecvedSize = 0;
-                    }
+                int recvLen = m_recvStrm.read(m_Parser.GetBuffer(), m_iRecvedSize, m_Parser.GetSizeTotal() - m_iRecvedSize);
+                if(0 <= recvLen){
+                    m_iRecvedSize += recvLen;
                 }
+                else{
+                    // end of stream: the server closed the connection
+                    Message msg = Message.obtain(m_handler_err, 0, 107, 0);
+                    m_handler_err.sendMessage(msg);
+                    return false;
+                }
+            }
+            catch (SocketTimeoutException e) {
+                // nothing received within the poll time
             }
             catch (IOException e) {
                 Log.d(TAG, "recvPacket() - exception" );
